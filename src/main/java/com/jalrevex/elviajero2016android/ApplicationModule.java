@@ -1,0 +1,59 @@
+package com.jalrevex.elviajero2016android;
+
+import android.content.Context;
+
+import com.jalrevex.elviajero2016android.auth.AuthenticationProvider;
+import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
+import com.jalrevex.elviajero2016android.entitlement.EntitlementService;
+import com.jalrevex.elviajero2016android.folioview.FolioActivity;
+import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
+import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
+import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
+import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
+import com.jalrevex.elviajero2016android.webview.DpsWebViewGestureListener;
+import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
+
+import javax.inject.Singleton;
+
+import dagger.Module;
+import dagger.Provides;
+
+/**
+ * The application's one Dagger module: every class that injects itself is listed here; all other
+ * classes are bound through their {@code @Inject} constructors.
+ */
+@Module(
+        injects = {
+                FolioActivity.class,
+                CoverGridView.class,
+                JsApiMediator.class,
+                LibraryApiMediator.class,
+                ReadingApiMediator.class,
+                OverlayActionTasks.ParallelActionTask.class,
+                OverlayActionTasks.OpenLinkActionTask.class,
+                DpsWebViewClient.class,
+                DpsWebViewGestureListener.class,
+                DpsWebViewJavascriptInterface.class,
+        },
+        library = true,
+        complete = false)
+public class ApplicationModule {
+
+    private final MainApplication           _application;
+
+    public ApplicationModule(MainApplication application) {
+        _application = application;
+    }
+
+    @Provides
+    Context provideContext() {
+        return _application;
+    }
+
+    @Provides
+    @Singleton
+    AuthenticationProvider provideAuthenticationProvider(EntitlementService entitlementService) {
+        return entitlementService;
+    }
+}
