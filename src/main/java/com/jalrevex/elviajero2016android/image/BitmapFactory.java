@@ -1,68 +1,72 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.image;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
+import android.graphics.Bitmap;
+
 import java.io.File;
 import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import java.util.concurrent.ConcurrentLinkedQueue;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/** Decodes bitmaps, sampled down to the size they are shown at, reusing its decode buffers. */
+@Singleton
 public class BitmapFactory {
-    public void releaseResources(boolean p0) { }
+    private static final int TEMP_STORAGE_SIZE = 16 * 1024;
+
+    private final ConcurrentLinkedQueue<byte[]> _tempStorage = new ConcurrentLinkedQueue<byte[]>();
+
+    @Inject
+    public BitmapFactory() { }
+
+    /** Decodes the file at the largest power-of-two reduction that still covers reqWidth x reqHeight; null if it fails. */
+    public Bitmap decodeFile(File file, int reqWidth, int reqHeight) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
+        if (options.outWidth <= 0 || options.outHeight <= 0) {
+            return null;
+        }
+        options.inSampleSize = sampleSize(options.outWidth, options.outHeight, reqWidth, reqHeight);
+        options.inJustDecodeBounds = false;
+        options.inTempStorage = takeTempStorage();
+        try {
+            return android.graphics.BitmapFactory.decodeFile(file.getPath(), options);
+        } finally {
+            _tempStorage.offer(options.inTempStorage);
+        }
+    }
+
+    public Bitmap decodeStream(InputStream in) {
+        android.graphics.BitmapFactory.Options options = new android.graphics.BitmapFactory.Options();
+        options.inTempStorage = takeTempStorage();
+        try {
+            return android.graphics.BitmapFactory.decodeStream(in, null, options);
+        } finally {
+            _tempStorage.offer(options.inTempStorage);
+        }
+    }
+
+    /** Drops the decode buffers; keepOne leaves one for the decodes that go on (the library's previews). */
+    public void releaseResources(boolean keepOne) {
+        byte[] kept = keepOne ? _tempStorage.poll() : null;
+        _tempStorage.clear();
+        if (kept != null) {
+            _tempStorage.offer(kept);
+        }
+    }
+
+    static int sampleSize(int width, int height, int reqWidth, int reqHeight) {
+        int sampleSize = 1;
+        while (reqWidth > 0 && reqHeight > 0
+                && width / (sampleSize * 2) >= reqWidth && height / (sampleSize * 2) >= reqHeight) {
+            sampleSize *= 2;
+        }
+        return sampleSize;
+    }
+
+    private byte[] takeTempStorage() {
+        byte[] buffer = _tempStorage.poll();
+        return buffer != null ? buffer : new byte[TEMP_STORAGE_SIZE];
+    }
 }
