@@ -1,70 +1,95 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.preview;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
 
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutionException;
+
+/**
+ * Fills one cache with the previews of a folio list, one request at a time: first the primary
+ * orientation, then the other (an orientation whose width is 0 is skipped). The cache is first
+ * trimmed to the list. The provider's done handler stores each loaded preview in the cache.
+ */
 public class PreviewPrefetcher {
-    public PreviewPrefetcher(PreviewCache p0, FolioPreviewProvider p1, PreviewLoadPriority.PreviewLoadPriorityGenerator p2, int p3, int p4, List<Folio> p5, Orientation p6, SignalFactory p7, BackgroundExecutor p8) {}
-    public void start() { }
-    public void cancel() { }
+    private final PreviewCache _cache;
+    private final FolioPreviewProvider _previewProvider;
+    private final PreviewLoadPriority.PreviewLoadPriorityGenerator _priorityGenerator;
+    private final List<Folio> _folios;
+    private final BackgroundExecutor _executor;
+    private final List<PreviewDescriptor> _pending = new ArrayList<PreviewDescriptor>();
+    private FolioPreviewProvider.RequestFuture _current;
+    private boolean _cancelled;
+
+    public PreviewPrefetcher(PreviewCache cache, FolioPreviewProvider previewProvider,
+            PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator, int portraitWidth, int landscapeWidth,
+            List<Folio> folios, Orientation primaryOrientation, SignalFactory signalFactory, BackgroundExecutor executor) {
+        _cache = cache;
+        _previewProvider = previewProvider;
+        _priorityGenerator = priorityGenerator;
+        _folios = folios;
+        _executor = executor;
+        Orientation secondary = primaryOrientation == Orientation.PORTRAIT ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
+        for (Orientation orientation : new Orientation[] { primaryOrientation, secondary }) {
+            int width = orientation == Orientation.PORTRAIT ? portraitWidth : landscapeWidth;
+            synchronized (folios) {
+                for (Folio folio : folios) {
+                    if (width > 0) {
+                        _pending.add(new PreviewDescriptor(folio, orientation, width));
+                    }
+                }
+            }
+        }
+    }
+
+    public void start() {
+        _executor.execute(() -> {
+            try {
+                _cache.trimCache(_folios);
+                fetchNext();
+            } catch (InterruptedException e) {
+                cancel();
+            }
+        });
+    }
+
+    public synchronized void cancel() {
+        _cancelled = true;
+        _pending.clear();
+        if (_current != null) {
+            _current.cancel(false);
+        }
+    }
+
+    private void fetchNext() {
+        FolioPreviewProvider.RequestFuture future;
+        synchronized (this) {
+            while (!_pending.isEmpty() && _cache.contains(_pending.get(0))) {
+                _pending.remove(0);
+            }
+            if (_cancelled || _pending.isEmpty()) {
+                return;
+            }
+            future = _previewProvider.getPreviewFuture(_pending.remove(0), _priorityGenerator.next());
+            _current = future;
+        }
+        future.getDoneSignal().add(done -> {
+            if (!done.isCancelled()) {
+                try {
+                    RefCountedBitmap bitmap = done.get();
+                    if (bitmap != null) {
+                        bitmap.release();
+                    }
+                } catch (InterruptedException | ExecutionException e) {
+                    return;
+                }
+            }
+            _executor.execute(this::fetchNext);
+        });
+        _previewProvider.submit(future);
+    }
 }

@@ -1,76 +1,181 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.preview;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.concurrent.PrioritizedTaskScheduler;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Loads one preview for every request future of its descriptor: from the memory cache, else from
+ * the disk cache (on the disk scheduler), else remotely (on the remote scheduler). It finishes once,
+ * when the preview is loaded or every future has gone; then it takes no more futures.
+ */
 public class RequestFulfiller {
-    public RequestFulfiller(PreviewDescriptor p0, PreviewCache p1, PreviewCache p2, PreviewProvider p3, PrioritizedTaskScheduler<PreviewLoadPriority> p4, PrioritizedTaskScheduler<PreviewLoadPriority> p5, SignalFactory p6) {}
-    public Signal<RequestFulfiller.Result> getDoneSignal() { return null; }
-    public boolean addRequestFuture(FolioPreviewProvider.RequestFuture p0) { return false; }
-    public void removeRequestFuture(FolioPreviewProvider.RequestFuture p0) { }
-    public PreviewDescriptor getDescriptor() { return null; }
+
     public static class Result {
-        public RequestFulfiller fulfiller;
-        public RefCountedBitmap previewBitmap;
+        public final RequestFulfiller fulfiller;
+        public final RefCountedBitmap previewBitmap;
+
+        Result(RequestFulfiller fulfiller, RefCountedBitmap previewBitmap) {
+            this.fulfiller = fulfiller;
+            this.previewBitmap = previewBitmap;
+        }
+    }
+
+    private final PreviewDescriptor _descriptor;
+    private final PreviewCache _memoryCache;
+    private final PreviewCache _diskCache;
+    private final PreviewProvider _remoteProvider;
+    private final PrioritizedTaskScheduler<PreviewLoadPriority> _diskScheduler;
+    private final PrioritizedTaskScheduler<PreviewLoadPriority> _remoteScheduler;
+    private final SignalFactory.SignalImpl<Result> _doneSignal;
+
+    private final List<FolioPreviewProvider.RequestFuture> _futures = new ArrayList<FolioPreviewProvider.RequestFuture>();
+    private boolean _started;
+    private boolean _finished;
+    private Runnable _task;
+    private PrioritizedTaskScheduler<PreviewLoadPriority> _taskScheduler;
+
+    public RequestFulfiller(PreviewDescriptor descriptor, PreviewCache memoryCache, PreviewCache diskCache,
+            PreviewProvider remoteProvider, PrioritizedTaskScheduler<PreviewLoadPriority> diskScheduler,
+            PrioritizedTaskScheduler<PreviewLoadPriority> remoteScheduler, SignalFactory signalFactory) {
+        _descriptor = descriptor;
+        _memoryCache = memoryCache;
+        _diskCache = diskCache;
+        _remoteProvider = remoteProvider;
+        _diskScheduler = diskScheduler;
+        _remoteScheduler = remoteScheduler;
+        _doneSignal = signalFactory.createSignal();
+    }
+
+    public Signal<Result> getDoneSignal() {
+        return _doneSignal;
+    }
+
+    public PreviewDescriptor getDescriptor() {
+        return _descriptor;
+    }
+
+    /** @return false if this fulfiller has finished and the future must go to another */
+    public boolean addRequestFuture(FolioPreviewProvider.RequestFuture future) {
+        synchronized (this) {
+            if (_finished) {
+                return false;
+            }
+            _futures.add(future);
+            if (_started) {
+                return true;
+            }
+            _started = true;
+        }
+        RefCountedBitmap bitmap = load(_memoryCache);
+        if (bitmap != null) {
+            finish(bitmap);
+        } else {
+            schedule(_diskScheduler, () -> {
+                RefCountedBitmap fromDisk = load(_diskCache);
+                if (preempted(fromDisk)) {
+                    return;
+                }
+                if (fromDisk != null) {
+                    finish(fromDisk);
+                } else {
+                    schedule(_remoteScheduler, () -> {
+                        RefCountedBitmap fromRemote = load(_remoteProvider);
+                        if (!preempted(fromRemote)) {
+                            finish(fromRemote);
+                        }
+                    });
+                }
+            });
+        }
+        return true;
+    }
+
+    /** When the last future goes, the pending load is dropped and the fulfiller finishes without a preview. */
+    public void removeRequestFuture(FolioPreviewProvider.RequestFuture future) {
+        Runnable task;
+        PrioritizedTaskScheduler<PreviewLoadPriority> scheduler;
+        synchronized (this) {
+            if (!_futures.remove(future) || !_futures.isEmpty() || _finished) {
+                return;
+            }
+            task = _task;
+            scheduler = _taskScheduler;
+        }
+        if (task != null) {
+            scheduler.cancel(task);
+        }
+        finish(null);
+    }
+
+    private synchronized void schedule(PrioritizedTaskScheduler<PreviewLoadPriority> scheduler, Runnable task) {
+        if (_finished) {
+            return;
+        }
+        PreviewLoadPriority priority = null;
+        for (FolioPreviewProvider.RequestFuture future : _futures) {
+            if (priority == null || future.getPriority().compareTo(priority) > 0) {
+                priority = future.getPriority();
+            }
+        }
+        _task = task;
+        _taskScheduler = scheduler;
+        scheduler.schedule(task, priority);
+    }
+
+    /** An interrupted task stops without a result: the scheduler runs it anew, or it was cancelled. */
+    private static boolean preempted(RefCountedBitmap bitmap) {
+        if (!Thread.currentThread().isInterrupted()) {
+            return false;
+        }
+        if (bitmap != null) {
+            bitmap.release();
+        }
+        return true;
+    }
+
+    private RefCountedBitmap load(PreviewProvider source) {
+        try {
+            return source.getPreview(_descriptor);
+        } catch (IOException e) {
+            DpsLog.w(DpsLogCategory.PREVIEW_IMAGES, e, "[Fulfiller] [%s] Could not load the preview", _descriptor);
+            return null;
+        }
+    }
+
+    /** Hands each future its own reference, tells the done signal, then drops the loader's reference. */
+    private void finish(RefCountedBitmap bitmap) {
+        List<FolioPreviewProvider.RequestFuture> futures;
+        synchronized (this) {
+            if (_finished) {
+                if (bitmap != null) {
+                    bitmap.release();
+                }
+                return;
+            }
+            _finished = true;
+            futures = new ArrayList<FolioPreviewProvider.RequestFuture>(_futures);
+            _futures.clear();
+        }
+        for (FolioPreviewProvider.RequestFuture future : futures) {
+            if (bitmap != null) {
+                bitmap.retain();
+            }
+            future.setFinalResult(bitmap);
+            if (bitmap != null && future.isCancelled()) {
+                bitmap.release();
+            }
+        }
+        _doneSignal.dispatch(new Result(this, bitmap));
+        if (bitmap != null) {
+            bitmap.release();
+        }
     }
 }
