@@ -10,6 +10,7 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewGestureListener;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
@@ -35,6 +36,7 @@ import dagger.Provides;
                 DpsWebViewClient.class,
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
+                WebViewUtils.class,
         },
         library = true,
         complete = false)

@@ -1,71 +1,103 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.webview;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.view.MotionEvent;
+import android.webkit.WebView;
 
-public abstract class DpsAbstractWebView extends WebView {
-    public void onPageFinished() { }
-    public boolean isUserInteractionEnabled() { return false; }
-    public boolean loadContent() { return false; }
-    public DpsAbstractWebView(Context p0) { super(p0); }
+import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
+import com.jalrevex.elviajero2016android.web.DpsWebChromeClient;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
+
+/**
+ * The app's web view: viewer settings, the bridge scripts (through DpsWebViewClient), the page's
+ * JS API (the subclass's mediator) and touch routing. Subclasses give the mediator and the content.
+ */
+public abstract class DpsAbstractWebView extends WebView implements JavascriptEventHandler {
+
+    /** Names under which the scripts in assets/webview reach the native side. */
+    public static final String MEDIATOR_INTERFACE = "readerBridge";
+    public static final String WEBVIEW_INTERFACE = "readerWebView";
+
+    private final GestureDetector _gestureDetector;
+    private volatile GestureTarget _gestureTarget = GestureTarget.UNKNOWN;
+    private String _contentUrl;
+
+    /**
+     * @param webOverlayId the overlay id reported with links the page opens, or null
+     */
+    protected DpsAbstractWebView(Context context, AttributeSet attrs, String webOverlayId) {
+        super(context, attrs);
+        MainApplication.getApplication().getApplicationGraph().get(WebViewUtils.class).applyViewerConfig(this);
+        setWebViewClient(new DpsWebViewClient());
+        setWebChromeClient(new DpsWebChromeClient());
+        addJavascriptInterface(createMediator(), MEDIATOR_INTERFACE);
+        addJavascriptInterface(new DpsWebViewJavascriptInterface(this, webOverlayId), WEBVIEW_INTERFACE);
+
+        final DpsWebViewGestureListener listener = new DpsWebViewGestureListener(this);
+        _gestureDetector = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return listener.onDown(e);
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return listener.onSingleTapConfirmed(e);
+            }
+        });
+    }
+
+    /** Called from the super constructor: create the mediator for this view (no subclass fields are set yet). */
+    protected abstract JsApiMediator createMediator();
+
+    /** Sets the content to load later, by loadContent(). */
+    protected void setContentUrl(String url) {
+        _contentUrl = url;
+    }
+
+    /**
+     * Loads the deferred content.
+     *
+     * @return true if it loaded it, false if there was none (or it was already loaded)
+     */
+    public boolean loadContent() {
+        if (_contentUrl == null) {
+            return false;
+        }
+        loadUrl(_contentUrl);
+        _contentUrl = null;
+        return true;
+    }
+
+    /** Called once the bridge scripts are injected into a finished page. */
+    public void onPageFinished() {
+    }
+
+    public boolean isUserInteractionEnabled() {
+        return true;
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean claimed = _gestureDetector.onTouchEvent(event);
+        return isUserInteractionEnabled() ? super.onTouchEvent(event) : claimed;
+    }
+
+    /** A touch that an element of the page handles ("bubbling") belongs to the web view, others to the folio view. */
+    @Override
+    public void onJSEvent(String event, int touchX, int touchY, int deltaX, int deltaY, boolean isBubbling) {
+        if ("touchstart".equals(event)) {
+            _gestureTarget = isBubbling ? GestureTarget.WEBVIEW : GestureTarget.CENTRAL;
+        } else if ("touchend".equals(event) || "touchcancel".equals(event)) {
+            _gestureTarget = GestureTarget.UNKNOWN;
+        }
+    }
+
+    @Override
+    public boolean canScroll(int touchX, int touchY, int deltaX, int deltaY) {
+        return _gestureTarget == GestureTarget.WEBVIEW;
+    }
 }
