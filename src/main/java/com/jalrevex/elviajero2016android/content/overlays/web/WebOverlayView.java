@@ -64,7 +64,8 @@ import com.jalrevex.elviajero2016android.webview.*;
 import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
 public class WebOverlayView extends DpsAbstractWebView implements IOverlayView {
-    public WebOverlayView(Context p0, Article p1, WebviewOverlay p2, IOverlayDataStore p3, ActivityLifecycleService p4, SignalFactory p5) { super(p0); }
+    public WebOverlayView(Context p0, Article p1, WebviewOverlay p2, IOverlayDataStore p3, ActivityLifecycleService p4, SignalFactory p5) { super(p0, null, p2.id); }
+    protected com.jalrevex.elviajero2016android.jsapi.JsApiMediator createMediator() { return new com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator(this); }
     public OverlayTracker getTracker() { return null; }
     public WebviewOverlay getFolioOverlay() { return null; }
     public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
