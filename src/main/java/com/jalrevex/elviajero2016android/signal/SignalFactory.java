@@ -1,74 +1,76 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.signal;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import java.util.concurrent.CopyOnWriteArrayList;
 
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/** Creates signals that their owner can dispatch. */
+@Singleton
 public class SignalFactory {
-    public <T> SignalFactory.SignalImpl<T> createSignal() { return null; }
+
+    @Inject
+    public SignalFactory() {
+    }
+
+    public <T> SignalImpl<T> createSignal() {
+        return new SignalImpl<T>();
+    }
+
+    /**
+     * A thread-safe signal. A dispatch calls the handlers registered when it starts: handlers added
+     * during it wait for the next dispatch, and removing one does not disturb the running dispatch.
+     */
     public static class SignalImpl<T> implements Signal<T> {
-        public void dispatch(T p0) { }
-        public void add(Signal.Handler<T> p0) { }
-        public void addOnce(Signal.Handler<T> p0) { }
-        public void remove(Signal.Handler<T> p0) { }
+
+        private static final class Entry<T> {
+            final Handler<T> handler;
+            final boolean once;
+
+            Entry(Handler<T> handler, boolean once) {
+                this.handler = handler;
+                this.once = once;
+            }
+        }
+
+        private final CopyOnWriteArrayList<Entry<T>> _entries = new CopyOnWriteArrayList<Entry<T>>();
+
+        @Override
+        public void add(Handler<T> handler) {
+            addEntry(handler, false);
+        }
+
+        @Override
+        public void addOnce(Handler<T> handler) {
+            addEntry(handler, true);
+        }
+
+        @Override
+        public void remove(Handler<T> handler) {
+            for (Entry<T> entry : _entries) {
+                if (entry.handler.equals(handler)) {
+                    _entries.remove(entry);
+                }
+            }
+        }
+
+        public void dispatch(T data) {
+            for (Entry<T> entry : _entries) {
+                // A once-handler runs only for the dispatch that takes it out of the list.
+                if (entry.once && !_entries.remove(entry)) {
+                    continue;
+                }
+                entry.handler.onDispatch(data);
+            }
+        }
+
+        private synchronized void addEntry(Handler<T> handler, boolean once) {
+            for (Entry<T> entry : _entries) {
+                if (entry.handler.equals(handler)) {
+                    return;
+                }
+            }
+            _entries.add(new Entry<T>(handler, once));
+        }
     }
 }

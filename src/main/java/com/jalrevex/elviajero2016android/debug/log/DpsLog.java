@@ -1,76 +1,67 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.debug.log;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+import android.widget.Toast;
 
+import com.jalrevex.elviajero2016android.MainApplication;
+
+/**
+ * Static logger over android.util.Log: the category is the tag, the message is a String.format pattern.
+ */
 public class DpsLog {
-    public static void v(DpsLogCategory p0, String p1, Object... p2) { }
-    public static void d(DpsLogCategory p0, String p1, Object... p2) { }
-    public static void i(DpsLogCategory p0, String p1, Object... p2) { }
-    public static void w(DpsLogCategory p0, String p1, Object... p2) { }
-    public static void w(DpsLogCategory p0, Throwable p1, String p2, Object... p3) { }
-    public static void e(DpsLogCategory p0, String p1, Object... p2) { }
-    public static void e(DpsLogCategory p0, Throwable p1) { }
-    public static void e(DpsLogCategory p0, Throwable p1, String p2, Object... p3) { }
-    public static void toast(DpsLogCategory p0, String p1) { }
+
+    private static final String TAG_PREFIX = "Dps.";
+
+    public static void v(DpsLogCategory category, String format, Object... args) {
+        Log.v(tag(category), format(format, args));
+    }
+
+    public static void d(DpsLogCategory category, String format, Object... args) {
+        Log.d(tag(category), format(format, args));
+    }
+
+    public static void i(DpsLogCategory category, String format, Object... args) {
+        Log.i(tag(category), format(format, args));
+    }
+
+    public static void w(DpsLogCategory category, String format, Object... args) {
+        Log.w(tag(category), format(format, args));
+    }
+
+    public static void w(DpsLogCategory category, Throwable t, String format, Object... args) {
+        Log.w(tag(category), format(format, args), t);
+    }
+
+    public static void e(DpsLogCategory category, String format, Object... args) {
+        Log.e(tag(category), format(format, args));
+    }
+
+    public static void e(DpsLogCategory category, Throwable t) {
+        Log.e(tag(category), String.valueOf(t.getMessage()), t);
+    }
+
+    public static void e(DpsLogCategory category, Throwable t, String format, Object... args) {
+        Log.e(tag(category), format(format, args), t);
+    }
+
+    /** Logs the message and shows it to the user as a Toast, on the UI thread. */
+    public static void toast(DpsLogCategory category, final String message) {
+        Log.i(tag(category), message);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(MainApplication.getAppContext(), message, Toast.LENGTH_LONG).show();
+            }
+        });
+    }
+
+    private static String tag(DpsLogCategory category) {
+        return TAG_PREFIX + category.name();
+    }
+
+    private static String format(String format, Object... args) {
+        return args == null || args.length == 0 ? format : String.format(format, args);
+    }
 }

@@ -1,72 +1,106 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.signal.collection;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import java.util.List;
+import java.util.Map;
 
-public class SignalingHashMap<K,V> extends HashMap<K,V> implements SignalingMap<K,V> {
-    public SignalingHashMap() {}
-    public void removeAll(Collection<K> p0) { }
-    public Signal<List<V>> getAddSignal() { return null; }
-    public Signal<List<V>> getRemoveSignal() { return null; }
-    public SignalingHashMap<K,V> clone() { return null; }
+/**
+ * A HashMap that signals through put, putAll, remove and removeAll. A value that replaces another is
+ * signalled as the old one removed and the new one added; putting the same value again signals nothing.
+ */
+public class SignalingHashMap<K, V> extends HashMap<K, V> implements SignalingMap<K, V> {
+
+    private final SignalFactory.SignalImpl<List<V>> _addSignal = new SignalFactory.SignalImpl<List<V>>();
+    private final SignalFactory.SignalImpl<List<V>> _removeSignal = new SignalFactory.SignalImpl<List<V>>();
+
+    public SignalingHashMap() {
+    }
+
+    @Override
+    public V put(K key, V value) {
+        List<V> added = new ArrayList<V>();
+        List<V> removed = new ArrayList<V>();
+        V old = putQuietly(key, value, added, removed);
+        dispatch(added, removed);
+        return old;
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map) {
+        List<V> added = new ArrayList<V>();
+        List<V> removed = new ArrayList<V>();
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
+            putQuietly(entry.getKey(), entry.getValue(), added, removed);
+        }
+        dispatch(added, removed);
+    }
+
+    @Override
+    public V remove(Object key) {
+        boolean present = containsKey(key);
+        V old = super.remove(key);
+        if (present) {
+            List<V> removed = new ArrayList<V>();
+            removed.add(old);
+            dispatch(new ArrayList<V>(), removed);
+        }
+        return old;
+    }
+
+    /** Removes the entries of the given keys and signals their values in one list. */
+    public void removeAll(Collection<K> keys) {
+        List<V> removed = new ArrayList<V>();
+        for (K key : keys) {
+            if (containsKey(key)) {
+                removed.add(super.remove(key));
+            }
+        }
+        dispatch(new ArrayList<V>(), removed);
+    }
+
+    @Override
+    public Signal<List<V>> getAddSignal() {
+        return _addSignal;
+    }
+
+    @Override
+    public Signal<List<V>> getRemoveSignal() {
+        return _removeSignal;
+    }
+
+    @Override
+    public SignalingHashMap<K, V> clone() {
+        SignalingHashMap<K, V> copy = new SignalingHashMap<K, V>();
+        for (Map.Entry<K, V> entry : entrySet()) {
+            copy.putQuietly(entry.getKey(), entry.getValue(), new ArrayList<V>(), new ArrayList<V>());
+        }
+        return copy;
+    }
+
+    private V putQuietly(K key, V value, List<V> added, List<V> removed) {
+        boolean present = containsKey(key);
+        V old = super.put(key, value);
+        if (present && old == value) {
+            return old;
+        }
+        if (present) {
+            removed.add(old);
+        }
+        added.add(value);
+        return old;
+    }
+
+    private void dispatch(List<V> added, List<V> removed) {
+        if (!removed.isEmpty()) {
+            _removeSignal.dispatch(removed);
+        }
+        if (!added.isEmpty()) {
+            _addSignal.dispatch(added);
+        }
+    }
 }
