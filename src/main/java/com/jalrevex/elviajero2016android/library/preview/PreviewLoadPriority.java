@@ -63,11 +63,12 @@ import com.jalrevex.elviajero2016android.web.*;
 import com.jalrevex.elviajero2016android.webview.*;
 import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
-public class PreviewLoadPriority {
+public class PreviewLoadPriority implements Comparable<PreviewLoadPriority> {
     public enum LoadReason {
         IN_VIEW, MEMORY_PRE_CACHE, DISK_PRE_CACHE;
     }
     public static class PreviewLoadPriorityGenerator {
         public PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason p0) {}
     }
+    public int compareTo(PreviewLoadPriority p0) { return 0; }
 }
