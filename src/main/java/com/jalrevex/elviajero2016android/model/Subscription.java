@@ -1,74 +1,70 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.model;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.j256.ormlite.dao.Dao;
+import com.j256.ormlite.field.DatabaseField;
+import com.j256.ormlite.table.DatabaseTable;
+import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.persistence.PersistenceManager;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
 
+import java.sql.SQLException;
+import java.util.Date;
+import java.util.List;
+import java.util.Objects;
+
+/** A subscription bought for a product; it is active while it has no end date. */
+@DatabaseTable(tableName = "subscriptions")
 public class Subscription {
-    public static Iterable<Subscription> getDao() throws SQLException { return null; }
-    public Subscription.SubscriptionHashKey getHashKey() { return null; }
-    public Object getEndDate() { return null; }
-    public Signal<List<PropertyChange<Subscription>>> getChangedSignal() { return null; }
-    public void persist() throws SQLException { }
+    @DatabaseField(generatedId = true, columnName = "id") private int _dbId;
+    @DatabaseField(columnName = "productId") private String _productId;
+    @DatabaseField(columnName = "orderId") private String _orderId;
+    @DatabaseField(columnName = "startDate") private Date _startDate;
+    @DatabaseField(columnName = "endDate") private Date _endDate;
+
+    private final SignalFactory.SignalImpl<List<PropertyChange<Subscription>>> _changedSignal = new SignalFactory.SignalImpl<List<PropertyChange<Subscription>>>();
+
+    Subscription() {
+    }
+
+    public Subscription(String productId, String orderId, Date startDate) {
+        _productId = productId;
+        _orderId = orderId;
+        _startDate = startDate;
+    }
+
+    public static Dao<Subscription, Integer> getDao() throws SQLException {
+        return MainApplication.getApplication().getApplicationGraph().get(PersistenceManager.class).getDao(Subscription.class);
+    }
+
+    public void persist() throws SQLException {
+        getDao().createOrUpdate(this);
+    }
+
+    public String getProductId() { return _productId; }
+    public Date getEndDate() { return _endDate; }
+    public SubscriptionHashKey getHashKey() { return new SubscriptionHashKey(_productId, _orderId); }
+    public Signal<List<PropertyChange<Subscription>>> getChangedSignal() { return _changedSignal; }
+
+    /** A subscription is known by its product and order. */
     public static class SubscriptionHashKey {
+        private final String _productId;
+        private final String _orderId;
+
+        SubscriptionHashKey(String productId, String orderId) {
+            _productId = productId;
+            _orderId = orderId;
+        }
+
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof SubscriptionHashKey && Objects.equals(_productId, ((SubscriptionHashKey) o)._productId)
+                    && Objects.equals(_orderId, ((SubscriptionHashKey) o)._orderId);
+        }
+
+        @Override
+        public int hashCode() {
+            return Objects.hash(_productId, _orderId);
+        }
     }
 }

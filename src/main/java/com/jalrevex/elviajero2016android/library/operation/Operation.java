@@ -1,81 +1,102 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.operation;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ModificationKey;
+import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
 
+import java.util.UUID;
+
+/**
+ * An asynchronous model operation. It starts once: it registers with its owner (a state-changing one
+ * then receives the owner's key), runs doWork on the executor unless it was cancelled, keeps what
+ * doWork threw, then leaves its owner and dispatches the removed and work-done signals.
+ */
 public abstract class Operation<T> {
     protected ModificationKey _key;
-    protected Operation(boolean p0) {}
-    public void postConstruct() { }
-    protected void setOwner(OperationOwner p0) { }
+    private final boolean _stateChanging;
+    private final String _id = UUID.randomUUID().toString();
+    private OperationOwner _owner;
+    private boolean _started;
+    private volatile boolean _cancelled;
+    private volatile Throwable _throwable;
+    private final SignalFactory.SignalImpl<Operation<T>> _workDoneSignal = new SignalFactory.SignalImpl<Operation<T>>();
+    private final SignalFactory.SignalImpl<Operation<T>> _removedSignal = new SignalFactory.SignalImpl<Operation<T>>();
+
+    protected Operation(boolean stateChanging) {
+        _stateChanging = stateChanging;
+    }
+
+    /** Called by OperationFactory once the graph has injected the operation. */
+    public void postConstruct() {
+    }
+
+    protected void setOwner(OperationOwner owner) {
+        _owner = owner;
+    }
+
     protected abstract void doWork() throws Throwable;
-    public void start(BackgroundExecutor p0) throws Operation.DoubleStartException { }
-    public void cancel() { }
-    public boolean isStateChanging() { return false; }
-    public void provideKey(ModificationKey p0) { }
-    public String getId() { return null; }
-    public Throwable getThrowable() { return null; }
-    public Signal<Operation<T>> getWorkDoneSignal() { return null; }
+
+    public void start(BackgroundExecutor executor) throws DoubleStartException {
+        synchronized (this) {
+            if (_started) throw new DoubleStartException();
+            _started = true;
+        }
+        if (_owner != null) _owner.registerOperation(this);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (!_cancelled) doWork();
+                } catch (Throwable t) {
+                    _throwable = t;
+                    DpsLog.e(DpsLogCategory.MODEL, t, "%s failed", getClass().getSimpleName());
+                } finally {
+                    if (_owner != null) _owner.operationComplete(Operation.this);
+                    _removedSignal.dispatch(Operation.this);
+                    _workDoneSignal.dispatch(Operation.this);
+                }
+            }
+        });
+    }
+
+    public void cancel() {
+        _cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return _cancelled;
+    }
+
+    public boolean isStateChanging() {
+        return _stateChanging;
+    }
+
+    public void provideKey(ModificationKey key) {
+        _key = key;
+    }
+
+    public String getId() {
+        return _id;
+    }
+
+    public Throwable getThrowable() {
+        return _throwable;
+    }
+
+    public Signal<Operation<T>> getWorkDoneSignal() {
+        return _workDoneSignal;
+    }
+
+    public Signal<Operation<T>> getRemovedSignal() {
+        return _removedSignal;
+    }
+
     public static class DoubleStartException extends Exception {
+        public DoubleStartException() {
+            super("The operation was already started");
+        }
     }
 }
