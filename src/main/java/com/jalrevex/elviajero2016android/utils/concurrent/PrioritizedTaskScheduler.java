@@ -76,7 +76,7 @@ public class PrioritizedTaskScheduler<P extends Comparable<P>> {
         while (!_queue.isEmpty()) {
             if (_running.size() >= _maxRunning) {
                 Job lowest = _preemption == PreemptionOptions.ALLOWED ? lowestRunning() : null;
-                if (lowest == null || lowest.compareTo(_queue.peek()) <= 0) {
+                if (lowest == null || lowest.priority.compareTo(_queue.peek().priority) >= 0) {
                     return;
                 }
                 stop(lowest);
