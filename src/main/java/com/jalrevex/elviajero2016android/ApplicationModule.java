@@ -10,6 +10,7 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewGestureListener;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
@@ -20,8 +21,8 @@ import dagger.Module;
 import dagger.Provides;
 
 /**
- * The application's one Dagger module: every class that injects itself is listed here; all other
- * classes are bound through their {@code @Inject} constructors.
+ * The application's one Dagger module: every class that injects itself, or that MainApplication gets
+ * from the graph, is listed here; all other classes are bound through their {@code @Inject} constructors.
  */
 @Module(
         injects = {
@@ -35,6 +36,7 @@ import dagger.Provides;
                 DpsWebViewClient.class,
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
+                ActivityLifecycleService.class,
         },
         library = true,
         complete = false)
