@@ -1,73 +1,92 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.analytics;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.content.SharedPreferences;
 
+import com.jalrevex.elviajero2016android.foliomodel.parser.OverlayType;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Sends the app's analytics events to the analytics SDK (here its stand-in) while tracking is on.
+ * The on/off choice is kept in SharedPreferences; changing it dispatches the new value.
+ */
+@Singleton
 public class TrackerService {
-    public void trackFolioOverlayStartedAtCurrentPosition(String p0, OverlayType p1) { }
-    public void trackURLClicks(String p0, UrlDestination p1, String p2, OverlayType p3) { }
-    public void trackFolioPurchaseExtra(TrackEventType p0, PurchaseType p1, String p2, String p3, String p4, String p5, Object p6, Object p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16, String p17, String p18, String p19, String p20) { }
-    public void trackCustom(TrackEventType p0, String p1, String p2, String p3, String p4, String p5, String p6, String p7, String p8, String p9, String p10, String p11, String p12, String p13, String p14, String p15, String p16) { }
-    public boolean getTrackerEnabled() { return false; }
-    public Signal<Boolean> getTrackerEnabledSignal() { return null; }
+    private static final String PREFERENCES = "analytics";
+    private static final String ENABLED = "trackerEnabled";
+
+    private final SharedPreferences _preferences;
+    private final AnalyticsStandIn _analytics;
+    private final SignalFactory.SignalImpl<Boolean> _trackerEnabledSignal;
+
+    @Inject
+    public TrackerService(Context context, SignalFactory signalFactory, AnalyticsStandIn analytics) {
+        _preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        _analytics = analytics;
+        _trackerEnabledSignal = signalFactory.createSignal();
+    }
+
+    public boolean getTrackerEnabled() {
+        return _preferences.getBoolean(ENABLED, true);
+    }
+
+    public void setTrackerEnabled(boolean enabled) {
+        if (enabled == getTrackerEnabled()) return;
+        _preferences.edit().putBoolean(ENABLED, enabled).apply();
+        _trackerEnabledSignal.dispatch(enabled);
+    }
+
+    public Signal<Boolean> getTrackerEnabledSignal() {
+        return _trackerEnabledSignal;
+    }
+
+    public void trackFolioOverlayStartedAtCurrentPosition(String overlayId, OverlayType overlayType) {
+        track("overlayStart", "overlayId", overlayId, "overlayType", String.valueOf(overlayType));
+    }
+
+    public void trackURLClicks(String url, UrlDestination destination, String overlayId, OverlayType overlayType) {
+        track("urlClick", "url", url, "destination", String.valueOf(destination), "overlayId", overlayId,
+                "overlayType", String.valueOf(overlayType));
+    }
+
+    public void trackFolioPurchaseExtra(TrackEventType type, PurchaseType purchaseType, String productId, String folioId,
+            String folioManifestId, String price, Object reserved1, Object reserved2, String screenId, String stackId,
+            String stackTitle, String custom1, String custom2, String custom3, String custom4, String custom5,
+            String custom6, String custom7, String custom8, String custom9, String custom10) {
+        track(type.name(), "purchaseType", String.valueOf(purchaseType), "productId", productId, "folioId", folioId,
+                "folioManifestId", folioManifestId, "price", price, "screenId", screenId, "stackId", stackId,
+                "stackTitle", stackTitle, "customVariable1", custom1, "customVariable2", custom2,
+                "customVariable3", custom3, "customVariable4", custom4, "customVariable5", custom5,
+                "customVariable6", custom6, "customVariable7", custom7, "customVariable8", custom8,
+                "customVariable9", custom9, "customVariable10", custom10);
+    }
+
+    public void trackCustom(TrackEventType type, String productId, String folioManifestId, String price,
+            String screenId, String stackId, String stackTitle, String custom1, String custom2, String custom3,
+            String custom4, String custom5, String custom6, String custom7, String custom8, String custom9,
+            String custom10) {
+        track(type.name(), "productId", productId, "folioManifestId", folioManifestId, "price", price,
+                "screenId", screenId, "stackId", stackId, "stackTitle", stackTitle, "customVariable1", custom1,
+                "customVariable2", custom2, "customVariable3", custom3, "customVariable4", custom4,
+                "customVariable5", custom5, "customVariable6", custom6, "customVariable7", custom7,
+                "customVariable8", custom8, "customVariable9", custom9, "customVariable10", custom10);
+    }
+
+    /** Sends the event with its name/value pairs, unless tracking is off. */
+    private void track(String event, String... namesAndValues) {
+        if (!getTrackerEnabled()) return;
+        final Map<String, String> variables = new LinkedHashMap<String, String>();
+        for (int i = 0; i < namesAndValues.length; i += 2) {
+            variables.put(namesAndValues[i], namesAndValues[i + 1]);
+        }
+        _analytics.send(event, variables);
+    }
 }

@@ -1,69 +1,56 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.configuration;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+
+import org.json.JSONObject;
+
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/** The app's settings, read from assets/settings.json; set() overrides one for this run. */
+@Singleton
 public class SettingsService {
-    public boolean isAdobeContentViewer() { return false; }
-    public Boolean getBoolean(String p0) { return null; }
+    private final Map<String, Object> _settings = new HashMap<String, Object>();
+
+    @Inject
+    public SettingsService(Context context) {
+        try (InputStream in = context.getAssets().open("settings.json")) {
+            final JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            for (Iterator<String> names = json.keys(); names.hasNext(); ) {
+                final String name = names.next();
+                _settings.put(name, json.get(name));
+            }
+        } catch (Exception e) {
+            DpsLog.e(DpsLogCategory.MODEL, e, "Cannot read settings.json");
+        }
+    }
+
+    public synchronized String getString(String name) {
+        final Object value = _settings.get(name);
+        return value == null ? null : value.toString();
+    }
+
+    /** Null when the setting is absent. */
+    public synchronized Boolean getBoolean(String name) {
+        final Object value = _settings.get(name);
+        return value == null ? null : Boolean.valueOf(value.toString());
+    }
+
+    public synchronized void set(String name, String value) {
+        _settings.put(name, value);
+    }
+
+    /** The content-viewer flavour: no entitlement banner; sign-out drops folios that are not installed. */
+    public boolean isAdobeContentViewer() {
+        return Boolean.TRUE.equals(getBoolean("AdobeContentViewer"));
+    }
 }

@@ -1,67 +1,84 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.distribution;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.configuration.SettingsService;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
 
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Locale;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * The content-distribution server, at the base URL of the setting "DistributionServerUrl": the
+ * catalog (catalog.json), cover previews (previews/ID/portrait.png, landscape.png) and folio archives
+ * (folios/ID.zip).
+ */
+@Singleton
 public class DistributionService {
+    /** The folios the server offers, with the date it last changed them. */
+    public static class Catalog {
+        public final List<FolioDescriptor> folios = new ArrayList<FolioDescriptor>();
+        public String lastModified;
+    }
+
+    private final SettingsService _settingsService;
+
+    @Inject
+    public DistributionService(SettingsService settingsService) {
+        _settingsService = settingsService;
+    }
+
+    public Catalog getCatalog() throws IOException, JSONException {
+        final HttpURLConnection connection = open("catalog.json");
+        final Catalog catalog = new Catalog();
+        catalog.lastModified = connection.getHeaderField("Last-Modified");
+        final JSONArray folios;
+        try (InputStream in = connection.getInputStream()) {
+            folios = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("folios");
+        }
+        for (int i = 0; i < folios.length(); i++) {
+            final JSONObject json = folios.getJSONObject(i);
+            final FolioDescriptor descriptor = new FolioDescriptor();
+            descriptor.id = json.getString("id");
+            descriptor.title = json.optString("title", descriptor.id);
+            descriptor.productId = json.optString("productId", descriptor.id);
+            descriptor.version = json.optInt("version", 1);
+            descriptor.free = json.optBoolean("free", false);
+            catalog.folios.add(descriptor);
+        }
+        return catalog;
+    }
+
+    public InputStream openPreview(String folioId, Orientation orientation) throws IOException {
+        return open("previews/" + encode(folioId) + "/" + orientation.name().toLowerCase(Locale.US) + ".png").getInputStream();
+    }
+
+    public InputStream openFolio(String folioId) throws IOException {
+        return open("folios/" + encode(folioId) + ".zip").getInputStream();
+    }
+
+    private HttpURLConnection open(String path) throws IOException {
+        final String base = _settingsService.getString("DistributionServerUrl");
+        final HttpURLConnection connection = (HttpURLConnection) new URL(base.endsWith("/") ? base + path : base + "/" + path).openConnection();
+        if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
+            throw new IOException("Distribution server answered " + connection.getResponseCode() + " for " + path);
+        return connection;
+    }
+
+    private static String encode(String segment) throws IOException {
+        return URLEncoder.encode(segment, "UTF-8");
+    }
 }
