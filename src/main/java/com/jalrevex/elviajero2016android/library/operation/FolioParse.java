@@ -69,4 +69,6 @@ public class FolioParse extends Operation<FolioParse.Progress> {
     protected void doWork() throws Throwable { }
     public static class Progress {
     }
+    /** Called by OperationFactory right after the graph made the parse (h4 fills it). */
+    void init(Folio folio, int focusIndex) { }
 }
