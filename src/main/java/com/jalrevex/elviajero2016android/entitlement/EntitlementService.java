@@ -1,76 +1,65 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.entitlement;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.auth.AuthenticationProvider;
+import com.jalrevex.elviajero2016android.entitlement.exceptions.EntitlementException;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
 
-@javax.inject.Singleton
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/** Signs the user in and out of the entitlement service (here its stand-in) and fetches the user's entitlements. */
+@Singleton
 public class EntitlementService implements AuthenticationProvider {
-    @javax.inject.Inject public EntitlementService() {}
-    public Signal<String> getTokenChangedChangedSignal() { return null; }
-    public String getToken() { return null; }
-    public String getUserName() { return null; }
-    public List<Entitlement> getEntitlements() throws EntitlementException { return null; }
-    public Signal<Boolean> getAuthenticationChangedSignal() { return null; }
-    public boolean isAuthenticated() { return false; }
-    public void logout() { }
+    private final SignInStandIn _server;
+    private final SignalFactory.SignalImpl<String> _tokenChangedSignal;
+    private final SignalFactory.SignalImpl<Boolean> _authenticationChangedSignal;
+    private String _token;
+    private String _userName;
+
+    @Inject
+    public EntitlementService(SignalFactory signalFactory, SignInStandIn server) {
+        _server = server;
+        _tokenChangedSignal = signalFactory.createSignal();
+        _authenticationChangedSignal = signalFactory.createSignal();
+    }
+
+    public void signIn(String userName, String password) throws EntitlementException {
+        final String token = _server.signIn(userName, password);
+        if (token == null) throw new EntitlementException("Sign-in refused for " + userName);
+        synchronized (this) {
+            _token = token;
+            _userName = userName;
+        }
+        _tokenChangedSignal.dispatch(token);
+        _authenticationChangedSignal.dispatch(true);
+    }
+
+    @Override
+    public void logout() {
+        final String token;
+        synchronized (this) {
+            token = _token;
+            _token = null;
+            _userName = null;
+        }
+        if (token == null) return;
+        _server.signOut(token);
+        _tokenChangedSignal.dispatch(null);
+        _authenticationChangedSignal.dispatch(false);
+    }
+
+    /** The entitlements of the signed-in user; none when signed out. */
+    public List<Entitlement> getEntitlements() throws EntitlementException {
+        return _server.getEntitlements(getToken());
+    }
+
+    public synchronized String getToken() { return _token; }
+    public synchronized String getUserName() { return _userName; }
+    @Override public synchronized boolean isAuthenticated() { return _token != null; }
+    public Signal<String> getTokenChangedChangedSignal() { return _tokenChangedSignal; }
+    @Override public Signal<Boolean> getAuthenticationChangedSignal() { return _authenticationChangedSignal; }
 }

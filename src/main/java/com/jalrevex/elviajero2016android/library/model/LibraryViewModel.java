@@ -1,70 +1,64 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.model;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.signal.collection.SignalingMap;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/** The library screen's folios: the LibraryModel's folios sorted by title, recomputed when folios come or go. */
+@Singleton
 public class LibraryViewModel {
-    public List<Folio> getDisplayableFolios() { return null; }
-    public Signal<Void> getChangedSignal() { return null; }
-    public void updateDisplayableFolios() { }
+    private static final Comparator<Folio> BY_TITLE = new Comparator<Folio>() {
+        @Override
+        public int compare(Folio a, Folio b) {
+            final int byTitle = String.CASE_INSENSITIVE_ORDER.compare(String.valueOf(a.getTitle()), String.valueOf(b.getTitle()));
+            return byTitle != 0 ? byTitle : a.getId().compareTo(b.getId());
+        }
+    };
+
+    private final LibraryModel _libraryModel;
+    private final SignalFactory.SignalImpl<Void> _changedSignal;
+    private List<Folio> _displayableFolios = Collections.emptyList();
+
+    private final Signal.Handler<List<Folio>> _foliosChangedHandler = new Signal.Handler<List<Folio>>() {
+        @Override
+        public void onDispatch(List<Folio> folios) {
+            updateDisplayableFolios();
+        }
+    };
+
+    @Inject
+    public LibraryViewModel(LibraryModel libraryModel, SignalFactory signalFactory) {
+        _libraryModel = libraryModel;
+        _changedSignal = signalFactory.createSignal();
+        final SignalingMap<String, Folio> folios = libraryModel.getFolios();
+        folios.getAddSignal().add(_foliosChangedHandler);
+        folios.getRemoveSignal().add(_foliosChangedHandler);
+        updateDisplayableFolios();
+    }
+
+    public synchronized List<Folio> getDisplayableFolios() {
+        return _displayableFolios;
+    }
+
+    public Signal<Void> getChangedSignal() {
+        return _changedSignal;
+    }
+
+    public void updateDisplayableFolios() {
+        final List<Folio> folios = new ArrayList<Folio>(_libraryModel.getFolios().clone().values());
+        Collections.sort(folios, BY_TITLE);
+        synchronized (this) {
+            _displayableFolios = Collections.unmodifiableList(folios);
+        }
+        _changedSignal.dispatch(null);
+    }
 }

@@ -1,72 +1,66 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.operation;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
 
+import javax.inject.Inject;
+import javax.inject.Provider;
+import javax.inject.Singleton;
+
+/** Makes operations through the object graph (so their fields are injected), then calls postConstruct. */
+@Singleton
 public class OperationFactory {
-    public LibraryUpdate createUpdate(LibraryModel p0) { return null; }
-    public SignIn createSignIn(String p0, String p1, Object p2) { return null; }
-    public SignOut createSignOut() { return null; }
-    public Subscribe createSubscribe(LibraryModel p0, String p1, PurchasingService.PurchaseResponse p2) { return null; }
-    public FolioParse createFolioParse(Folio p0, int p1) { return null; }
+    @Inject Provider<LibraryUpdate> _libraryUpdateProvider;
+    @Inject Provider<SignIn> _signInProvider;
+    @Inject Provider<SignOut> _signOutProvider;
+    @Inject Provider<Subscribe> _subscribeProvider;
+    @Inject Provider<FolioDownload> _folioDownloadProvider;
+    @Inject Provider<FolioParse> _folioParseProvider;
+
+    @Inject
+    public OperationFactory() {
+    }
+
+    public LibraryUpdate createUpdate(LibraryModel libraryModel) {
+        final LibraryUpdate update = _libraryUpdateProvider.get();
+        update.init(libraryModel);
+        update.postConstruct();
+        return update;
+    }
+
+    /** The third argument is not used: every caller passes null. */
+    public SignIn createSignIn(String userName, String password, Object unused) {
+        final SignIn signIn = _signInProvider.get();
+        signIn.init(userName, password);
+        signIn.postConstruct();
+        return signIn;
+    }
+
+    public SignOut createSignOut() {
+        final SignOut signOut = _signOutProvider.get();
+        signOut.postConstruct();
+        return signOut;
+    }
+
+    public Subscribe createSubscribe(LibraryModel libraryModel, String sku, PurchasingService.PurchaseResponse purchaseResponse) {
+        final Subscribe subscribe = _subscribeProvider.get();
+        subscribe.init(libraryModel, sku, purchaseResponse);
+        subscribe.postConstruct();
+        return subscribe;
+    }
+
+    public BaseFolioDownload createFolioDownload(Folio folio) {
+        final FolioDownload download = _folioDownloadProvider.get();
+        download.init(folio);
+        download.postConstruct();
+        return download;
+    }
+
+    public FolioParse createFolioParse(Folio folio, int focusIndex) {
+        final FolioParse parse = _folioParseProvider.get();
+        parse.init(folio, focusIndex);
+        parse.postConstruct();
+        return parse;
+    }
 }

@@ -1,69 +1,56 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.operation;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.entitlement.Entitlement;
+import com.jalrevex.elviajero2016android.entitlement.EntitlementService;
+import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
+import com.google.common.base.Strings;
 
+import javax.inject.Inject;
+
+/**
+ * Signs the user in; a refused sign-in ends with its EntitlementException as the throwable. Then the
+ * user's entitlements are applied to the folios of the same product id, and the library is saved.
+ */
 public class SignIn extends Operation<Void> {
-    public SignIn() { super(false); }
-    protected void doWork() throws Throwable { }
+    @Inject EntitlementService _entitlementService;
+    @Inject LibraryModel _libraryModel;
+    private String _userName;
+    private String _password;
+
+    @Inject
+    SignIn() {
+        super(true);
+    }
+
+    @Override
+    public void postConstruct() {
+        super.postConstruct();
+        setOwner(_libraryModel);
+    }
+
+    void init(String userName, String password) {
+        _userName = userName;
+        _password = password;
+    }
+
+    @Override
+    protected void doWork() throws Throwable {
+        _entitlementService.signIn(_userName, _password);
+        boolean changed = false;
+        for (Entitlement entitlement : _entitlementService.getEntitlements()) {
+            for (Folio folio : _libraryModel.getFolios().values()) {
+                if (entitlement.productId != null && entitlement.productId.equals(folio.getProductId())) {
+                    final FolioDescriptor descriptor = new FolioDescriptor();
+                    descriptor.id = folio.getId();
+                    descriptor.entitlementType = Strings.nullToEmpty(entitlement.type);
+                    descriptor.subscriberId = Strings.nullToEmpty(entitlement.subscriberId);
+                    descriptor.subscriberType = Strings.nullToEmpty(entitlement.subscriberType);
+                    changed = folio.updateWith(_key, descriptor) || changed;
+                }
+            }
+        }
+        if (changed) _libraryModel.persist();
+    }
 }
