@@ -1,68 +1,82 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content;
 
 import android.content.Context;
-import android.app.Activity;
+import android.graphics.Bitmap;
+import android.util.DisplayMetrics;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.ImageView;
 
-public class AssetView {
-    public AssetView(Context p0, Asset p1, Object p2, LoadPriority.ContentType p3, SignalFactory p4) {}
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.delegates.IContentLifecycle.ReadyState;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.Asset;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
+/**
+ * One rendered layer of an asset: it renders while near or in view and lets the bitmap go when
+ * far. It is ready once its bitmap is shown.
+ */
+public class AssetView extends ImageView implements IContent {
+    private final Asset _asset;
+    private final RendererFactory.Renderer _renderer;
+    private final ContentLifecycleDelegate _delegate;
+
+    public AssetView(Context context, Asset asset, RendererFactory.Renderer renderer, LoadPriority.ContentType contentType, SignalFactory signalFactory) {
+        super(context);
+        _asset = asset;
+        _renderer = renderer;
+        setScaleType(ScaleType.FIT_CENTER);
+        _delegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
+            @Override
+            public void onInView() {
+                super.onInView();
+                load();
+            }
+
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                load();
+            }
+
+            @Override
+            public void onFar(int from, WindowLocation location) {
+                super.onFar(from, location);
+                release();
+            }
+
+            @Override
+            public void onExitFar() {
+                release();
+                super.onExitFar();
+            }
+        };
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    private void load() {
+        if (_delegate.getReadyState() == ReadyState.READY) return;
+        DisplayMetrics metrics = getResources().getDisplayMetrics();
+        Bitmap bitmap = _renderer.render(getWidth() > 0 ? getWidth() : metrics.widthPixels, getHeight() > 0 ? getHeight() : metrics.heightPixels);
+        if (bitmap != null) {
+            setImageBitmap(bitmap);
+            _delegate.setReadyState(ReadyState.READY);
+        } else {
+            setContentDescription("Cannot show " + _asset.uri);
+        }
+    }
+
+    private void release() {
+        setImageBitmap(null);
+        _delegate.setReadyState(ReadyState.NOT_READY);
+    }
 }

@@ -1,70 +1,87 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
-public class HtmlAssetView implements IContent {
-    public HtmlAssetView(Context p0, HtmlAsset p1, LoadPriority.ContentType p2, String p3, boolean p4, SignalFactory p5, ActivityLifecycleService p6) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.delegates.IContentLifecycle.ReadyState;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.HtmlAsset;
+import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
+
+/**
+ * An HTML page of an article: a web view with the reading API, loading its file (at the article's
+ * named anchor, if any) once near, ready when the page has finished. Only trusted content may read
+ * other files of the folio from its scripts.
+ */
+public class HtmlAssetView extends DpsAbstractWebView implements IContent {
+    private final HtmlAsset _asset;
+    private final String _anchor;
+    private final ActivityLifecycleService _activityLifecycleService;
+    private final ContentLifecycleDelegate _delegate;
+    private final Signal.Handler<Activity> _pausedHandler = activity -> onPause();
+    private boolean _loaded;
+
+    public HtmlAssetView(Context context, HtmlAsset asset, LoadPriority.ContentType contentType, String anchor, boolean trustedContent, SignalFactory signalFactory, ActivityLifecycleService activityLifecycleService) {
+        super(context);
+        _asset = asset;
+        _anchor = anchor;
+        _activityLifecycleService = activityLifecycleService;
+        getSettings().setAllowFileAccess(true);
+        getSettings().setAllowFileAccessFromFileURLs(trustedContent);
+        setJsApiMediator(new ReadingApiMediator(this));
+        _delegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
+            @Override
+            public void onInView() {
+                super.onInView();
+                loadContent();
+                onResume();
+            }
+
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                loadContent();
+            }
+
+            @Override
+            public void onExitFar() {
+                _activityLifecycleService.getActivityPausedSignal().remove(_pausedHandler);
+                stopLoading();
+                loadUrl("about:blank");
+                _loaded = false;
+                super.onExitFar();
+            }
+        };
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public boolean loadContent() {
+        if (_loaded) return false;
+        _loaded = true;
+        _activityLifecycleService.getActivityPausedSignal().add(_pausedHandler);
+        loadUrl(_anchor == null ? _asset.uri.toString() : _asset.uri + "#" + _anchor);
+        return true;
+    }
+
+    @Override
+    public void onPageFinished() {
+        super.onPageFinished();
+        if (_loaded) _delegate.setReadyState(ReadyState.READY);
+    }
 }

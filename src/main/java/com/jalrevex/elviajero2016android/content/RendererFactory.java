@@ -1,70 +1,58 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.graphics.Bitmap;
 
+import com.jalrevex.elviajero2016android.foliomodel.Asset;
+import com.jalrevex.elviajero2016android.foliomodel.PdfAsset;
+import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.pdf.PdfManager;
+
+import java.io.File;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Makes the renderers that draw assets: raster files decode at the requested size, PDF pages
+ * render through the PdfManager.
+ */
+@Singleton
 public class RendererFactory {
-    public Object rendererForAsset(Article p0, Asset p1) { return null; }
-    public Object rendererForPdfAsset(Article p0, PdfAsset p1, boolean p2, boolean p3) { return null; }
-    public void releaseResources() { }
+
+    /** Draws an asset at a size; null if it cannot. */
+    public interface Renderer {
+        Bitmap render(int width, int height);
+    }
+
+    private final BitmapFactory _bitmapFactory;
+    private final PdfManager _pdfManager;
+
+    @Inject
+    public RendererFactory(BitmapFactory bitmapFactory, PdfManager pdfManager) {
+        _bitmapFactory = bitmapFactory;
+        _pdfManager = pdfManager;
+    }
+
+    public Renderer rendererForAsset(Article article, Asset asset) {
+        if (asset instanceof PdfAsset) {
+            return rendererForPdfAsset(article, (PdfAsset) asset, false, false);
+        }
+        final File file = new File(asset.uri.getPath());
+        return (width, height) -> _bitmapFactory.decodeFile(file, width, height);
+    }
+
+    /**
+     * @param forOverlay true for a PDF overlay, false for a PDF tile
+     * @param viewport true for the viewport layer, drawn at twice the size so it stays sharp
+     */
+    public Renderer rendererForPdfAsset(Article article, final PdfAsset asset, boolean forOverlay, boolean viewport) {
+        final File file = new File(asset.uri.getPath());
+        final int scale = viewport ? 2 : 1;
+        return (width, height) -> _pdfManager.renderPage(file, asset.page, width * scale, height * scale);
+    }
+
+    public void releaseResources() {
+        _pdfManager.release();
+    }
 }

@@ -1,70 +1,102 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.model;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
+import com.jalrevex.elviajero2016android.content.overlays.IOverlayDataStore;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.Tile;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
 import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
+import java.util.Collections;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
-public class Article {
-    public String getAndResetNamedAnchor() { return null; }
-    public boolean isTrustedContent() { return false; }
-    public String getLocalStorageId() { return null; }
+/**
+ * An article of a folio. Folio.xml gives its id, title and folder; its tiles and overlays come
+ * later from its own Article.xml (FolioParse), which dispatches the parsed signal.
+ */
+public class Article implements IOverlayDataStore {
+    private final String _id;
+    private final String _title;
+    private final File _folder;
+    private final boolean _trustedContent;
+    private final SignalFactory.SignalImpl<Article> _parsedSignal;
+    private final Map<String, Object> _overlayStates = Collections.synchronizedMap(new HashMap<String, Object>());
+    private volatile List<Tile> _tiles = Collections.emptyList();
+    private volatile List<Overlay> _overlays = Collections.emptyList();
+    private volatile boolean _parsed;
+    private String _namedAnchor;
+
+    public Article(String id, String title, File folder, boolean trustedContent, SignalFactory signalFactory) {
+        _id = id;
+        _title = title;
+        _folder = folder;
+        _trustedContent = trustedContent;
+        _parsedSignal = signalFactory.createSignal();
+    }
+
+    public String getId() {
+        return _id;
+    }
+
+    public String getTitle() {
+        return _title;
+    }
+
+    public File getFolder() {
+        return _folder;
+    }
+
+    public String getLocalStorageId() {
+        return _folder.getName();
+    }
+
+    public boolean isTrustedContent() {
+        return _trustedContent;
+    }
+
+    public List<Tile> getTiles() {
+        return _tiles;
+    }
+
+    public List<Overlay> getOverlays() {
+        return _overlays;
+    }
+
+    public boolean isParsed() {
+        return _parsed;
+    }
+
+    public Signal<Article> getParsedSignal() {
+        return _parsedSignal;
+    }
+
+    public void setContent(List<Tile> tiles, List<Overlay> overlays) {
+        _tiles = tiles;
+        _overlays = overlays;
+        _parsed = true;
+        _parsedSignal.dispatch(this);
+    }
+
+    /** The anchor an HTML page of this article scrolls to when it is next built. */
+    public synchronized void setNamedAnchor(String anchor) {
+        _namedAnchor = anchor;
+    }
+
+    public synchronized String getAndResetNamedAnchor() {
+        String anchor = _namedAnchor;
+        _namedAnchor = null;
+        return anchor;
+    }
+
+    @Override
+    public Object getOverlayState(String overlayId) {
+        return _overlayStates.get(overlayId);
+    }
+
+    @Override
+    public void setOverlayState(String overlayId, Object state) {
+        _overlayStates.put(overlayId, state);
+    }
 }

@@ -1,82 +1,104 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.delegates;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.content.IContent;
+import com.jalrevex.elviajero2016android.content.LoadPriority;
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
 
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * The lifecycle state machine of one content. Content views subclass it to load in onNear/onInView
+ * and release in onExitFar, and call setReadyState as their layers arrive.
+ */
 public class ContentLifecycleDelegate implements IContentLifecycle {
-    protected IContentLifecycle.LifecycleState _state;
-    protected IContent _content;
+    protected LifecycleState _state = LifecycleState.UNLOADED;
+    protected final IContent _content;
     protected boolean _isFocused;
-    protected Set<Object> _visibilityBlockers;
-    public ContentLifecycleDelegate(IContent p0, LoadPriority.ContentType p1, SignalFactory p2) {}
-    public IContentLifecycle.ReadyState getReadyState() { return null; }
-    public void addReadyToDisplayHandler(Signal.Handler<IContent> p0) { }
-    public void removeReadyToDisplayHandler(Signal.Handler<IContent> p0) { }
-    public void onInView() { }
-    public void onNear(int p0, WindowLocation p1) { }
-    public void onFar(int p0, WindowLocation p1) { }
-    public void onExitFar() { }
-    public void onFocus() { }
-    public void onUnfocus() { }
-    public boolean removeVisibilityBlocker(Object p0) { return false; }
+    protected final Set<Object> _visibilityBlockers = new HashSet<>();
+    private final LoadPriority.ContentType _contentType;
+    private final SignalFactory.SignalImpl<IContent> _readySignal;
+    private volatile ReadyState _readyState = ReadyState.NOT_READY;
+
+    public ContentLifecycleDelegate(IContent content, LoadPriority.ContentType contentType, SignalFactory signalFactory) {
+        _content = content;
+        _contentType = contentType;
+        _readySignal = signalFactory.createSignal();
+    }
+
+    public LifecycleState getState() {
+        return _state;
+    }
+
+    @Override
+    public ReadyState getReadyState() {
+        return _readyState;
+    }
+
+    public void setReadyState(ReadyState readyState) {
+        if (_readyState != readyState) {
+            _readyState = readyState;
+            _readySignal.dispatch(_content);
+        }
+    }
+
+    @Override
+    public void addReadyToDisplayHandler(Signal.Handler<IContent> handler) {
+        _readySignal.add(handler);
+    }
+
+    @Override
+    public void removeReadyToDisplayHandler(Signal.Handler<IContent> handler) {
+        _readySignal.remove(handler);
+    }
+
+    @Override
+    public void onInView() {
+        setState(LifecycleState.IN_VIEW);
+    }
+
+    @Override
+    public void onNear(int from, WindowLocation location) {
+        setState(LifecycleState.NEAR);
+    }
+
+    @Override
+    public void onFar(int from, WindowLocation location) {
+        setState(LifecycleState.FAR);
+    }
+
+    @Override
+    public void onExitFar() {
+        setState(LifecycleState.UNLOADED);
+        setReadyState(ReadyState.NOT_READY);
+    }
+
+    @Override
+    public void onFocus() {
+        _isFocused = true;
+    }
+
+    @Override
+    public void onUnfocus() {
+        _isFocused = false;
+    }
+
+    public void addVisibilityBlocker(Object owner) {
+        _visibilityBlockers.add(owner);
+    }
+
+    @Override
+    public boolean removeVisibilityBlocker(Object owner) {
+        _visibilityBlockers.remove(owner);
+        return _visibilityBlockers.isEmpty();
+    }
+
+    private void setState(LifecycleState state) {
+        DpsLog.v(DpsLogCategory.FOLIO_VIEW, "%s %s: %s -> %s", _contentType, _content.getClass().getSimpleName(), _state, state);
+        _state = state;
+    }
 }

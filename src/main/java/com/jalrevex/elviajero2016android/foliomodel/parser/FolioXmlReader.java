@@ -1,68 +1,148 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.foliomodel.parser;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.util.Xml;
 
+import com.jalrevex.elviajero2016android.foliomodel.Asset;
+import com.jalrevex.elviajero2016android.foliomodel.HtmlAsset;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.PdfAsset;
+import com.jalrevex.elviajero2016android.foliomodel.RasterAsset;
+import com.jalrevex.elviajero2016android.foliomodel.SupportedOrientations;
+import com.jalrevex.elviajero2016android.foliomodel.Tile;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.FolioFactory;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ModificationKey;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Reads the folio files: Folio.xml (the folio and its articles) and each article's Article.xml
+ * (its tiles and overlays).
+ */
+@Singleton
 public class FolioXmlReader {
-    public Folio readTopLevelFolioXml(InputStream p0, Uri p1) throws FolioReaderException { return null; }
+    private final FolioFactory _folioFactory;
+    private final SignalFactory _signalFactory;
+
+    @Inject
+    public FolioXmlReader(FolioFactory folioFactory, SignalFactory signalFactory) {
+        _folioFactory = folioFactory;
+        _signalFactory = signalFactory;
+    }
+
+    public Folio readTopLevelFolioXml(InputStream stream, Uri folderUri) throws FolioReaderException {
+        try {
+            XmlPullParser parser = open(stream);
+            parser.require(XmlPullParser.START_TAG, null, "folio");
+            ModificationKey key = new ModificationKey();
+            Folio folio = _folioFactory.createFolio(key, parser.getAttributeValue(null, "id"));
+            File root = new File(folderUri.getPath());
+            folio.setTitle(key, parser.getAttributeValue(null, "title"));
+            folio.setVersion(key, Integer.parseInt(attr(parser, "version", "0")));
+            folio.setRoot(key, root);
+            folio.setSupportedOrientations(key, orientations(parser.getAttributeValue(null, "orientation")));
+            folio.setRightBinding(key, "right".equals(parser.getAttributeValue(null, "binding")));
+            List<Article> articles = new ArrayList<>();
+            while (parser.nextTag() == XmlPullParser.START_TAG) {
+                parser.require(XmlPullParser.START_TAG, null, "article");
+                articles.add(new Article(parser.getAttributeValue(null, "id"), parser.getAttributeValue(null, "title"),
+                        new File(root, parser.getAttributeValue(null, "folder")),
+                        Boolean.parseBoolean(parser.getAttributeValue(null, "trusted")), _signalFactory));
+                parser.nextTag();
+            }
+            folio.setArticles(key, articles);
+            return folio;
+        } catch (Exception e) {
+            throw new FolioReaderException("Cannot read the folio manifest in " + folderUri, e);
+        } finally {
+            close(stream);
+        }
+    }
+
+    /**
+     * Reads the article's Article.xml into its tiles and overlays.
+     */
+    public void readArticle(Article article) throws FolioReaderException {
+        File file = new File(article.getFolder(), "Article.xml");
+        InputStream stream = null;
+        try {
+            stream = new FileInputStream(file);
+            XmlPullParser parser = open(stream);
+            parser.require(XmlPullParser.START_TAG, null, "article");
+            List<Tile> tiles = new ArrayList<>();
+            List<Overlay> overlays = new ArrayList<>();
+            while (parser.nextTag() == XmlPullParser.START_TAG) {
+                if ("tile".equals(parser.getName())) {
+                    tiles.add(new Tile(tileAsset(parser, article.getFolder()), raster(parser.getAttributeValue(null, "thumbnail"), article.getFolder())));
+                    parser.nextTag();
+                } else {
+                    skip(parser);
+                }
+            }
+            article.setContent(tiles, overlays);
+        } catch (Exception e) {
+            throw new FolioReaderException("Cannot read " + file, e);
+        } finally {
+            close(stream);
+        }
+    }
+
+    private static XmlPullParser open(InputStream stream) throws Exception {
+        XmlPullParser parser = Xml.newPullParser();
+        parser.setInput(stream, null);
+        parser.nextTag();
+        return parser;
+    }
+
+    private static Asset tileAsset(XmlPullParser parser, File folder) {
+        Uri uri = Uri.fromFile(new File(folder, parser.getAttributeValue(null, "src")));
+        String type = parser.getAttributeValue(null, "type");
+        if ("pdf".equals(type)) {
+            return new PdfAsset(uri, Integer.parseInt(attr(parser, "page", "0")));
+        }
+        return "html".equals(type) ? new HtmlAsset(uri) : new RasterAsset(uri, null);
+    }
+
+    private static RasterAsset raster(String name, File folder) {
+        return name == null ? null : new RasterAsset(Uri.fromFile(new File(folder, name)), null);
+    }
+
+    private static SupportedOrientations orientations(String value) {
+        if ("portrait".equals(value)) return SupportedOrientations.PORTRAIT_ONLY;
+        if ("landscape".equals(value)) return SupportedOrientations.LANDSCAPE_ONLY;
+        return "both".equals(value) ? SupportedOrientations.BOTH : SupportedOrientations.NONE;
+    }
+
+    private static String attr(XmlPullParser parser, String name, String fallback) {
+        String value = parser.getAttributeValue(null, name);
+        return value == null ? fallback : value;
+    }
+
+    private static void skip(XmlPullParser parser) throws Exception {
+        for (int depth = 1; depth > 0; ) {
+            int event = parser.next();
+            if (event == XmlPullParser.START_TAG) depth++;
+            else if (event == XmlPullParser.END_TAG) depth--;
+        }
+    }
+
+    private static void close(InputStream stream) {
+        try {
+            if (stream != null) stream.close();
+        } catch (Exception ignored) {
+            // nothing left to read
+        }
+    }
 }

@@ -1,76 +1,138 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.folioview.controller;
 
-import android.content.Context;
 import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.app.Dialog;
+import android.content.Intent;
 import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.webkit.WebView;
 
+import com.jalrevex.elviajero2016android.LibraryActivity;
+import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ExternalIntentHandler;
+import com.jalrevex.elviajero2016android.webview.InAppBrowserClient;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+import java.util.List;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * Moves around the current folio. navto://&lt;article id&gt;[#&lt;page or anchor&gt;] and
+ * goto://&lt;folio id&gt;/&lt;article id&gt;[#&lt;page or anchor&gt;] (this folio only) save the
+ * reading position on a back stack before they jump; goToLastSavedPosition returns to it.
+ */
+@Singleton
 public class NavigationController {
-    public void setCurrentFolio(Folio p0) { }
-    public Signal<Void> getNewPositionSavedSignal() { return null; }
-    public Signal<Void> getNavigatedBackSignal() { return null; }
-    public boolean canGoToPreviousReadingPosition() { return false; }
-    public void goToLastSavedPosition() { }
-    public void gotoLibrary() { }
-    public void handleNavToUri(Uri p0) { }
-    public void handleGoToUri(Uri p0) { }
-    public void handleUri(Uri p0, boolean p1) { }
+    private final SignalFactory.SignalImpl<Void> _newPositionSavedSignal;
+    private final SignalFactory.SignalImpl<Void> _navigatedBackSignal;
+    private final ExternalIntentHandler _externalIntentHandler;
+    private final Deque<int[]> _backStack = new ArrayDeque<>();
+    private Folio _folio;
+    private FolioViewController _folioViewController;
+
+    @Inject
+    public NavigationController(SignalFactory signalFactory, ExternalIntentHandler externalIntentHandler) {
+        _newPositionSavedSignal = signalFactory.createSignal();
+        _navigatedBackSignal = signalFactory.createSignal();
+        _externalIntentHandler = externalIntentHandler;
+    }
+
+    public void setCurrentFolio(Folio folio) {
+        _folio = folio;
+        _backStack.clear();
+    }
+
+    void setFolioViewController(FolioViewController folioViewController) {
+        _folioViewController = folioViewController;
+    }
+
+    public Signal<Void> getNewPositionSavedSignal() {
+        return _newPositionSavedSignal;
+    }
+
+    public Signal<Void> getNavigatedBackSignal() {
+        return _navigatedBackSignal;
+    }
+
+    public boolean canGoToPreviousReadingPosition() {
+        return !_backStack.isEmpty();
+    }
+
+    public void goToLastSavedPosition() {
+        int[] position = _backStack.poll();
+        if (position != null) {
+            _folioViewController.showPosition(position[0], position[1]);
+            _navigatedBackSignal.dispatch(null);
+        }
+    }
+
+    /** Moves by delta articles without saving the position; false when there is no such article. */
+    public boolean goToAdjacentArticle(int delta) {
+        int index = _folioViewController == null ? -1 : _folioViewController.getArticleIndex() + delta;
+        if (index < 0 || index >= _folio.getArticles().size()) return false;
+        _folioViewController.showPosition(index, 0);
+        return true;
+    }
+
+    public void gotoLibrary() {
+        Activity activity = MainApplication.getCurrentActivity();
+        activity.startActivity(new Intent(activity, LibraryActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP));
+        activity.finish();
+    }
+
+    public void handleNavToUri(Uri uri) {
+        goTo(uri.getHost(), uri.getFragment());
+    }
+
+    public void handleGoToUri(Uri uri) {
+        List<String> segments = uri.getPathSegments();
+        if (_folio != null && _folio.getId().equals(uri.getHost()) && !segments.isEmpty()) {
+            goTo(segments.get(0), uri.getFragment());
+        } else {
+            DpsLog.w(DpsLogCategory.FOLIO_CONTROLLER, "Not a position in this folio: %s", uri);
+        }
+    }
+
+    /** Opens a link in an in-app browser, or else in another app. */
+    public void handleUri(Uri uri, boolean inApp) {
+        if (inApp) {
+            Activity activity = MainApplication.getCurrentActivity();
+            WebView browser = new WebView(activity);
+            browser.setWebViewClient(new InAppBrowserClient());
+            browser.loadUrl(uri.toString());
+            Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+            dialog.setContentView(browser);
+            dialog.show();
+        } else if (!_externalIntentHandler.handleUriWithAnalytics(uri, null, null)) {
+            DpsLog.e(DpsLogCategory.FOLIO_CONTROLLER, "No app opens %s", uri);
+        }
+    }
+
+    private void goTo(String articleId, String fragment) {
+        List<Article> articles = _folio == null ? null : _folio.getArticles();
+        for (int i = 0; articles != null && i < articles.size(); i++) {
+            Article article = articles.get(i);
+            if (article.getId().equals(articleId)) {
+                int page = 0;
+                if (fragment != null && fragment.matches("\\d+")) {
+                    page = Integer.parseInt(fragment);
+                } else if (fragment != null) {
+                    article.setNamedAnchor(fragment);
+                }
+                _backStack.push(new int[] {_folioViewController.getArticleIndex(), _folioViewController.getPageIndex()});
+                _newPositionSavedSignal.dispatch(null);
+                _folioViewController.showPosition(i, page);
+                return;
+            }
+        }
+        DpsLog.w(DpsLogCategory.FOLIO_CONTROLLER, "No article %s in this folio", articleId);
+    }
 }

@@ -1,69 +1,67 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.folioview.gesture;
 
-import android.content.Context;
-import android.app.Activity;
+import android.graphics.Rect;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
-public class FolioViewGestureListener {
-    public void setRoot(View p0) { }
-    public void setUnhandledOnDoubleTapListener(GestureDetector.OnDoubleTapListener p0) { }
+import com.jalrevex.elviajero2016android.folioview.controller.NavigationController;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * The gestures on the reader's root view: a horizontal fling moves to the next (leftwards) or
+ * previous article; taps that no clickable view under them takes go to the unhandled listener.
+ */
+@Singleton
+public class FolioViewGestureListener extends GestureDetector.SimpleOnGestureListener {
+    private final NavigationController _navigationController;
+    private View _root;
+    private GestureDetector.OnDoubleTapListener _unhandledListener;
+
+    @Inject
+    public FolioViewGestureListener(NavigationController navigationController) {
+        _navigationController = navigationController;
+    }
+
+    public void setRoot(View root) {
+        _root = root;
+    }
+
+    public void setUnhandledOnDoubleTapListener(GestureDetector.OnDoubleTapListener listener) {
+        _unhandledListener = listener;
+    }
+
+    @Override
+    public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+        if (Math.abs(velocityX) <= Math.abs(velocityY)) return false;
+        return _navigationController.goToAdjacentArticle(velocityX < 0 ? 1 : -1);
+    }
+
+    @Override
+    public boolean onSingleTapConfirmed(MotionEvent e) {
+        return !isOnClickableView(_root, e) && _unhandledListener != null && _unhandledListener.onSingleTapConfirmed(e);
+    }
+
+    @Override
+    public boolean onDoubleTap(MotionEvent e) {
+        return !isOnClickableView(_root, e) && _unhandledListener != null && _unhandledListener.onDoubleTap(e);
+    }
+
+    private static boolean isOnClickableView(View view, MotionEvent e) {
+        Rect rect = new Rect();
+        if (view == null || view.getVisibility() != View.VISIBLE || !view.getGlobalVisibleRect(rect) || !rect.contains((int) e.getRawX(), (int) e.getRawY())) {
+            return false;
+        }
+        if (view.isClickable()) return true;
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                if (isOnClickableView(group.getChildAt(i), e)) return true;
+            }
+        }
+        return false;
+    }
 }

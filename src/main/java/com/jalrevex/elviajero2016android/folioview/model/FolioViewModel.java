@@ -1,74 +1,80 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.folioview.model;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.SupportedOrientations;
+import com.jalrevex.elviajero2016android.foliomodel.VideoOverlay;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.ChangeSignalMessage;
+import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
 
+import java.util.HashMap;
+import java.util.Map;
+
+import javax.inject.Inject;
+import javax.inject.Singleton;
+
+/**
+ * The reader's state: the folio being read, the orientation it is shown in, and the view models of
+ * its overlays.
+ */
+@Singleton
 public class FolioViewModel {
-    public void setCurrentFolio(Folio p0) { }
-    public Folio getCurrentFolio() { return null; }
-    public SupportedOrientations getOrientationToRequest() { return null; }
-    public void setCurrentOrientation(Orientation p0) { }
-    public Orientation getCurrentOrientation() { return null; }
-    public Object getOverlay(Overlay p0, Article p1) { return null; }
-    public Signal<ChangeSignalMessage<Folio>> getCurrentFolioChangedSignal() { return null; }
+    private final SignalFactory.SignalImpl<ChangeSignalMessage<Folio>> _currentFolioChangedSignal;
+    private final Map<Overlay, Object> _overlayViewModels = new HashMap<>();
+    private Folio _currentFolio;
+    private Orientation _currentOrientation;
+
+    @Inject
+    public FolioViewModel(SignalFactory signalFactory) {
+        _currentFolioChangedSignal = signalFactory.createSignal();
+    }
+
+    public Folio getCurrentFolio() {
+        return _currentFolio;
+    }
+
+    public void setCurrentFolio(Folio folio) {
+        Folio old = _currentFolio;
+        if (old != folio) {
+            _currentFolio = folio;
+            synchronized (_overlayViewModels) {
+                _overlayViewModels.clear();
+            }
+            _currentFolioChangedSignal.dispatch(new ChangeSignalMessage<>(old, folio));
+        }
+    }
+
+    public Signal<ChangeSignalMessage<Folio>> getCurrentFolioChangedSignal() {
+        return _currentFolioChangedSignal;
+    }
+
+    public Orientation getCurrentOrientation() {
+        return _currentOrientation;
+    }
+
+    public void setCurrentOrientation(Orientation orientation) {
+        _currentOrientation = orientation;
+    }
+
+    /** The orientations the current folio can be shown in; NONE without a folio. */
+    public SupportedOrientations getOrientationToRequest() {
+        SupportedOrientations orientations = _currentFolio == null ? null : _currentFolio.getSupportedOrientations();
+        return orientations == null ? SupportedOrientations.NONE : orientations;
+    }
+
+    /** The view model of an overlay (one per overlay, kept while the folio is current), or null. */
+    public Object getOverlay(Overlay overlay, Article article) {
+        if (!(overlay instanceof VideoOverlay)) return null;
+        synchronized (_overlayViewModels) {
+            Object viewModel = _overlayViewModels.get(overlay);
+            if (viewModel == null) {
+                viewModel = new VideoOverlayViewModel((VideoOverlay) overlay, article);
+                _overlayViewModels.put(overlay, viewModel);
+            }
+            return viewModel;
+        }
+    }
 }

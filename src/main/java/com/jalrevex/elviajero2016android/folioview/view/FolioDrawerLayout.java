@@ -1,72 +1,76 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.folioview.view;
 
 import android.content.Context;
-import android.app.Activity;
+import android.view.Gravity;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
+import com.jalrevex.elviajero2016android.folioview.gesture.FolioViewGestureDetector;
+
+/**
+ * The reader's root view: the content, and over it a drawer on the left (the table of contents).
+ * Every touch also goes to the folio gesture detector; a touch beside the open drawer closes it.
+ */
 public class FolioDrawerLayout extends ViewGroup {
-    public boolean isDrawerOpen(int p0) { return false; }
-    public void openDrawer(int p0) { }
-    public void closeDrawer(int p0) { }
-    public FolioDrawerLayout(Context p0) { super(p0); }
-    protected void onLayout(boolean p0, int p1, int p2, int p3, int p4) { }
+    private final View _content;
+    private final View _drawer;
+    private final FolioViewGestureDetector _gestureDetector;
+    private boolean _drawerOpen;
+
+    public FolioDrawerLayout(Context context, View content, View drawer, FolioViewGestureDetector gestureDetector) {
+        super(context);
+        _content = content;
+        _drawer = drawer;
+        _gestureDetector = gestureDetector;
+        addView(content);
+        addView(drawer);
+        drawer.setVisibility(INVISIBLE);
+    }
+
+    public boolean isDrawerOpen(int gravity) {
+        return gravity == Gravity.LEFT && _drawerOpen;
+    }
+
+    public void openDrawer(int gravity) {
+        setDrawerOpen(gravity == Gravity.LEFT);
+    }
+
+    public void closeDrawer(int gravity) {
+        if (gravity == Gravity.LEFT) setDrawerOpen(false);
+    }
+
+    private void setDrawerOpen(boolean open) {
+        _drawerOpen = open;
+        _drawer.setVisibility(open ? VISIBLE : INVISIBLE);
+        requestLayout();
+    }
+
+    @Override
+    public boolean dispatchTouchEvent(MotionEvent event) {
+        if (_drawerOpen && event.getX() > _drawer.getRight()) {
+            if (event.getActionMasked() == MotionEvent.ACTION_UP) setDrawerOpen(false);
+            return true;
+        }
+        _gestureDetector.onTouchEvent(event);
+        super.dispatchTouchEvent(event);
+        return true;
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
+        setMeasuredDimension(width, height);
+        _content.measure(MeasureSpec.makeMeasureSpec(width, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+        int drawerWidth = Math.min(width * 4 / 5, (int) (320 * getResources().getDisplayMetrics().density));
+        _drawer.measure(MeasureSpec.makeMeasureSpec(drawerWidth, MeasureSpec.EXACTLY), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
+        _content.layout(0, 0, right - left, bottom - top);
+        int drawerLeft = _drawerOpen ? 0 : -_drawer.getMeasuredWidth();
+        _drawer.layout(drawerLeft, 0, drawerLeft + _drawer.getMeasuredWidth(), bottom - top);
+    }
 }

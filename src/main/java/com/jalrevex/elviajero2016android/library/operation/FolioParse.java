@@ -1,72 +1,52 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library.operation;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.foliomodel.parser.FolioXmlReader;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Folio;
 
+import java.util.List;
+
+import javax.inject.Inject;
+
+/**
+ * Reads the article files of a folio in the background: the focus article first, then those after
+ * it, then those before it. The first broken file ends the operation with its throwable.
+ */
 public class FolioParse extends Operation<FolioParse.Progress> {
-    public String getFolioId() { return null; }
-    public FolioParse() { super(false); }
-    protected void doWork() throws Throwable { }
+
+    /** The progress payload type of this operation. */
     public static class Progress {
+    }
+
+    private final FolioXmlReader _folioXmlReader;
+    private Folio _folio;
+    private int _focusIndex;
+
+    @Inject
+    FolioParse(FolioXmlReader folioXmlReader) {
+        super(false);
+        _folioXmlReader = folioXmlReader;
+    }
+
+    /** Called by OperationFactory right after the graph made the parse. */
+    void init(Folio folio, int focusIndex) {
+        _folio = folio;
+        _focusIndex = focusIndex;
+    }
+
+    public String getFolioId() {
+        return _folio.getId();
+    }
+
+    @Override
+    protected void doWork() throws Throwable {
+        List<Article> articles = _folio.getArticles();
+        int focus = Math.max(0, Math.min(_focusIndex, articles.size() - 1));
+        for (int i = 0; i < articles.size(); i++) {
+            Article article = articles.get(focus + i < articles.size() ? focus + i : articles.size() - 1 - i);
+            if (!article.isParsed()) {
+                _folioXmlReader.readArticle(article);
+            }
+        }
     }
 }
