@@ -1,67 +1,48 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.foliomodel;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
+import org.xmlpull.v1.XmlPullParser;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.util.Locale;
+
+/**
+ * Root of the overlay actions. Elements: {@code <group type="sequence|parallel" loop="n">actions</group>},
+ * {@code <sleep ms="500" loop="n"/>}, {@code <link uri="..." confirm="true" inApp="false"/>} and
+ * {@code <action target="overlayId" do="goToState|nextState|previousState|playSlideshow|play|pause|stop" state="n"/>}.
+ */
 public class BaseOverlayAction {
+
+    /** Reads the action element at the parser up to its end tag; null for an unknown element. */
+    static BaseOverlayAction read(XmlPullParser parser) throws XmlPullParserException, IOException {
+        BaseOverlayAction action = null;
+        String name = parser.getName();
+        if ("group".equals(name)) {
+            OverlayActionGroup group = new OverlayActionGroup();
+            group.type = OverlayActionGroup.Type.valueOf(parser.getAttributeValue(null, "type").toUpperCase(Locale.US));
+            group.loopCount = Overlay.integer(parser, "loop", 1);
+            while (parser.nextTag() == XmlPullParser.START_TAG) {
+                BaseOverlayAction child = read(parser);
+                if (child != null) group.actions.add(child);
+            }
+            return group;
+        } else if ("sleep".equals(name)) {
+            SleepOverlayAction sleep = new SleepOverlayAction();
+            sleep.timeInMs = Overlay.integer(parser, "ms", 0);
+            sleep.loopCount = Overlay.integer(parser, "loop", 1);
+            action = sleep;
+        } else if ("link".equals(name)) {
+            action = new OpenLinkAction(Uri.parse(parser.getAttributeValue(null, "uri")), Overlay.bool(parser, "confirm"), Overlay.bool(parser, "inApp"));
+        } else if ("action".equals(name)) {
+            OverlayAction overlayAction = new OverlayAction();
+            overlayAction.target = parser.getAttributeValue(null, "target");
+            overlayAction.type = OverlayAction.Type.valueOf(parser.getAttributeValue(null, "do").replaceAll("([a-z])([A-Z])", "$1_$2").toUpperCase(Locale.US));
+            overlayAction.stateIndex = Overlay.integer(parser, "state", 0);
+            action = overlayAction;
+        }
+        Overlay.skip(parser);
+        return action;
+    }
 }
