@@ -1,73 +1,65 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.jsapi;
 
-import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.PropertyChange;
+import com.jalrevex.elviajero2016android.signal.Signal;
 
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A JS service that publishes folios: their JSON, and an update whenever a watched folio changes.
+ */
 public abstract class FolioApiService extends JsApiService {
-    public FolioApiService() {}
-    protected void init() { }
-    protected abstract void sendFolioUpdate(JSONObject p0, Folio p1) throws JSONException;
-    protected void addFolioSignals(Folio p0) { }
-    protected void removeFolioSignals(Folio p0) { }
-    protected JSONObject getFolioJson(Folio p0) { return null; }
+
+    private Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = null;
+
+    protected void init() {
+        _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>() {
+            @Override
+            public void onDispatch(List<PropertyChange<Folio>> changes) {
+                Folio folio = changes.get(0).getOwner();
+                try {
+                    sendFolioUpdate(getFolioJson(folio), folio);
+                } catch (JSONException e) {
+                    DpsLog.e(DpsLogCategory.JS_BRIDGE, e);
+                }
+            }
+        };
+    }
+
+    protected abstract void sendFolioUpdate(JSONObject folioUpdate, Folio folio) throws JSONException;
+
+    protected void addFolioSignals(Folio folio) {
+        if (folio != null) {
+            folio.getChangedSignal().add(_folioChangedHandler);
+        }
+    }
+
+    protected void removeFolioSignals(Folio folio) {
+        if (folio != null) {
+            folio.getChangedSignal().remove(_folioChangedHandler);
+        }
+    }
+
+    /** @return the folio as the page sees it, or null for no folio */
+    protected JSONObject getFolioJson(Folio folio) throws JSONException {
+        if (folio == null) {
+            return null;
+        }
+        return new JSONObject()
+                .put("id", folio.getId())
+                .put("productId", folio.getProductId())
+                .put("title", folio.getTitle())
+                .put("version", folio.getVersion())
+                .put("isFree", folio.isFree())
+                .put("entitlementType", folio.getEntitlementType())
+                .put("isInstalled", folio.isInstalled())
+                .put("isViewable", folio.isViewable())
+                .put("isDownloading", folio.isDownloading());
+    }
 }
