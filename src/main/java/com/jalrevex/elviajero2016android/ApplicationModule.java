@@ -10,6 +10,7 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
@@ -37,6 +38,8 @@ import dagger.Provides;
                 DpsWebViewClient.class,
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
+                LibraryActivity.class,
+                SettingsActivity.class,
                 WebViewUtils.class,
                 ActivityLifecycleService.class,
         },

@@ -1,68 +1,92 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android;
 
-import android.content.Context;
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Bundle;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.EditText;
 
+import com.google.common.base.Strings;
+import com.jalrevex.elviajero2016android.debug.log.DpsLog;
+import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
+import com.jalrevex.elviajero2016android.folioview.FolioActivity;
+import com.jalrevex.elviajero2016android.library.CoverAdapter;
+import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.library.PreviewCachingStrategy;
+import com.jalrevex.elviajero2016android.library.PreviewCachingStrategyFactory;
+import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.library.model.LibraryViewModel;
+import com.jalrevex.elviajero2016android.library.operation.Operation;
+import com.jalrevex.elviajero2016android.library.operation.OperationFactory;
+import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
+
+import javax.inject.Inject;
+
+/** The library: the grid of folio covers, updated from the distribution server when it starts. */
 public class LibraryActivity extends Activity {
-    public void showAuthentication() { }
+    @Inject LibraryModel _libraryModel;
+    @Inject LibraryViewModel _libraryViewModel;
+    @Inject FolioPreviewProvider _previewProvider;
+    @Inject PreviewCachingStrategyFactory _cachingStrategyFactory;
+    @Inject OperationFactory _operationFactory;
+    @Inject BackgroundExecutor _executor;
+
+    private CoverAdapter _adapter;
+    private PreviewCachingStrategy _cachingStrategy;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        MainApplication.getApplication().getApplicationGraph().inject(this);
+        setContentView(R.layout.library);
+        CoverGridView grid = (CoverGridView) findViewById(R.id.coverGridView);
+        _adapter = new CoverAdapter(this, _libraryViewModel, _previewProvider, _libraryViewModel.getDisplayableFolios());
+        grid.setAdapter(_adapter);
+        _cachingStrategy = _cachingStrategyFactory.create(grid);
+        _libraryModel.update();
+    }
+
+    /** Folios may have changed while another screen was in front. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        _adapter.getFilter().filter(null);
+    }
+
+    @Override
+    protected void onDestroy() {
+        _cachingStrategy.stop();
+        super.onDestroy();
+    }
+
+    /** Reads an installed, viewable folio; otherwise downloads it if it is free or entitled. */
+    public void openFolio(Folio folio) {
+        if (folio.isInstalled() && folio.isViewable()) {
+            startActivity(new Intent(this, FolioActivity.class).putExtra("folioId", folio.getId()));
+        } else if (!folio.isDownloading() && (folio.isFree() || !Strings.isNullOrEmpty(folio.getEntitlementType()))) {
+            try {
+                _operationFactory.createFolioDownload(folio).start(_executor);
+            } catch (Operation.DoubleStartException e) {
+                DpsLog.w(DpsLogCategory.ACTIVITY, e, "Unexpected double start");
+            }
+        } else {
+            DpsLog.i(DpsLogCategory.ACTIVITY, "Folio %s is neither free nor entitled", folio.getId());
+        }
+    }
+
+    /** The sign-in dialog: its user name and password go to LibraryModel.signIn. */
+    public void showAuthentication() {
+        final View form = getLayoutInflater().inflate(R.layout.sign_in, null);
+        new AlertDialog.Builder(this)
+                .setTitle(R.string.sign_in_title)
+                .setView(form)
+                .setPositiveButton(R.string.sign_in, (dialog, which) -> _libraryModel.signIn(
+                        ((EditText) form.findViewById(R.id.signInUser)).getText().toString(),
+                        ((EditText) form.findViewById(R.id.signInPassword)).getText().toString()))
+                .setNegativeButton(R.string.sign_in_cancel, null)
+                .show();
+    }
 }

@@ -1,71 +1,55 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library;
 
-import android.content.Context;
 import android.app.Activity;
-import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
+import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
+import com.jalrevex.elviajero2016android.library.preview.PreviewLoadPriority;
+
+/** One row of the grid: numColumns covers of equal width with the spacing around them and below the row. */
 public class CoverGroup extends ViewGroup {
-    public CoverGroup(Activity p0, int p1, int p2, int p3, PreviewLoadPriority.PreviewLoadPriorityGenerator p4, FolioPreviewProvider p5) { super(p0); }
-    public int getNumColumns() { return 0; }
-    public CoverView getCoverView(int p0) { return null; }
-    protected void onLayout(boolean p0, int p1, int p2, int p3, int p4) { }
+    private final CoverView[] _covers;
+    private final int _horizontalSpacing;
+    private final int _verticalSpacing;
+
+    public CoverGroup(Activity activity, int numColumns, int horizontalSpacing, int verticalSpacing,
+            PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator, FolioPreviewProvider previewProvider) {
+        super(activity);
+        _horizontalSpacing = horizontalSpacing;
+        _verticalSpacing = verticalSpacing;
+        _covers = new CoverView[numColumns];
+        for (int i = 0; i < numColumns; i++) {
+            _covers[i] = new CoverView(activity, priorityGenerator, previewProvider);
+            addView(_covers[i]);
+        }
+    }
+
+    public int getNumColumns() {
+        return _covers.length;
+    }
+
+    public CoverView getCoverView(int index) {
+        return _covers[index];
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        int width = MeasureSpec.getSize(widthMeasureSpec);
+        int coverWidth = Math.max(0, (width - (_covers.length + 1) * _horizontalSpacing) / _covers.length);
+        int height = 0;
+        for (CoverView cover : _covers) {
+            cover.measure(MeasureSpec.makeMeasureSpec(coverWidth, MeasureSpec.EXACTLY),
+                    MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
+            height = Math.max(height, cover.getMeasuredHeight());
+        }
+        setMeasuredDimension(width, height + _verticalSpacing);
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        for (int i = 0; i < _covers.length; i++) {
+            int left = _horizontalSpacing + i * (_covers[i].getMeasuredWidth() + _horizontalSpacing);
+            _covers[i].layout(left, 0, left + _covers[i].getMeasuredWidth(), _covers[i].getMeasuredHeight());
+        }
+    }
 }

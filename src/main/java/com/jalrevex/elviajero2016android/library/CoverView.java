@@ -1,68 +1,140 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library;
 
-import android.content.Context;
 import android.app.Activity;
+import android.content.Context;
+import android.content.res.Configuration;
+import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
-public class CoverView {
-    public void setFolio(Folio p0) { }
+import com.jalrevex.elviajero2016android.LibraryActivity;
+import com.jalrevex.elviajero2016android.R;
+import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
+import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
+import com.jalrevex.elviajero2016android.library.preview.PreviewDescriptor;
+import com.jalrevex.elviajero2016android.library.preview.PreviewLoadPriority;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.Orientation;
+
+import java.util.concurrent.ExecutionException;
+
+/** One folio's cover: its preview (placeholder art until it loads) above its title. A tap opens the folio. */
+public class CoverView extends LinearLayout implements View.OnClickListener {
+    private final Activity _activity;
+    private final PreviewLoadPriority.PreviewLoadPriorityGenerator _priorityGenerator;
+    private final FolioPreviewProvider _previewProvider;
+    private final ImageView _preview;
+    private final TextView _title;
+    private Folio _folio;
+    private FolioPreviewProvider.RequestFuture _request;
+    private RefCountedBitmap _bitmap;
+
+    CoverView(Activity activity, PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator,
+            FolioPreviewProvider previewProvider) {
+        super(activity);
+        _activity = activity;
+        _priorityGenerator = priorityGenerator;
+        _previewProvider = previewProvider;
+        setOrientation(VERTICAL);
+        _preview = new ImageView(activity);
+        _preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        addView(_preview, new LayoutParams(LayoutParams.MATCH_PARENT, 0));
+        _title = new TextView(activity);
+        _title.setGravity(Gravity.CENTER_HORIZONTAL);
+        _title.setSingleLine();
+        _title.setEllipsize(TextUtils.TruncateAt.END);
+        addView(_title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
+        setOnClickListener(this);
+        showPreview(null);
+    }
+
+    static Orientation orientationOf(Context context) {
+        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
+                ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
+    }
+
+    /** Shows the folio, or nothing for null. */
+    public void setFolio(Folio folio) {
+        if (folio == _folio) {
+            return;
+        }
+        _folio = folio;
+        setVisibility(folio == null ? INVISIBLE : VISIBLE);
+        _title.setText(folio == null ? null : folio.getTitle());
+        showPreview(null);
+        requestPreview();
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (_folio != null) {
+            ((LibraryActivity) _activity).openFolio(_folio);
+        }
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        _preview.getLayoutParams().height =
+                PreviewDescriptor.heightFor(orientationOf(getContext()), MeasureSpec.getSize(widthMeasureSpec));
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
+
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        if (w != oldw) {
+            requestPreview();
+        }
+    }
+
+    /** Asks for the preview at the cover's width, dropping any earlier request. */
+    private void requestPreview() {
+        if (_request != null) {
+            _request.cancel(false);
+            _request = null;
+        }
+        if (_folio == null || getWidth() == 0) {
+            return;
+        }
+        final FolioPreviewProvider.RequestFuture request = _previewProvider.getPreviewFuture(
+                new PreviewDescriptor(_folio, orientationOf(getContext()), getWidth()), _priorityGenerator.next());
+        _request = request;
+        request.getDoneSignal().add(done -> _activity.runOnUiThread(() -> onPreviewLoaded(done)));
+        _previewProvider.submit(request);
+    }
+
+    private void onPreviewLoaded(FolioPreviewProvider.RequestFuture request) {
+        RefCountedBitmap bitmap = null;
+        if (!request.isCancelled()) {
+            try {
+                bitmap = request.get();
+            } catch (InterruptedException | ExecutionException e) {
+                bitmap = null;
+            }
+        }
+        if (request != _request) {
+            if (bitmap != null) {
+                bitmap.release();
+            }
+        } else if (bitmap != null) {
+            _request = null;
+            showPreview(bitmap);
+        }
+    }
+
+    /** Shows the bitmap (placeholder art for null) and drops the reference to the one shown before. */
+    private void showPreview(RefCountedBitmap bitmap) {
+        if (bitmap == null) {
+            _preview.setImageResource(R.drawable.cover_placeholder);
+        } else {
+            _preview.setImageBitmap(bitmap.getBitmap());
+        }
+        if (_bitmap != null) {
+            _bitmap.release();
+        }
+        _bitmap = bitmap;
+    }
 }

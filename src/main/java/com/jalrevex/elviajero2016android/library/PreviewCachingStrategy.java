@@ -1,68 +1,80 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.library;
 
-import android.content.Context;
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.AbsListView;
+import android.widget.ListAdapter;
 
-public class PreviewCachingStrategy {
-    public PreviewCachingStrategy(CoverGridView p0, FolioPreviewProvider p1) {}
+import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.Orientation;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Tells the preview provider what to prefetch for a grid, after each layout and scroll: the
+ * grid's orientation and cover width, the folios of the rows in view and one row either side (kept
+ * in memory) and all the grid's folios (kept on disk).
+ */
+public class PreviewCachingStrategy implements AbsListView.OnScrollListener {
+    private final FolioPreviewProvider _previewProvider;
+    private Orientation _orientation;
+    private List<Folio> _inMemory;
+    private List<Folio> _onDisk;
+
+    public PreviewCachingStrategy(CoverGridView coverGridView, FolioPreviewProvider previewProvider) {
+        _previewProvider = previewProvider;
+        coverGridView.setOnScrollListener(this);
+    }
+
+    @Override
+    public void onScrollStateChanged(AbsListView view, int scrollState) {
+    }
+
+    @Override
+    public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
+        int coverWidth = 0;
+        for (int i = 0; i < view.getChildCount() && coverWidth == 0; i++) {
+            View child = view.getChildAt(i);
+            coverWidth = child instanceof CoverGroup ? ((CoverGroup) child).getCoverView(0).getWidth() : 0;
+        }
+        if (coverWidth == 0) {
+            return;
+        }
+        Orientation orientation = CoverView.orientationOf(view.getContext());
+        if (orientation != _orientation) {
+            _orientation = orientation;
+            _previewProvider.setHighPriorityPrefetchingOrientation(orientation);
+        }
+        if (orientation == Orientation.PORTRAIT) {
+            _previewProvider.setPortraitWidthToCache(coverWidth);
+        }
+        ListAdapter adapter = view.getAdapter();
+        List<Folio> inMemory = new ArrayList<Folio>();
+        List<Folio> onDisk = new ArrayList<Folio>();
+        for (int position = 0; position < totalItemCount; position++) {
+            Object row = adapter.getItem(position);
+            if (row instanceof List) {
+                for (Object folio : (List<?>) row) {
+                    onDisk.add((Folio) folio);
+                    if (position >= firstVisibleItem - 1 && position <= firstVisibleItem + visibleItemCount) {
+                        inMemory.add((Folio) folio);
+                    }
+                }
+            }
+        }
+        if (!inMemory.equals(_inMemory)) {
+            _inMemory = inMemory;
+            _previewProvider.setFoliosToCacheInMemory(inMemory);
+        }
+        if (!onDisk.equals(_onDisk)) {
+            _onDisk = onDisk;
+            _previewProvider.setFoliosToCacheOnDisk(onDisk);
+        }
+    }
+
+    /** Ends prefetching and empties the memory cache, when the grid goes. */
+    public void stop() {
+        _previewProvider.stopCachingAndClearMemoryCache();
+    }
 }

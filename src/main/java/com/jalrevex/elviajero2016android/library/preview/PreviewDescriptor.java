@@ -12,11 +12,15 @@ public class PreviewDescriptor {
     public final Orientation orientation;
     public final Dimension dimensions;
 
-    /** The preview of a folio at a cover width: 3:4 in portrait, 4:3 in landscape. */
     public PreviewDescriptor(Folio folio, Orientation orientation, int width) {
         this.folio = folio;
         this.orientation = orientation;
-        this.dimensions = new Dimension(width, orientation == Orientation.PORTRAIT ? width * 4 / 3 : width * 3 / 4);
+        this.dimensions = new Dimension(width, heightFor(orientation, width));
+    }
+
+    /** Covers are 3:4 in portrait and 4:3 in landscape. */
+    public static int heightFor(Orientation orientation, int width) {
+        return orientation == Orientation.PORTRAIT ? width * 4 / 3 : width * 3 / 4;
     }
 
     @Override
