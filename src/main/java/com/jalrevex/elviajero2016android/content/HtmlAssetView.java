@@ -5,9 +5,11 @@ import android.content.Context;
 import android.view.View;
 
 import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.delegates.IContentLifecycle.LifecycleState;
 import com.jalrevex.elviajero2016android.content.delegates.IContentLifecycle.ReadyState;
 import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
 import com.jalrevex.elviajero2016android.foliomodel.HtmlAsset;
+import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
@@ -15,26 +17,24 @@ import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
 import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
 
 /**
- * An HTML page of an article: a web view with the reading API, loading its file (at the article's
- * named anchor, if any) once near, ready when the page has finished. Only trusted content may read
- * other files of the folio from its scripts.
+ * An HTML page of an article: a web view with the reading API that loads its file (at the
+ * article's named anchor, if any) once near and is ready when the page has finished. Only trusted
+ * content may read other files from its scripts; the page pauses while the activity does.
  */
 public class HtmlAssetView extends DpsAbstractWebView implements IContent {
-    private final HtmlAsset _asset;
-    private final String _anchor;
+    private final String _url;
     private final ActivityLifecycleService _activityLifecycleService;
     private final ContentLifecycleDelegate _delegate;
     private final Signal.Handler<Activity> _pausedHandler = activity -> onPause();
-    private boolean _loaded;
 
     public HtmlAssetView(Context context, HtmlAsset asset, LoadPriority.ContentType contentType, String anchor, boolean trustedContent, SignalFactory signalFactory, ActivityLifecycleService activityLifecycleService) {
-        super(context);
-        _asset = asset;
-        _anchor = anchor;
+        super(context, null, null);
+        _url = anchor == null ? asset.uri.toString() : asset.uri + "#" + anchor;
         _activityLifecycleService = activityLifecycleService;
         getSettings().setAllowFileAccess(true);
         getSettings().setAllowFileAccessFromFileURLs(trustedContent);
-        setJsApiMediator(new ReadingApiMediator(this));
+        setContentUrl(_url);
+        activityLifecycleService.getActivityPausedSignal().add(_pausedHandler);
         _delegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
             @Override
             public void onInView() {
@@ -52,12 +52,16 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent {
             @Override
             public void onExitFar() {
                 _activityLifecycleService.getActivityPausedSignal().remove(_pausedHandler);
-                stopLoading();
                 loadUrl("about:blank");
-                _loaded = false;
+                setContentUrl(_url);
                 super.onExitFar();
             }
         };
+    }
+
+    @Override
+    protected JsApiMediator createMediator() {
+        return new ReadingApiMediator(this);
     }
 
     @Override
@@ -71,17 +75,8 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent {
     }
 
     @Override
-    public boolean loadContent() {
-        if (_loaded) return false;
-        _loaded = true;
-        _activityLifecycleService.getActivityPausedSignal().add(_pausedHandler);
-        loadUrl(_anchor == null ? _asset.uri.toString() : _asset.uri + "#" + _anchor);
-        return true;
-    }
-
-    @Override
     public void onPageFinished() {
         super.onPageFinished();
-        if (_loaded) _delegate.setReadyState(ReadyState.READY);
+        if (_delegate.getState() != LifecycleState.UNLOADED) _delegate.setReadyState(ReadyState.READY);
     }
 }

@@ -87,6 +87,9 @@ public class FolioXmlReader {
                 if ("tile".equals(parser.getName())) {
                     tiles.add(new Tile(tileAsset(parser, article.getFolder()), raster(parser.getAttributeValue(null, "thumbnail"), article.getFolder())));
                     parser.nextTag();
+                } else if ("overlay".equals(parser.getName())) {
+                    Overlay overlay = Overlay.read(parser, article.getFolder());
+                    if (overlay != null) overlays.add(overlay);
                 } else {
                     skip(parser);
                 }

@@ -85,11 +85,11 @@ public class FolioViewController {
         ListView toc = new ListView(activity);
         toc.setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE));
         toc.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, titles));
+        _root = new FolioDrawerLayout(activity, _scrollView, toc, gestureDetector);
         toc.setOnItemClickListener((parent, view, position, id) -> {
             _root.closeDrawer(Gravity.LEFT);
             showPosition(position, 0);
         });
-        _root = new FolioDrawerLayout(activity, _scrollView, toc, gestureDetector);
 
         _parsedHandler = article -> _threadUtils.runOnUiThread(() -> {
             if (_articleIndex >= 0 && !_built && _folio.getArticles().get(_articleIndex) == article) showPosition(_articleIndex, 0);
@@ -151,7 +151,7 @@ public class FolioViewController {
         }
         Orientation orientation = _viewModel.getCurrentOrientation();
         for (Overlay overlay : article.getOverlays()) {
-            Rect bounds = orientation == Orientation.LANDSCAPE ? overlay.landscapeBounds : overlay.portraitBounds;
+            Rect bounds = overlay.getBounds(orientation);
             IOverlayView content = bounds == null ? null : _overlayFactory.contentForOverlay(_activity, article, overlay, article, orientation);
             if (content != null) add(content, bounds);
         }
