@@ -65,7 +65,7 @@ import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
 public class FolioParse extends Operation<FolioParse.Progress> {
     public String getFolioId() { return null; }
-    public FolioParse() { super(false); }
+    @javax.inject.Inject public FolioParse() { super(false); }
     protected void doWork() throws Throwable { }
     public static class Progress {
     }
