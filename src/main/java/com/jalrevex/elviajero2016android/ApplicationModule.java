@@ -3,6 +3,16 @@ package com.jalrevex.elviajero2016android;
 import android.content.Context;
 
 import com.jalrevex.elviajero2016android.auth.AuthenticationProvider;
+import com.jalrevex.elviajero2016android.analytics.TrackerService;
+import com.jalrevex.elviajero2016android.configuration.SettingsService;
+import com.jalrevex.elviajero2016android.foliomodel.parser.FolioXmlReader;
+import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.library.operation.OperationFactory;
+import com.jalrevex.elviajero2016android.persistence.PersistenceManager;
+import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
+import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
+import com.jalrevex.elviajero2016android.stubs.BillingStandIn;
+import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
 import com.jalrevex.elviajero2016android.entitlement.EntitlementService;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
@@ -37,6 +47,17 @@ import dagger.Provides;
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
                 ActivityLifecycleService.class,
+                // got from the graph by the library data (static model lookups) and by tests and runs
+                LibraryModel.class,
+                PersistenceManager.class,
+                FolioXmlReader.class,
+                OperationFactory.class,
+                SettingsService.class,
+                TrackerService.class,
+                PurchasingService.class,
+                SignInStandIn.class,
+                BillingStandIn.class,
+                AnalyticsStandIn.class,
         },
         library = true,
         complete = false)
