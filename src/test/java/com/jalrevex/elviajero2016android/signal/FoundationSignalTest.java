@@ -14,12 +14,7 @@ public class FoundationSignalTest {
     private final List<String> _calls = new ArrayList<String>();
 
     private Signal.Handler<String> recorder(final String name) {
-        return new Signal.Handler<String>() {
-            @Override
-            public void onDispatch(String data) {
-                _calls.add(name + ":" + data);
-            }
-        };
+        return data -> _calls.add(name + ":" + data);
     }
 
     @Test
@@ -52,20 +47,10 @@ public class FoundationSignalTest {
     public void addOnceHandlerRunsOnceUnderConcurrentDispatches() throws InterruptedException {
         for (int round = 0; round < 100; round++) {
             final AtomicInteger count = new AtomicInteger();
-            _signal.addOnce(new Signal.Handler<String>() {
-                @Override
-                public void onDispatch(String data) {
-                    count.incrementAndGet();
-                }
-            });
+            _signal.addOnce(data -> count.incrementAndGet());
             List<Thread> threads = new ArrayList<Thread>();
             for (int i = 0; i < 4; i++) {
-                Thread thread = new Thread(new Runnable() {
-                    @Override
-                    public void run() {
-                        _signal.dispatch("x");
-                    }
-                });
+                Thread thread = new Thread(() -> _signal.dispatch("x"));
                 threads.add(thread);
                 thread.start();
             }

@@ -13,7 +13,6 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 
-import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
 
 import java.util.ArrayList;
@@ -51,12 +50,7 @@ public class FoundationUtilsTest {
         Context context = RuntimeEnvironment.getApplication();
         NetworkUtils networkUtils = new NetworkUtils(context, new SignalFactory());
         final List<NetworkInfo> changes = new ArrayList<NetworkInfo>();
-        networkUtils.getNetworkChangedSignal().add(new Signal.Handler<NetworkInfo>() {
-            @Override
-            public void onDispatch(NetworkInfo info) {
-                changes.add(info);
-            }
-        });
+        networkUtils.getNetworkChangedSignal().add(changes::add);
         assertTrue(UriUtils.isResolvableUri(Uri.parse("http://example.com"), networkUtils));
 
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);

@@ -22,12 +22,7 @@ public class FoundationSignalingMapTest {
     }
 
     private static Signal.Handler<List<String>> recorder(final String kind, final List<String> events) {
-        return new Signal.Handler<List<String>>() {
-            @Override
-            public void onDispatch(List<String> values) {
-                events.add(kind + values);
-            }
-        };
+        return values -> events.add(kind + values);
     }
 
     @Test

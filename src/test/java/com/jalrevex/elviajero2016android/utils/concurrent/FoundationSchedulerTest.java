@@ -23,27 +23,20 @@ public class FoundationSchedulerTest {
     }
 
     private Runnable task(final String name, final CountDownLatch done) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                _log.add(name);
-                done.countDown();
-            }
+        return () -> {
+            _log.add(name);
+            done.countDown();
         };
     }
 
-    /** A task that logs its start and then waits for the gate, logging an interruption. */
     private Runnable gated(final String name, final CountDownLatch gate, final CountDownLatch done) {
-        return new Runnable() {
-            @Override
-            public void run() {
-                _log.add(name);
-                try {
-                    gate.await();
-                    done.countDown();
-                } catch (InterruptedException e) {
-                    _log.add(name + "-interrupted");
-                }
+        return () -> {
+            _log.add(name);
+            try {
+                gate.await();
+                done.countDown();
+            } catch (InterruptedException e) {
+                _log.add(name + "-interrupted");
             }
         };
     }
@@ -76,18 +69,15 @@ public class FoundationSchedulerTest {
         final List<Integer> seen = new CopyOnWriteArrayList<Integer>();
         final CountDownLatch done = new CountDownLatch(8);
         for (int i = 0; i < 8; i++) {
-            scheduler.schedule(new Runnable() {
-                @Override
-                public void run() {
-                    seen.add(running.incrementAndGet());
-                    try {
-                        Thread.sleep(20);
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
-                    running.decrementAndGet();
-                    done.countDown();
+            scheduler.schedule(() -> {
+                seen.add(running.incrementAndGet());
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
                 }
+                running.decrementAndGet();
+                done.countDown();
             }, 1);
         }
         assertTrue(done.await(5, TimeUnit.SECONDS));
