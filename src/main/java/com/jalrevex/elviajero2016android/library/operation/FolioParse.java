@@ -42,7 +42,7 @@ public class FolioParse extends Operation<FolioParse.Progress> {
     protected void doWork() throws Throwable {
         List<Article> articles = _folio.getArticles();
         int focus = Math.max(0, Math.min(_focusIndex, articles.size() - 1));
-        for (int i = 0; i < articles.size(); i++) {
+        for (int i = 0; i < articles.size() && !isCancelled(); i++) {
             Article article = articles.get(focus + i < articles.size() ? focus + i : articles.size() - 1 - i);
             if (!article.isParsed()) {
                 _folioXmlReader.readArticle(article);
