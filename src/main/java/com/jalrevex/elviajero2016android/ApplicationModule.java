@@ -3,6 +3,9 @@ package com.jalrevex.elviajero2016android;
 import android.content.Context;
 
 import com.jalrevex.elviajero2016android.auth.AuthenticationProvider;
+import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
+import com.jalrevex.elviajero2016android.content.overlays.AudioOverlayView;
+import com.jalrevex.elviajero2016android.content.overlays.ButtonOverlayView;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
 import com.jalrevex.elviajero2016android.entitlement.EntitlementService;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
@@ -39,6 +42,9 @@ import dagger.Provides;
                 DpsWebViewJavascriptInterface.class,
                 WebViewUtils.class,
                 ActivityLifecycleService.class,
+                OverlayTracker.class,
+                ButtonOverlayView.class,
+                AudioOverlayView.class,
         },
         library = true,
         complete = false)

@@ -108,10 +108,14 @@ public class Overlay {
         return uri.getScheme() != null ? uri : Uri.fromFile(new File(folder, value));
     }
 
-    /** A raster asset named by the attribute, sized to the given bounds. */
+    /**
+     * The asset named by the attribute: a PDF file's page is given by the attribute name + "Page"
+     * (default 0); other files are raster images sized to the given bounds.
+     */
     static Asset asset(XmlPullParser parser, File folder, String name, Rect bounds) {
         Uri uri = uri(parser, folder, name);
         if (uri == null) return null;
+        if (uri.getPath() != null && uri.getPath().toLowerCase(Locale.US).endsWith(".pdf")) return new PdfAsset(uri, integer(parser, name + "Page", 0));
         return new RasterAsset(uri, bounds == null ? new Dimension(0, 0) : new Dimension(bounds.width(), bounds.height()));
     }
 }

@@ -1,72 +1,52 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.FrameLayout;
 
-public class CrossfadeOverlayView implements IOverlayView {
-    public CrossfadeOverlayView(Context p0, LoadPriority.ContentType p1, ImageOverlayView p2, ImageOverlayView p3, ImageOverlayView p4, SignalFactory p5, Article p6, ImageOverlay p7, int p8) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+import com.jalrevex.elviajero2016android.content.LoadPriority;
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.foliomodel.ImageOverlay;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
+/** Stacks an image overlay's background, near and viewport layers; each fades in over the one below as it renders. */
+public class CrossfadeOverlayView extends FrameLayout implements IOverlayView {
+    private final Article _article;
+    private final ImageOverlay _overlay;
+    private final OverlayGroupLifecycleDelegate _delegate;
+
+    public CrossfadeOverlayView(Context context, LoadPriority.ContentType contentType, ImageOverlayView background, ImageOverlayView near, ImageOverlayView viewport, SignalFactory signalFactory, Article article, ImageOverlay overlay, int index) {
+        super(context);
+        _article = article;
+        _overlay = overlay;
+        _delegate = new OverlayGroupLifecycleDelegate(this, null, false, null, signalFactory);
+        for (ImageOverlayView layer : new ImageOverlayView[] { background, near, viewport }) {
+            if (layer != null) {
+                addView(layer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+                _delegate.children.add(layer);
+            }
+        }
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }

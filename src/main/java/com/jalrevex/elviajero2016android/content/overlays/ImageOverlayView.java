@@ -1,72 +1,91 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
+import android.graphics.Bitmap;
 import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.view.View;
+import android.widget.ImageView;
 
-public class ImageOverlayView implements IOverlayView {
-    public ImageOverlayView(Context p0, Article p1, ImageOverlay p2, Asset p3, Orientation p4, Object p5, LoadPriority.ContentType p6, SignalFactory p7, boolean p8) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+import com.jalrevex.elviajero2016android.content.LoadPriority;
+import com.jalrevex.elviajero2016android.content.RendererFactory;
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.delegates.IContentLifecycle;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.Asset;
+import com.jalrevex.elviajero2016android.foliomodel.ImageOverlay;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
+/**
+ * One image layer of an image overlay: its renderer draws the asset at the overlay's size when the
+ * content comes near (or only in view, for layers that use no near bitmap) and fades it in.
+ */
+public class ImageOverlayView extends ImageView implements IOverlayView {
+    private final Article _article;
+    private final ImageOverlay _overlay;
+    private final Rect _bounds;
+    private final RendererFactory.Renderer _renderer;
+    private final ContentLifecycleDelegate _delegate;
+
+    public ImageOverlayView(Context context, Article article, ImageOverlay overlay, Asset asset, Orientation orientation, RendererFactory.Renderer renderer, LoadPriority.ContentType contentType, SignalFactory signalFactory, final boolean usesNearBitmap) {
+        super(context);
+        _article = article;
+        _overlay = overlay;
+        _bounds = overlay.getBounds(orientation);
+        _renderer = renderer;
+        setScaleType(ScaleType.FIT_XY);
+        _delegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                if (usesNearBitmap) load();
+            }
+
+            @Override
+            public void onInView() {
+                super.onInView();
+                load();
+            }
+
+            @Override
+            public void onExitFar() {
+                super.onExitFar();
+                setImageDrawable(null);
+            }
+        };
+    }
+
+    private void load() {
+        if (getDrawable() == null && _bounds != null) {
+            Bitmap bitmap = _renderer.render(_bounds.width(), _bounds.height());
+            if (bitmap != null) {
+                setAlpha(0f);
+                setImageBitmap(bitmap);
+                animate().alpha(1f);
+                _delegate.setReadyState(IContentLifecycle.ReadyState.READY);
+            }
+        }
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }

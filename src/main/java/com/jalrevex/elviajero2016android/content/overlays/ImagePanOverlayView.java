@@ -1,72 +1,108 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Matrix;
 import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
 
-public class ImagePanOverlayView implements IOverlayView {
-    public ImagePanOverlayView(Context p0, Article p1, ImagePanOverlay p2, Orientation p3, SignalFactory p4) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.ImagePanOverlay;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
+/** Shows its image scaled to cover the bounds; dragging pans it, up to its edges. */
+public class ImagePanOverlayView extends ImageView implements IOverlayView {
+    private final Article _article;
+    private final ImagePanOverlay _overlay;
+    private final Rect _bounds;
+    private final ContentLifecycleDelegate _delegate;
+    private Bitmap _bitmap;
+    private float _scale, _x, _y, _lastX, _lastY;
+
+    public ImagePanOverlayView(Context context, Article article, ImagePanOverlay overlay, Orientation orientation, SignalFactory signalFactory) {
+        super(context);
+        _article = article;
+        _overlay = overlay;
+        _bounds = overlay.getBounds(orientation);
+        setScaleType(ScaleType.MATRIX);
+        _delegate = new OverlayLifecycleDelegate(this, null, signalFactory) {
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                load();
+            }
+
+            @Override
+            public void onInView() {
+                load();
+                super.onInView();
+            }
+
+            @Override
+            public void onExitFar() {
+                super.onExitFar();
+                _bitmap = null;
+                setImageDrawable(null);
+            }
+        };
+    }
+
+    private void load() {
+        if (_bitmap != null || _bounds == null || _overlay.imageUri == null) return;
+        _bitmap = BitmapFactory.decodeFile(_overlay.imageUri.getPath());
+        if (_bitmap == null) return;
+        _scale = Math.max(_bounds.width() / (float) _bitmap.getWidth(), _bounds.height() / (float) _bitmap.getHeight());
+        setImageBitmap(_bitmap);
+        panBy(0, 0);
+    }
+
+    /** Moves the image by the given distance, keeping the bounds covered. */
+    private void panBy(float dx, float dy) {
+        if (_bitmap == null) return;
+        _x = Math.max(_bounds.width() - _bitmap.getWidth() * _scale, Math.min(0, _x + dx));
+        _y = Math.max(_bounds.height() - _bitmap.getHeight() * _scale, Math.min(0, _y + dy));
+        Matrix matrix = new Matrix();
+        matrix.setScale(_scale, _scale);
+        matrix.postTranslate(_x, _y);
+        setImageMatrix(matrix);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        if (event.getActionMasked() == MotionEvent.ACTION_DOWN) {
+            if (getParent() != null) getParent().requestDisallowInterceptTouchEvent(true);
+        } else if (event.getActionMasked() == MotionEvent.ACTION_MOVE) {
+            panBy(event.getX() - _lastX, event.getY() - _lastY);
+        }
+        _lastX = event.getX();
+        _lastY = event.getY();
+        return true;
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }

@@ -1,72 +1,127 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.os.Handler;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 
-public class ImageSequenceOverlayView implements IOverlayView {
-    public ImageSequenceOverlayView(Article p0, ImageSequenceOverlay p1, Context p2, Orientation p3, BitmapUtils p4, ActivityLifecycleService p5) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.ImageSequenceOverlay;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+import com.jalrevex.elviajero2016android.utils.BitmapUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** Shows its frames in turn, one interval apart, up to the last; it plays by itself or on a tap. */
+public class ImageSequenceOverlayView extends ImageView implements IOverlayView, View.OnClickListener, Runnable {
+    private final Article _article;
+    private final ImageSequenceOverlay _overlay;
+    private final OverlayLifecycleDelegate _delegate;
+    private final Handler _handler = new Handler(Looper.getMainLooper());
+    private final List<Bitmap> _frames = new ArrayList<Bitmap>();
+    private int _frame;
+
+    public ImageSequenceOverlayView(Article article, ImageSequenceOverlay overlay, Context context, Orientation orientation, BitmapUtils bitmapUtils, ActivityLifecycleService activityLifecycleService) {
+        super(context);
+        _article = article;
+        _overlay = overlay;
+        setScaleType(ScaleType.FIT_XY);
+        setOnClickListener(this);
+        _delegate = new OverlayLifecycleDelegate(this, overlay.autoStart, 0, null, activityLifecycleService, new SignalFactory()) {
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                load();
+            }
+
+            @Override
+            public void onInView() {
+                load();
+                super.onInView();
+            }
+
+            @Override
+            public void onAutoStart() {
+                play();
+            }
+
+            @Override
+            public void onUnfocus() {
+                super.onUnfocus();
+                _handler.removeCallbacks(ImageSequenceOverlayView.this);
+            }
+
+            @Override
+            public void onExitFar() {
+                super.onExitFar();
+                _handler.removeCallbacks(ImageSequenceOverlayView.this);
+                _frames.clear();
+                setImageDrawable(null);
+            }
+        };
+    }
+
+    private void load() {
+        if (_frames.isEmpty()) {
+            for (Uri uri : _overlay.frames) _frames.add(BitmapFactory.decodeFile(uri.getPath()));
+            showFrame(0);
+        }
+    }
+
+    private void play() {
+        load();
+        _handler.removeCallbacks(this);
+        showFrame(0);
+        _handler.postDelayed(this, _overlay.frameInterval);
+    }
+
+    private void showFrame(int frame) {
+        _frame = frame;
+        if (frame < _frames.size()) setImageBitmap(_frames.get(frame));
+    }
+
+    /** Shows the next frame, and goes on while one is left. */
+    @Override
+    public void run() {
+        if (_frame + 1 < _frames.size()) {
+            showFrame(_frame + 1);
+            if (_frame + 1 < _frames.size()) _handler.postDelayed(this, _overlay.frameInterval);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        _delegate.manuallyStart();
+        play();
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }

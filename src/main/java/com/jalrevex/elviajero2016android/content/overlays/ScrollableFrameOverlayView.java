@@ -1,72 +1,96 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.ScrollView;
 
-public class ScrollableFrameOverlayView implements IOverlayView {
-    public ScrollableFrameOverlayView(Context p0, Article p1, ScrollableFrameOverlay p2, Orientation p3, SignalFactory p4) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.ScrollableFrameOverlay;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+
+/**
+ * A frame whose content image, fitted to the frame's height or width, scrolls across (when it is
+ * relatively wider than the frame) or down inside it.
+ */
+public class ScrollableFrameOverlayView extends FrameLayout implements IOverlayView {
+    private final Article _article;
+    private final ScrollableFrameOverlay _overlay;
+    private final Rect _bounds;
+    private final ContentLifecycleDelegate _delegate;
+
+    public ScrollableFrameOverlayView(Context context, Article article, ScrollableFrameOverlay overlay, Orientation orientation, SignalFactory signalFactory) {
+        super(context);
+        _article = article;
+        _overlay = overlay;
+        _bounds = overlay.getBounds(orientation);
+        _delegate = new OverlayLifecycleDelegate(this, null, signalFactory) {
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                load();
+            }
+
+            @Override
+            public void onInView() {
+                load();
+                super.onInView();
+            }
+
+            @Override
+            public void onExitFar() {
+                super.onExitFar();
+                removeAllViews();
+            }
+        };
+    }
+
+    private void load() {
+        if (getChildCount() > 0 || _bounds == null || _overlay.contentUri == null) return;
+        Bitmap bitmap = BitmapFactory.decodeFile(_overlay.contentUri.getPath());
+        if (bitmap == null) return;
+        int width = _bounds.width(), height = _bounds.height();
+        ImageView image = new ImageView(getContext());
+        image.setScaleType(ImageView.ScaleType.FIT_XY);
+        image.setImageBitmap(bitmap);
+        FrameLayout scroller;
+        if ((long) bitmap.getWidth() * height > (long) bitmap.getHeight() * width) {
+            scroller = new HorizontalScrollView(getContext());
+            width = bitmap.getWidth() * height / bitmap.getHeight();
+        } else {
+            scroller = new ScrollView(getContext());
+            height = bitmap.getHeight() * width / bitmap.getWidth();
+        }
+        scroller.addView(image, new LayoutParams(width, height));
+        addView(scroller, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }

@@ -1,68 +1,44 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
-import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
 import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.FrameLayout;
 
-public class StateView {
-    public StateView(Context p0, Article p1, MultiStateOverlay.State p2, IOverlayDataStore p3, Orientation p4, OverlayFactory p5, FolioViewUtils p6, ThreadUtils p7, OverlayTracker p8, SignalFactory p9) {}
+import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
+import com.jalrevex.elviajero2016android.foliomodel.MultiStateOverlay;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.folioview.controller.FolioViewUtils;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.concurrent.ThreadUtils;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** One state of a multi-state overlay: the state's overlays, built by the factory and placed at their bounds. */
+public class StateView extends FrameLayout {
+    final List<IOverlayView> contents = new ArrayList<IOverlayView>();
+    private final OverlayTracker _tracker;
+
+    public StateView(Context context, Article article, MultiStateOverlay.State state, IOverlayDataStore dataStore, Orientation orientation, OverlayFactory factory, FolioViewUtils folioViewUtils, ThreadUtils threadUtils, OverlayTracker tracker, SignalFactory signalFactory) {
+        super(context);
+        _tracker = tracker;
+        for (Overlay overlay : state.overlays) {
+            IOverlayView content = factory.contentForOverlay(context, article, overlay, dataStore, orientation);
+            Rect bounds = overlay.getBounds(orientation);
+            if (content != null && bounds != null) {
+                LayoutParams params = new LayoutParams(bounds.width(), bounds.height());
+                params.leftMargin = bounds.left;
+                params.topMargin = bounds.top;
+                addView(content.getView(), params);
+                contents.add(content);
+            }
+        }
+    }
+
+    /** Called when a change brings this state on screen. */
+    void onShown() {
+        _tracker.trackStart(false);
+    }
 }

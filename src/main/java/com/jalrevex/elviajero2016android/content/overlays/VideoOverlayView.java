@@ -1,72 +1,169 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import android.content.Context;
-import android.app.Activity;
+import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.content.overlays.web.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
+import android.widget.VideoView;
 
-public class VideoOverlayView implements IOverlayView {
-    public VideoOverlayView(Context p0, Article p1, VideoOverlayViewModel p2, Orientation p3, OverlayBindingActionService p4, ActivityLifecycleService p5, SignalFactory p6) {}
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.overlays.binding.IOverlayActionTarget;
+import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayBindingActionService;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.folioview.model.VideoOverlayViewModel;
+import com.jalrevex.elviajero2016android.foliomodel.OnEventOverlayBinding;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.OverlayAction;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+
+/**
+ * Plays its view model's video; a tap plays or pauses it. As an action target it plays (done when
+ * the video ends), pauses and stops; the view model keeps the position.
+ */
+public class VideoOverlayView extends VideoView implements IOverlayView, IOverlayActionTarget, View.OnClickListener, MediaPlayer.OnCompletionListener {
+    private final Article _article;
+    private final VideoOverlayViewModel _viewModel;
+    private final OverlayLifecycleDelegate _delegate;
+    private final Handler _handler = new Handler(Looper.getMainLooper());
+    private boolean _loaded;
+    private boolean _playing;
+    private ExecutionDelegate _playDelegate;
+
+    public VideoOverlayView(Context context, Article article, VideoOverlayViewModel viewModel, Orientation orientation, OverlayBindingActionService bindingService, ActivityLifecycleService activityLifecycleService, SignalFactory signalFactory) {
+        super(context);
+        _article = article;
+        _viewModel = viewModel;
+        setOnClickListener(this);
+        setOnCompletionListener(this);
+        _delegate = new OverlayLifecycleDelegate(this, bindingService, viewModel.overlay.autoStart, 0, null, activityLifecycleService, signalFactory) {
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                load();
+            }
+
+            @Override
+            public void onInView() {
+                load();
+                super.onInView();
+            }
+
+            @Override
+            public void onAutoStart() {
+                play(null);
+            }
+
+            @Override
+            public void onUnfocus() {
+                super.onUnfocus();
+                pause();
+            }
+
+            @Override
+            public void onExitFar() {
+                super.onExitFar();
+                pause();
+                stopPlayback();
+                _loaded = false;
+            }
+        };
+    }
+
+    private void load() {
+        if (!_loaded) {
+            _loaded = true;
+            setVideoURI(_viewModel.overlay.uri);
+        }
+    }
+
+    private void play(ExecutionDelegate delegate) {
+        load();
+        finish(false);
+        _playDelegate = delegate;
+        seekTo(_viewModel.position);
+        start();
+        _playing = true;
+    }
+
+    @Override
+    public void pause() {
+        if (_playing) {
+            _playing = false;
+            _viewModel.position = getCurrentPosition();
+            super.pause();
+        }
+        finish(false);
+    }
+
+    /** Ends the pending play action: done when the video ended, else canceled. */
+    private void finish(boolean ended) {
+        ExecutionDelegate delegate = _playDelegate;
+        _playDelegate = null;
+        if (delegate != null) {
+            if (ended) delegate.done();
+            else delegate.cancel();
+        }
+    }
+
+    @Override
+    public void onCompletion(MediaPlayer player) {
+        _playing = false;
+        _viewModel.position = 0;
+        finish(true);
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (_playing) {
+            pause();
+        } else {
+            _delegate.manuallyStart();
+            play(null);
+        }
+    }
+
+    @Override
+    public void executeAction(final OverlayAction action, final ExecutionDelegate delegate, OnEventOverlayBinding.Type event) {
+        _handler.post(new Runnable() {
+            @Override
+            public void run() {
+                if (action.type == OverlayAction.Type.PLAY) {
+                    play(delegate);
+                    return;
+                }
+                if (action.type == OverlayAction.Type.PAUSE) {
+                    pause();
+                } else if (action.type == OverlayAction.Type.STOP) {
+                    pause();
+                    _viewModel.position = 0;
+                    seekTo(0);
+                }
+                delegate.done();
+            }
+        });
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _viewModel.overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }

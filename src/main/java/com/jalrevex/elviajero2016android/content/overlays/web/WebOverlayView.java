@@ -1,75 +1,102 @@
-// GENERATED SKELETON: replace with the real implementation
 package com.jalrevex.elviajero2016android.content.overlays.web;
 
 import android.content.Context;
-import android.app.Activity;
 import android.view.View;
-import android.view.ViewGroup;
-import android.webkit.WebView;
-import android.net.Uri;
-import android.net.NetworkInfo;
-import android.view.MotionEvent;
-import android.view.GestureDetector;
-import android.graphics.Rect;
-import org.json.JSONObject;
-import org.json.JSONException;
-import java.io.File;
-import java.io.InputStream;
-import java.sql.SQLException;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.Collection;
-import java.util.HashMap;
-import dagger.ObjectGraph;
-import com.jalrevex.elviajero2016android.*;
-import com.jalrevex.elviajero2016android.analytics.*;
-import com.jalrevex.elviajero2016android.analytics.overlays.*;
-import com.jalrevex.elviajero2016android.auth.*;
-import com.jalrevex.elviajero2016android.configuration.*;
-import com.jalrevex.elviajero2016android.content.*;
-import com.jalrevex.elviajero2016android.content.delegates.*;
-import com.jalrevex.elviajero2016android.content.overlays.*;
-import com.jalrevex.elviajero2016android.content.overlays.binding.*;
-import com.jalrevex.elviajero2016android.debug.log.*;
-import com.jalrevex.elviajero2016android.distribution.*;
-import com.jalrevex.elviajero2016android.entitlement.*;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.*;
-import com.jalrevex.elviajero2016android.foliomodel.*;
-import com.jalrevex.elviajero2016android.foliomodel.parser.*;
-import com.jalrevex.elviajero2016android.folioview.*;
-import com.jalrevex.elviajero2016android.folioview.controller.*;
-import com.jalrevex.elviajero2016android.folioview.gesture.*;
-import com.jalrevex.elviajero2016android.folioview.model.*;
-import com.jalrevex.elviajero2016android.folioview.view.*;
-import com.jalrevex.elviajero2016android.image.*;
-import com.jalrevex.elviajero2016android.jsapi.*;
-import com.jalrevex.elviajero2016android.library.*;
-import com.jalrevex.elviajero2016android.library.model.*;
-import com.jalrevex.elviajero2016android.library.operation.*;
-import com.jalrevex.elviajero2016android.library.preview.*;
-import com.jalrevex.elviajero2016android.library.settings.*;
-import com.jalrevex.elviajero2016android.model.*;
-import com.jalrevex.elviajero2016android.model.vo.*;
-import com.jalrevex.elviajero2016android.pdf.*;
-import com.jalrevex.elviajero2016android.persistence.*;
-import com.jalrevex.elviajero2016android.purchasing.*;
-import com.jalrevex.elviajero2016android.signal.*;
-import com.jalrevex.elviajero2016android.signal.collection.*;
-import com.jalrevex.elviajero2016android.utils.*;
-import com.jalrevex.elviajero2016android.utils.concurrent.*;
-import com.jalrevex.elviajero2016android.utils.factories.*;
-import com.jalrevex.elviajero2016android.web.*;
-import com.jalrevex.elviajero2016android.webview.*;
-import com.jalrevex.elviajero2016android.image.BitmapFactory;
 
+import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.overlays.IOverlayDataStore;
+import com.jalrevex.elviajero2016android.content.overlays.IOverlayView;
+import com.jalrevex.elviajero2016android.content.overlays.OverlayLifecycleDelegate;
+import com.jalrevex.elviajero2016android.folioview.controller.WindowLocation;
+import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.WebviewOverlay;
+import com.jalrevex.elviajero2016android.foliomodel.parser.OverlayType;
+import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
+import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
+import com.jalrevex.elviajero2016android.model.Article;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
+
+/**
+ * A web overlay: loads its uri, with the reading API, when it comes near. A background overlay
+ * stays hidden until a tap loads it (DpsWebViewGestureListener).
+ */
 public class WebOverlayView extends DpsAbstractWebView implements IOverlayView {
-    public WebOverlayView(Context p0, Article p1, WebviewOverlay p2, IOverlayDataStore p3, ActivityLifecycleService p4, SignalFactory p5) { super(p0, null, p2.id); }
-    protected com.jalrevex.elviajero2016android.jsapi.JsApiMediator createMediator() { return new com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator(this); }
-    public OverlayTracker getTracker() { return null; }
-    public WebviewOverlay getFolioOverlay() { return null; }
-    public ContentLifecycleDelegate getLifecycleDelegate() { return null; }
-    public View getView() { return null; }
-    public Overlay getData() { return null; }
-    public Article getArticle() { return null; }
+    private final Article _article;
+    private final WebviewOverlay _overlay;
+    private final OverlayTracker _tracker;
+    private final OverlayLifecycleDelegate _delegate;
+
+    public WebOverlayView(Context context, Article article, final WebviewOverlay overlay, IOverlayDataStore dataStore, ActivityLifecycleService activityLifecycleService, SignalFactory signalFactory) {
+        super(context, null, overlay.id);
+        _article = article;
+        _overlay = overlay;
+        _tracker = new OverlayTracker(overlay.id, OverlayType.WEBVIEW);
+        setContentUrl(overlay.uri.toString());
+        if (overlay.background) setVisibility(INVISIBLE);
+        _delegate = new OverlayLifecycleDelegate(this, null, signalFactory) {
+            @Override
+            public void onNear(int from, WindowLocation location) {
+                super.onNear(from, location);
+                if (!overlay.background) loadContent();
+            }
+
+            @Override
+            public void onInView() {
+                if (!overlay.background) loadContent();
+                super.onInView();
+            }
+
+            @Override
+            public void onExitFar() {
+                super.onExitFar();
+                stopLoading();
+                setContentUrl(overlay.uri.toString());
+                if (overlay.background) setVisibility(INVISIBLE);
+            }
+        };
+    }
+
+    @Override
+    protected JsApiMediator createMediator() {
+        return new ReadingApiMediator(this);
+    }
+
+    /** Loads the content if it is not loaded yet, and shows it. */
+    @Override
+    public boolean loadContent() {
+        boolean loaded = super.loadContent();
+        if (loaded) setVisibility(VISIBLE);
+        return loaded;
+    }
+
+    public OverlayTracker getTracker() {
+        return _tracker;
+    }
+
+    public WebviewOverlay getFolioOverlay() {
+        return _overlay;
+    }
+
+    @Override
+    public ContentLifecycleDelegate getLifecycleDelegate() {
+        return _delegate;
+    }
+
+    @Override
+    public View getView() {
+        return this;
+    }
+
+    @Override
+    public Overlay getData() {
+        return _overlay;
+    }
+
+    @Override
+    public Article getArticle() {
+        return _article;
+    }
 }
