@@ -13,6 +13,9 @@ import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
 import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
 import com.jalrevex.elviajero2016android.stubs.BillingStandIn;
 import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
+import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
+import com.jalrevex.elviajero2016android.content.overlays.AudioOverlayView;
+import com.jalrevex.elviajero2016android.content.overlays.ButtonOverlayView;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
 import com.jalrevex.elviajero2016android.entitlement.EntitlementService;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
@@ -60,6 +63,9 @@ import dagger.Provides;
                 SignInStandIn.class,
                 BillingStandIn.class,
                 AnalyticsStandIn.class,
+                OverlayTracker.class,
+                ButtonOverlayView.class,
+                AudioOverlayView.class,
         },
         library = true,
         complete = false)
