@@ -23,6 +23,8 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
 import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
@@ -50,6 +52,8 @@ import dagger.Provides;
                 DpsWebViewClient.class,
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
+                LibraryActivity.class,
+                SettingsActivity.class,
                 WebViewUtils.class,
                 ActivityLifecycleService.class,
                 // got from the graph by the library data (static model lookups) and by tests and runs
