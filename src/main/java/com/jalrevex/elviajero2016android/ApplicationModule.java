@@ -26,6 +26,7 @@ import com.jalrevex.elviajero2016android.library.CoverGridView;
 import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewGestureListener;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
