@@ -23,8 +23,10 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
+import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProviderDependencyFactory;
 import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
-import com.jalrevex.elviajero2016android.web.WebViewUtils;
+import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
 import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
@@ -67,6 +69,10 @@ import dagger.Provides;
                 SignInStandIn.class,
                 BillingStandIn.class,
                 AnalyticsStandIn.class,
+                // got from the graph by the library screen's tests
+                FolioFactory.class,
+                FolioPreviewProvider.class,
+                FolioPreviewProviderDependencyFactory.class,
                 OverlayTracker.class,
                 ButtonOverlayView.class,
                 AudioOverlayView.class,

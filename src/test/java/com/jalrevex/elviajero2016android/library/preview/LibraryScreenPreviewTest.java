@@ -1,0 +1,158 @@
+package com.jalrevex.elviajero2016android.library.preview;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+
+import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.configuration.SettingsService;
+import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
+import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.FolioFactory;
+import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.stubs.DistributionServer;
+import com.jalrevex.elviajero2016android.utils.ModificationKey;
+import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
+import com.jalrevex.elviajero2016android.utils.concurrent.PrioritizedTaskScheduler;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreenPreviewTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+
+    private final List<String> _calls = Collections.synchronizedList(new ArrayList<String>());
+    private final SignalFactory _signalFactory = new SignalFactory();
+    private final BackgroundExecutor _executor = new BackgroundExecutor();
+
+    /** A source that records that it was asked and answers a new preview if it has one. */
+    private class Source implements PreviewCache {
+        final String _name;
+        final boolean _has;
+        CountDownLatch _gate = new CountDownLatch(0);
+
+        Source(String name, boolean has) {
+            _name = name;
+            _has = has;
+        }
+
+        @Override
+        public RefCountedBitmap getPreview(PreviewDescriptor descriptor) {
+            _calls.add(_name);
+            try {
+                _gate.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            return _has ? new RefCountedBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) : null;
+        }
+
+        @Override public void trimCache(List<Folio> folios) { }
+        @Override public void cachePreview(RefCountedBitmap bitmap, PreviewDescriptor descriptor) { }
+        @Override public boolean contains(PreviewDescriptor descriptor) { return false; }
+    }
+
+    private PreviewDescriptor descriptor(String folioId) {
+        Folio folio = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class)
+                .createFolio(new ModificationKey(), folioId);
+        return new PreviewDescriptor(folio, Orientation.PORTRAIT, 120);
+    }
+
+    private FolioPreviewProvider.RequestFuture future(PreviewDescriptor descriptor) {
+        return new FolioPreviewProvider.RequestFuture(new FolioPreviewProvider.RequestCallable(), descriptor,
+                new PreviewLoadPriority.PreviewLoadPriorityGenerator(PreviewLoadPriority.LoadReason.IN_VIEW).next(), _signalFactory);
+    }
+
+    private List<String> fulfil(boolean inMemory, boolean onDisk) throws Exception {
+        _calls.clear();
+        PrioritizedTaskScheduler<PreviewLoadPriority> scheduler = new PrioritizedTaskScheduler<PreviewLoadPriority>(
+                _executor, 2, PrioritizedTaskScheduler.PreemptionOptions.ALLOWED);
+        RequestFulfiller fulfiller = new RequestFulfiller(descriptor("f1"), new Source("memory", inMemory),
+                new Source("disk", onDisk), new Source("remote", true), scheduler, scheduler, _signalFactory);
+        FolioPreviewProvider.RequestFuture future = future(fulfiller.getDescriptor());
+        assertTrue(fulfiller.addRequestFuture(future));
+        RefCountedBitmap bitmap = future.get(5, TimeUnit.SECONDS);
+        assertNotNull(bitmap);
+        bitmap.release();
+        assertTrue("a finished fulfiller takes no more futures", !fulfiller.addRequestFuture(future(fulfiller.getDescriptor())));
+        return new ArrayList<String>(_calls);
+    }
+
+    @Test
+    public void fulfillerAsksMemoryThenDiskThenRemote() throws Exception {
+        assertEquals(List.of("memory"), fulfil(true, false));
+        assertEquals(List.of("memory", "disk"), fulfil(false, true));
+        assertEquals(List.of("memory", "disk", "remote"), fulfil(false, false));
+    }
+
+    @Test
+    public void oneFulfillerServesEveryRequestForADescriptor() throws Exception {
+        Source remote = new Source("remote", true);
+        remote._gate = new CountDownLatch(1);
+        FolioPreviewProviderDependencyFactory factory = new FolioPreviewProviderDependencyFactory(null, null, null, null, null, null) {
+            @Override public PreviewCache createMemoryCache() { return new Source("memory", false); }
+            @Override public PreviewCache createDiskCache() { return new Source("disk", false); }
+            @Override public PreviewProvider createRemotePreviewProvider() { return remote; }
+        };
+        FolioPreviewProvider provider = new FolioPreviewProvider(factory, _signalFactory, _executor);
+        FolioPreviewProvider.RequestFuture first = future(descriptor("f1"));
+        FolioPreviewProvider.RequestFuture second = future(descriptor("f1"));
+        provider.submit(first);
+        provider.submit(second);
+        remote._gate.countDown();
+        RefCountedBitmap bitmap = first.get(5, TimeUnit.SECONDS);
+        assertSame(bitmap, second.get(5, TimeUnit.SECONDS));
+        assertEquals(1, Collections.frequency(_calls, "remote"));
+    }
+
+    @Test
+    public void previewComesFromTheDistributionServerAndIsKeptOnDisk() throws Exception {
+        File preview = new File(_folder.getRoot(), "previews/f1/portrait.png");
+        preview.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "png", preview);
+        DistributionServer server = DistributionServer.start(_folder.getRoot());
+        try {
+            MainApplication.getApplication().getApplicationGraph().get(SettingsService.class)
+                    .set("DistributionServerUrl", server.getUrl());
+            FolioPreviewProvider provider = MainApplication.getApplication().getApplicationGraph().get(FolioPreviewProvider.class);
+            PreviewDescriptor descriptor = descriptor("f1");
+            provider.setHighPriorityPrefetchingOrientation(Orientation.PORTRAIT);
+            provider.setPortraitWidthToCache(120);
+            provider.setFoliosToCacheOnDisk(new ArrayList<Folio>(List.of(descriptor.folio)));
+            FolioPreviewProvider.RequestFuture request = future(descriptor);
+            provider.submit(request);
+            RefCountedBitmap bitmap = request.get(5, TimeUnit.SECONDS);
+            assertEquals(90, bitmap.getBitmap().getWidth());
+            bitmap.release();
+            assertTrue(preview.delete());
+            RefCountedBitmap fromDisk = null;
+            for (int i = 0; i < 100 && fromDisk == null; i++) {
+                Thread.sleep(20);
+                request = future(descriptor);
+                provider.submit(request);
+                fromDisk = request.get(5, TimeUnit.SECONDS);
+            }
+            assertNotNull("served from the disk cache once the server has it no more", fromDisk);
+        } finally {
+            server.stop();
+        }
+    }
+}
