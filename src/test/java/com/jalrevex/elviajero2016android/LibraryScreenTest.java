@@ -1,0 +1,152 @@
+package com.jalrevex.elviajero2016android;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.jalrevex.elviajero2016android.configuration.SettingsService;
+import com.jalrevex.elviajero2016android.folioview.FolioActivity;
+import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
+import com.jalrevex.elviajero2016android.library.CoverGroup;
+import com.jalrevex.elviajero2016android.library.CoverView;
+import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.stubs.DistributionServer;
+import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
+
+import org.junit.After;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+
+/** The library screen's jobs, as the app starts them, against the stubs/ distribution server. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreenTest {
+    @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    private DistributionServer _server;
+
+    /** Serves the catalog and files given as name, text pairs, and points the app at it. */
+    public static DistributionServer serve(File folder, String... files) throws Exception {
+        for (int i = 0; i < files.length; i += 2) {
+            File file = new File(folder, files[i]);
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), files[i + 1]);
+        }
+        DistributionServer server = DistributionServer.start(folder);
+        MainApplication.getApplication().getApplicationGraph().get(SettingsService.class)
+                .set("DistributionServerUrl", server.getUrl());
+        return server;
+    }
+
+    /** Runs the main looper (layout included) until done. */
+    public static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 500 && !done.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", done.call());
+    }
+
+    public static List<CoverView> covers(LibraryActivity activity) {
+        List<CoverView> covers = new ArrayList<CoverView>();
+        ViewGroup grid = activity.findViewById(R.id.coverGridView);
+        for (int c = 0; c < grid.getChildCount(); c++) {
+            View child = grid.getChildAt(c);
+            for (int i = 0; child instanceof CoverGroup && i < ((CoverGroup) child).getNumColumns(); i++) {
+                if (((CoverGroup) child).getCoverView(i).getVisibility() == View.VISIBLE) {
+                    covers.add(((CoverGroup) child).getCoverView(i));
+                }
+            }
+        }
+        return covers;
+    }
+
+    private static String title(CoverView cover) {
+        return ((TextView) cover.getChildAt(1)).getText().toString();
+    }
+
+    @After
+    public void tearDown() {
+        _server.stop();
+    }
+
+    @Test
+    public void browsePreviewDownloadAndOpen() throws Exception {
+        File preview = new File(_folder.getRoot(), "previews/f1/portrait.png");
+        preview.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "png", preview);
+        _server = serve(_folder.getRoot(),
+                "catalog.json", "{\"folios\":[{\"id\":\"f2\",\"title\":\"Beta\",\"free\":false},{\"id\":\"f1\",\"title\":\"Alpha\",\"free\":true}]}",
+                "folios/f1/Folio.xml", "<folio id=\"f1\" version=\"1\" title=\"Alpha\"/>");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+
+        await(() -> covers(activity).size() == 2);
+        CoverView alpha = covers(activity).get(0);
+        CoverView beta = covers(activity).get(1);
+        assertEquals("Alpha", title(alpha));
+        assertEquals("Beta", title(beta));
+        await(() -> {
+            Drawable drawable = ((ImageView) alpha.getChildAt(0)).getDrawable();
+            return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == 90;
+        });
+
+        LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+        beta.performClick();
+        alpha.performClick();
+        await(() -> model.getFolios().get("f1").isInstalled());
+        assertNull("a cover not yet installed opens nothing", shadowOf(activity).getNextStartedActivity());
+        alpha.performClick();
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals(FolioActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals("f1", started.getStringExtra("folioId"));
+        assertFalse("a paid folio without entitlement is not downloaded", model.getFolios().get("f2").isInstalled());
+    }
+
+    @Test
+    public void bannerSignInOpensTheSignInDialog() throws Exception {
+        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.entitlementBannerView1) != null);
+        View banner = activity.findViewById(R.id.entitlementBannerView1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+
+        JsApiMediator mediator = (JsApiMediator) shadowOf((DpsAbstractWebView) banner)
+                .getJavascriptInterface(DpsAbstractWebView.MEDIATOR_INTERFACE);
+        mediator.out("[{event:{type:'BridgeInitialized',bridgeLocation:'window.readerJsBridge'}},"
+                + "{event:{type:'LibraryAPIReady',version:'1.0',id:'banner'}},"
+                + "{event:{type:'LibraryAPIActions',actions:[{action:'call',destination:'authenticationService',data:{method:'displaySignIn'}}]}}]");
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.signInUser)).setText("reader");
+        ((EditText) dialog.findViewById(R.id.signInPassword)).setText("reader-password");
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+        await(() -> model.isSignedIn() && banner.getVisibility() == View.GONE);
+    }
+}
