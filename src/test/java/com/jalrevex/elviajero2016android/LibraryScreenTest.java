@@ -66,11 +66,13 @@ public class LibraryScreenTest {
 
     /** Runs the main looper (layout included) until done. */
     public static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 500 && !done.call(); i++) {
+        boolean isDone = done.call();
+        for (int i = 0; i < 500 && !isDone; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(10);
+            isDone = done.call();
         }
-        assertTrue("timed out", done.call());
+        assertTrue("timed out", isDone);
     }
 
     public static List<CoverView> covers(LibraryActivity activity) {

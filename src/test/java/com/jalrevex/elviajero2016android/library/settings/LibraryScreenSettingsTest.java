@@ -1,0 +1,28 @@
+package com.jalrevex.elviajero2016android.library.settings;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.CompoundButton;
+
+import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.R;
+import com.jalrevex.elviajero2016android.analytics.TrackerService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LibraryScreenSettingsTest {
+    @Test
+    public void trackingSwitchFollowsAndSetsTheTracker() {
+        TrackerService tracker = MainApplication.getApplication().getApplicationGraph().get(TrackerService.class);
+        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+        CompoundButton tracking = activity.findViewById(R.id.settingsTracking);
+        boolean enabled = tracker.getTrackerEnabled();
+        assertEquals(enabled, tracking.isChecked());
+        tracking.performClick();
+        assertEquals(!enabled, tracker.getTrackerEnabled());
+    }
+}
