@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,7 +50,11 @@ public class LibraryScreenTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
     private DistributionServer _server;
 
-    /** Serves the catalog and files given as name, text pairs, and points the app at it. */
+    public static <T> T graph(Class<T> type) {
+        return MainApplication.getApplication().getApplicationGraph().get(type);
+    }
+
+    /** Serves the files given as name, text pairs, and points the app at it. */
     public static DistributionServer serve(File folder, String... files) throws Exception {
         for (int i = 0; i < files.length; i += 2) {
             File file = new File(folder, files[i]);
@@ -59,9 +62,16 @@ public class LibraryScreenTest {
             Files.writeString(file.toPath(), files[i + 1]);
         }
         DistributionServer server = DistributionServer.start(folder);
-        MainApplication.getApplication().getApplicationGraph().get(SettingsService.class)
-                .set("DistributionServerUrl", server.getUrl());
+        graph(SettingsService.class).set("DistributionServerUrl", server.getUrl());
         return server;
+    }
+
+    /** A 90 x 120 portrait preview of the folio for the server's folder. */
+    public static File preview(File folder, String folioId) throws Exception {
+        File preview = new File(folder, "previews/" + folioId + "/portrait.png");
+        preview.getParentFile().mkdirs();
+        ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "png", preview);
+        return preview;
     }
 
     /** Runs the main looper (layout included) until done. */
@@ -75,22 +85,16 @@ public class LibraryScreenTest {
         assertTrue("timed out", isDone);
     }
 
-    public static List<CoverView> covers(LibraryActivity activity) {
+    private static List<CoverView> covers(LibraryActivity activity) {
         List<CoverView> covers = new ArrayList<CoverView>();
         ViewGroup grid = activity.findViewById(R.id.coverGridView);
         for (int c = 0; c < grid.getChildCount(); c++) {
-            View child = grid.getChildAt(c);
-            for (int i = 0; child instanceof CoverGroup && i < ((CoverGroup) child).getNumColumns(); i++) {
-                if (((CoverGroup) child).getCoverView(i).getVisibility() == View.VISIBLE) {
-                    covers.add(((CoverGroup) child).getCoverView(i));
-                }
+            for (int i = 0; grid.getChildAt(c) instanceof CoverGroup && i < ((CoverGroup) grid.getChildAt(c)).getNumColumns(); i++) {
+                CoverView cover = ((CoverGroup) grid.getChildAt(c)).getCoverView(i);
+                if (cover.getVisibility() == View.VISIBLE) covers.add(cover);
             }
         }
         return covers;
-    }
-
-    private static String title(CoverView cover) {
-        return ((TextView) cover.getChildAt(1)).getText().toString();
     }
 
     @After
@@ -100,9 +104,7 @@ public class LibraryScreenTest {
 
     @Test
     public void browsePreviewDownloadAndOpen() throws Exception {
-        File preview = new File(_folder.getRoot(), "previews/f1/portrait.png");
-        preview.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "png", preview);
+        preview(_folder.getRoot(), "f1");
         _server = serve(_folder.getRoot(),
                 "catalog.json", "{\"folios\":[{\"id\":\"f2\",\"title\":\"Beta\",\"free\":false},{\"id\":\"f1\",\"title\":\"Alpha\",\"free\":true}]}",
                 "folios/f1/Folio.xml", "<folio id=\"f1\" version=\"1\" title=\"Alpha\"/>");
@@ -111,23 +113,21 @@ public class LibraryScreenTest {
         await(() -> covers(activity).size() == 2);
         CoverView alpha = covers(activity).get(0);
         CoverView beta = covers(activity).get(1);
-        assertEquals("Alpha", title(alpha));
-        assertEquals("Beta", title(beta));
-        await(() -> {
-            Drawable drawable = ((ImageView) alpha.getChildAt(0)).getDrawable();
-            return drawable instanceof BitmapDrawable && ((BitmapDrawable) drawable).getBitmap().getWidth() == 90;
-        });
+        assertEquals("Alpha", ((TextView) alpha.getChildAt(1)).getText().toString());
+        assertEquals("Beta", ((TextView) beta.getChildAt(1)).getText().toString());
+        ImageView preview = (ImageView) alpha.getChildAt(0);
+        await(() -> ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth() == 90);
 
-        LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+        LibraryModel model = graph(LibraryModel.class);
         beta.performClick();
         alpha.performClick();
         await(() -> model.getFolios().get("f1").isInstalled());
-        assertNull("a cover not yet installed opens nothing", shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
         alpha.performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(FolioActivity.class.getName(), started.getComponent().getClassName());
         assertEquals("f1", started.getStringExtra("folioId"));
-        assertFalse("a paid folio without entitlement is not downloaded", model.getFolios().get("f2").isInstalled());
+        assertFalse(model.getFolios().get("f2").isInstalled());
     }
 
     @Test
@@ -148,7 +148,7 @@ public class LibraryScreenTest {
         ((EditText) dialog.findViewById(R.id.signInPassword)).setText("reader-password");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
-        LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
+        LibraryModel model = graph(LibraryModel.class);
         await(() -> model.isSignedIn() && banner.getVisibility() == View.GONE);
     }
 }

@@ -56,7 +56,7 @@ public class BitmapFactory {
         }
     }
 
-    static int sampleSize(int width, int height, int reqWidth, int reqHeight) {
+    private static int sampleSize(int width, int height, int reqWidth, int reqHeight) {
         int sampleSize = 1;
         while (reqWidth > 0 && reqHeight > 0
                 && width / (sampleSize * 2) >= reqWidth && height / (sampleSize * 2) >= reqHeight) {

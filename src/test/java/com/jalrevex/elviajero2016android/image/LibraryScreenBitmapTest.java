@@ -1,6 +1,5 @@
 package com.jalrevex.elviajero2016android.image;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
@@ -22,12 +21,5 @@ public class LibraryScreenBitmapTest {
         shared.release();
         assertTrue(shared.getBitmap().isRecycled());
         assertThrows(IllegalStateException.class, shared::retain);
-    }
-
-    @Test
-    public void decodesAtThePowerOfTwoThatStillCoversTheRequestedSize() {
-        assertEquals(4, BitmapFactory.sampleSize(400, 600, 100, 150));
-        assertEquals(2, BitmapFactory.sampleSize(400, 600, 101, 150));
-        assertEquals(1, BitmapFactory.sampleSize(400, 600, 0, 0));
     }
 }

@@ -1,5 +1,6 @@
 package com.jalrevex.elviajero2016android.library;
 
+import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
 import static com.jalrevex.elviajero2016android.LibraryScreenTest.await;
 import static com.jalrevex.elviajero2016android.LibraryScreenTest.serve;
 import static org.junit.Assert.assertEquals;
@@ -12,12 +13,15 @@ import android.view.View.MeasureSpec;
 import android.widget.HeaderViewListAdapter;
 
 import com.jalrevex.elviajero2016android.LibraryActivity;
-import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.R;
 import com.jalrevex.elviajero2016android.configuration.SettingsService;
 import com.jalrevex.elviajero2016android.library.model.LibraryModel;
 import com.jalrevex.elviajero2016android.stubs.DistributionServer;
 
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
+
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -30,56 +34,51 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenGridTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
+    private DistributionServer _server;
+
+    @After
+    public void tearDown() {
+        _server.stop();
+    }
 
     private static void assertRows(CoverGridView grid, CoverAdapter adapter, int[][] widthsAndRows) {
         float dpi = grid.getResources().getDisplayMetrics().xdpi / 160;
         for (int[] widthAndRows : widthsAndRows) {
             grid.measure(MeasureSpec.makeMeasureSpec(Math.round(widthAndRows[0] * dpi), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
-            assertEquals("rows at " + widthAndRows[0] + " dp", widthAndRows[1], adapter.getCount());
+            assertEquals(widthAndRows[1], adapter.getCount());
         }
     }
 
     @Test
     public void columnsFollowWidthAndOrientation() throws Exception {
-        StringBuilder catalog = new StringBuilder("{\"folios\":[");
-        for (int i = 0; i < 30; i++) {
-            catalog.append(i == 0 ? "" : ",").append("{\"id\":\"f").append(i).append("\"}");
-        }
-        DistributionServer server = serve(_folder.getRoot(), "catalog.json", catalog.append("]}").toString());
-        try {
-            LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-            CoverGridView grid = activity.findViewById(R.id.coverGridView);
-            CoverAdapter adapter = (CoverAdapter) ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
-            await(() -> adapter.getCount() > 0);
-            assertRows(grid, adapter, new int[][] { { 299, 30 }, { 300, 15 }, { 511, 15 }, { 512, 10 }, { 1023, 10 }, { 1024, 8 } });
-            RuntimeEnvironment.setQualifiers("+land");
-            assertRows(grid, adapter, new int[][] { { 399, 15 }, { 400, 10 }, { 499, 10 }, { 500, 8 }, { 700, 6 }, { 1024, 5 } });
-        } finally {
-            server.stop();
-        }
+        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":["
+            + IntStream.range(0, 30).mapToObj(i -> "{\"id\":\"f" + i + "\"}").collect(Collectors.joining(",")) + "]}");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        CoverGridView grid = activity.findViewById(R.id.coverGridView);
+        CoverAdapter adapter = (CoverAdapter) ((HeaderViewListAdapter) grid.getAdapter()).getWrappedAdapter();
+        await(() -> adapter.getCount() > 0);
+        assertRows(grid, adapter, new int[][] { { 299, 30 }, { 300, 15 }, { 511, 15 }, { 512, 10 }, { 1023, 10 }, { 1024, 8 } });
+        RuntimeEnvironment.setQualifiers("+land");
+        assertRows(grid, adapter, new int[][] { { 399, 15 }, { 400, 10 }, { 499, 10 }, { 500, 8 }, { 700, 6 }, { 1024, 5 } });
     }
 
     @Test
     public void bannerStaysAfterSignInWithoutAutoHideAndIsAbsentInTheContentViewer() throws Exception {
-        DistributionServer server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
-        try {
-            SettingsService settings = MainApplication.getApplication().getApplicationGraph().get(SettingsService.class);
-            settings.set("AutoHideEntitlementBanner", "false");
-            LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-            await(() -> activity.findViewById(R.id.entitlementBannerView1) != null);
-            LibraryModel model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
-            await(() -> model.signIn("reader", "reader-password") != null);
-            await(model::isSignedIn);
-            shadowOf(Looper.getMainLooper()).idle();
-            assertEquals(View.VISIBLE, activity.findViewById(R.id.entitlementBannerView1).getVisibility());
+        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
+        SettingsService settings = graph(SettingsService.class);
+        settings.set("AutoHideEntitlementBanner", "false");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        await(() -> activity.findViewById(R.id.entitlementBannerView1) != null);
+        LibraryModel model = graph(LibraryModel.class);
+        await(() -> model.signIn("reader", "reader-password") != null);
+        await(model::isSignedIn);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.entitlementBannerView1).getVisibility());
 
-            settings.set("AdobeContentViewer", "true");
-            LibraryActivity viewer = Robolectric.buildActivity(LibraryActivity.class).setup().get();
-            await(() -> viewer.findViewById(R.id.coverGridView).getHeight() > 0);
-            assertNull(viewer.findViewById(R.id.entitlementBannerView1));
-        } finally {
-            server.stop();
-        }
+        settings.set("AdobeContentViewer", "true");
+        LibraryActivity viewer = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        await(() -> viewer.findViewById(R.id.coverGridView).getHeight() > 0);
+        assertNull(viewer.findViewById(R.id.entitlementBannerView1));
     }
 }

@@ -1,14 +1,15 @@
 package com.jalrevex.elviajero2016android.library.preview;
 
+import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.jalrevex.elviajero2016android.MainApplication;
-import com.jalrevex.elviajero2016android.configuration.SettingsService;
+import com.jalrevex.elviajero2016android.LibraryScreenTest;
 import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.FolioFactory;
@@ -25,15 +26,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenPreviewTest {
@@ -43,25 +41,18 @@ public class LibraryScreenPreviewTest {
     private final SignalFactory _signalFactory = new SignalFactory();
     private final BackgroundExecutor _executor = new BackgroundExecutor();
 
-    /** A source that records that it was asked and answers a new preview if it has one. */
+    /** A source that records that it was asked, waits for its gate and answers a preview if it has one. */
     private class Source implements PreviewCache {
         final String _name;
         final boolean _has;
         CountDownLatch _gate = new CountDownLatch(0);
 
-        Source(String name, boolean has) {
-            _name = name;
-            _has = has;
-        }
+        Source(String name, boolean has) { _name = name; _has = has; }
 
         @Override
         public RefCountedBitmap getPreview(PreviewDescriptor descriptor) {
             _calls.add(_name);
-            try {
-                _gate.await(5, TimeUnit.SECONDS);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
+            try { _gate.await(5, TimeUnit.SECONDS); } catch (InterruptedException e) { throw new AssertionError(e); }
             return _has ? new RefCountedBitmap(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888)) : null;
         }
 
@@ -70,10 +61,8 @@ public class LibraryScreenPreviewTest {
         @Override public boolean contains(PreviewDescriptor descriptor) { return false; }
     }
 
-    private PreviewDescriptor descriptor(String folioId) {
-        Folio folio = MainApplication.getApplication().getApplicationGraph().get(FolioFactory.class)
-                .createFolio(new ModificationKey(), folioId);
-        return new PreviewDescriptor(folio, Orientation.PORTRAIT, 120);
+    private PreviewDescriptor descriptor() {
+        return new PreviewDescriptor(graph(FolioFactory.class).createFolio(new ModificationKey(), "f1"), Orientation.PORTRAIT, 120);
     }
 
     private FolioPreviewProvider.RequestFuture future(PreviewDescriptor descriptor) {
@@ -85,14 +74,12 @@ public class LibraryScreenPreviewTest {
         _calls.clear();
         PrioritizedTaskScheduler<PreviewLoadPriority> scheduler = new PrioritizedTaskScheduler<PreviewLoadPriority>(
                 _executor, 2, PrioritizedTaskScheduler.PreemptionOptions.ALLOWED);
-        RequestFulfiller fulfiller = new RequestFulfiller(descriptor("f1"), new Source("memory", inMemory),
+        RequestFulfiller fulfiller = new RequestFulfiller(descriptor(), new Source("memory", inMemory),
                 new Source("disk", onDisk), new Source("remote", true), scheduler, scheduler, _signalFactory);
         FolioPreviewProvider.RequestFuture future = future(fulfiller.getDescriptor());
         assertTrue(fulfiller.addRequestFuture(future));
-        RefCountedBitmap bitmap = future.get(5, TimeUnit.SECONDS);
-        assertNotNull(bitmap);
-        bitmap.release();
-        assertTrue("a finished fulfiller takes no more futures", !fulfiller.addRequestFuture(future(fulfiller.getDescriptor())));
+        future.get(5, TimeUnit.SECONDS).release();
+        assertFalse("a finished fulfiller takes no more futures", fulfiller.addRequestFuture(future(fulfiller.getDescriptor())));
         return new ArrayList<String>(_calls);
     }
 
@@ -113,8 +100,8 @@ public class LibraryScreenPreviewTest {
             @Override public PreviewProvider createRemotePreviewProvider() { return remote; }
         };
         FolioPreviewProvider provider = new FolioPreviewProvider(factory, _signalFactory, _executor);
-        FolioPreviewProvider.RequestFuture first = future(descriptor("f1"));
-        FolioPreviewProvider.RequestFuture second = future(descriptor("f1"));
+        FolioPreviewProvider.RequestFuture first = future(descriptor());
+        FolioPreviewProvider.RequestFuture second = future(descriptor());
         provider.submit(first);
         provider.submit(second);
         remote._gate.countDown();
@@ -125,23 +112,19 @@ public class LibraryScreenPreviewTest {
 
     @Test
     public void previewComesFromTheDistributionServerAndIsKeptOnDisk() throws Exception {
-        File preview = new File(_folder.getRoot(), "previews/f1/portrait.png");
-        preview.getParentFile().mkdirs();
-        ImageIO.write(new BufferedImage(90, 120, BufferedImage.TYPE_INT_RGB), "png", preview);
-        DistributionServer server = DistributionServer.start(_folder.getRoot());
+        File preview = LibraryScreenTest.preview(_folder.getRoot(), "f1");
+        DistributionServer server = LibraryScreenTest.serve(_folder.getRoot());
         try {
-            MainApplication.getApplication().getApplicationGraph().get(SettingsService.class)
-                    .set("DistributionServerUrl", server.getUrl());
-            FolioPreviewProvider provider = MainApplication.getApplication().getApplicationGraph().get(FolioPreviewProvider.class);
-            PreviewDescriptor descriptor = descriptor("f1");
+            FolioPreviewProvider provider = graph(FolioPreviewProvider.class);
+            PreviewDescriptor descriptor = descriptor();
             provider.setHighPriorityPrefetchingOrientation(Orientation.PORTRAIT);
             provider.setPortraitWidthToCache(120);
             provider.setFoliosToCacheOnDisk(new ArrayList<Folio>(List.of(descriptor.folio)));
             FolioPreviewProvider.RequestFuture request = future(descriptor);
             provider.submit(request);
-            RefCountedBitmap bitmap = request.get(5, TimeUnit.SECONDS);
-            assertEquals(90, bitmap.getBitmap().getWidth());
-            bitmap.release();
+            RefCountedBitmap remote = request.get(5, TimeUnit.SECONDS);
+            assertEquals(90, remote.getBitmap().getWidth());
+            remote.release();
             assertTrue(preview.delete());
             RefCountedBitmap fromDisk = null;
             for (int i = 0; i < 100 && fromDisk == null; i++) {
@@ -150,7 +133,7 @@ public class LibraryScreenPreviewTest {
                 provider.submit(request);
                 fromDisk = request.get(5, TimeUnit.SECONDS);
             }
-            assertNotNull("served from the disk cache once the server has it no more", fromDisk);
+            assertNotNull("from disk, once the server has it no more", fromDisk);
         } finally {
             server.stop();
         }

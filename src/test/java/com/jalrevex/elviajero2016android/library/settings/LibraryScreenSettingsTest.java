@@ -1,10 +1,10 @@
 package com.jalrevex.elviajero2016android.library.settings;
 
+import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.CompoundButton;
 
-import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.R;
 import com.jalrevex.elviajero2016android.analytics.TrackerService;
 
@@ -17,7 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 public class LibraryScreenSettingsTest {
     @Test
     public void trackingSwitchFollowsAndSetsTheTracker() {
-        TrackerService tracker = MainApplication.getApplication().getApplicationGraph().get(TrackerService.class);
+        TrackerService tracker = graph(TrackerService.class);
         SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
         CompoundButton tracking = activity.findViewById(R.id.settingsTracking);
         boolean enabled = tracker.getTrackerEnabled();
