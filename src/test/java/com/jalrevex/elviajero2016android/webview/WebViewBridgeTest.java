@@ -5,12 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.ValueCallback;
+import android.webkit.WebView;
 
 import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.web.DpsWebChromeClient;
@@ -22,8 +29,11 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -103,6 +113,43 @@ public class WebViewBridgeTest {
         assertTrue(_view.scripts.get(2).contains("readerWebView.jsEvent("));
         assertTrue(_view.scripts.get(3).contains("readerWebView.openInNewWindow("));
         assertEquals(1, _view.finishedPages);
+    }
+
+    @Test
+    public void routesLinksFromThePage() {
+        DpsWebViewClient client = (DpsWebViewClient) _shadow.getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(_view, "no-scheme"));
+        assertFalse(client.shouldOverrideUrlLoading(_view, "file:///other.html"));
+        assertTrue(client.shouldOverrideUrlLoading(_view, "goto://otherFolio/a1"));
+        assertTrue(logged("Not a position in this folio: goto://otherFolio/a1"));
+
+        Robolectric.buildActivity(Activity.class).setup();
+        DpsWebViewJavascriptInterface js = jsInterface();
+        js.openInNewWindow("navto://a2");
+        assertTrue(logged("No article a2 in this folio"));
+
+        js.openInNewWindow("http://example.com/page.html");
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals("http://example.com/page.html", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+
+        Uri mail = Uri.parse("mailto:someone@example.com");
+        ResolveInfo mailApp = new ResolveInfo();
+        mailApp.activityInfo = new ActivityInfo();
+        mailApp.activityInfo.packageName = "mail";
+        mailApp.activityInfo.name = "mail.Compose";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, mail), mailApp);
+        js.openInNewWindow(mail.toString());
+        assertEquals(mail, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getData());
+    }
+
+    private static boolean logged(String message) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dps.FOLIO_CONTROLLER")) {
+            if (item.msg.equals(message)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private DpsWebViewJavascriptInterface jsInterface() {
