@@ -6,11 +6,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.webkit.WebView;
 
+import com.jalrevex.elviajero2016android.LibraryActivity;
 import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.folioview.model.FolioViewModel;
 import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.utils.ModificationKey;
@@ -29,8 +32,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Drives the mediators as the page's bridge scripts do and reads what the web view was sent. */
@@ -91,6 +96,18 @@ public class JsBridgeTest {
 
         _libraryModel.getFolios().remove("f1");
         assertEquals("f1", sent("_update").getJSONObject(0).getJSONArray("remove").getString(0));
+    }
+
+    @Test
+    public void libraryApiOpensSignInAndSettingsFromTheLibrary() {
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        JsApiMediator mediator = handshake(new LibraryApiMediator(_webView), "Library");
+        mediator.out(actions("Library", call("authenticationService", "{\"method\":\"displaySignIn\"}"),
+                call("settingsService", "{\"method\":\"displaySettingsDialog\"}")));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(SettingsActivity.class.getName(),
+                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
