@@ -50,7 +50,7 @@ public abstract class DpsAbstractWebView extends WebView implements JavascriptEv
         });
     }
 
-    /** Called from the super constructor: create the mediator for this view (no subclass fields are set yet). */
+    /** Called from this class's constructor, before any subclass field is set: the mediator for this view. */
     protected abstract JsApiMediator createMediator();
 
     /** Sets the content to load later, by loadContent(). */
