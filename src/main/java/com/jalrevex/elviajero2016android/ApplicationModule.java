@@ -3,6 +3,16 @@ package com.jalrevex.elviajero2016android;
 import android.content.Context;
 
 import com.jalrevex.elviajero2016android.auth.AuthenticationProvider;
+import com.jalrevex.elviajero2016android.analytics.TrackerService;
+import com.jalrevex.elviajero2016android.configuration.SettingsService;
+import com.jalrevex.elviajero2016android.foliomodel.parser.FolioXmlReader;
+import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.library.operation.OperationFactory;
+import com.jalrevex.elviajero2016android.persistence.PersistenceManager;
+import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
+import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
+import com.jalrevex.elviajero2016android.stubs.BillingStandIn;
+import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
 import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
 import com.jalrevex.elviajero2016android.content.overlays.AudioOverlayView;
 import com.jalrevex.elviajero2016android.content.overlays.ButtonOverlayView;
@@ -13,8 +23,10 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewGestureListener;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
@@ -40,8 +52,21 @@ import dagger.Provides;
                 DpsWebViewClient.class,
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
+                LibraryActivity.class,
+                SettingsActivity.class,
                 WebViewUtils.class,
                 ActivityLifecycleService.class,
+                // got from the graph by the library data (static model lookups) and by tests and runs
+                LibraryModel.class,
+                PersistenceManager.class,
+                FolioXmlReader.class,
+                OperationFactory.class,
+                SettingsService.class,
+                TrackerService.class,
+                PurchasingService.class,
+                SignInStandIn.class,
+                BillingStandIn.class,
+                AnalyticsStandIn.class,
                 OverlayTracker.class,
                 ButtonOverlayView.class,
                 AudioOverlayView.class,
