@@ -221,7 +221,8 @@ public class FolioPreviewProvider {
                 DpsLog.d(DpsLogCategory.PREVIEW_IMAGES, 
                         "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.", 
                         android.os.Process.myTid(),
-                        descriptor);
+                        descriptor,
+                        fulfiller);
                 
                 // unregister and re-loop in order to satisfy the request
                 fulfiller.getDoneSignal().remove(_fulfillerDoneHandler);
