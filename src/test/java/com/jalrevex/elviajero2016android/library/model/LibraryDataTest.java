@@ -16,7 +16,6 @@ import com.jalrevex.elviajero2016android.library.operation.SignIn;
 import com.jalrevex.elviajero2016android.library.operation.SignOut;
 import com.jalrevex.elviajero2016android.library.operation.Subscribe;
 import com.jalrevex.elviajero2016android.model.Folio;
-import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.model.PropertyChange;
 import com.jalrevex.elviajero2016android.model.Subscription;
 import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
@@ -86,7 +85,7 @@ public class LibraryDataTest {
     /** A folio stored directly, as an earlier run of the app would have left it. */
     private Folio stored(String id, String productId, boolean shouldPersist, boolean installed, String entitlementType) throws Exception {
         final ModificationKey key = new ModificationKey();
-        final Folio folio = _graph.get(FolioFactory.class).createFolio(key, id);
+        final Folio folio = _model._folioFactory.createFolio(key, id);
         final FolioDescriptor descriptor = new FolioDescriptor();
         descriptor.productId = productId;
         descriptor.entitlementType = entitlementType;
