@@ -13,6 +13,9 @@ import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
 import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
 import com.jalrevex.elviajero2016android.stubs.BillingStandIn;
 import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
+import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
+import com.jalrevex.elviajero2016android.content.overlays.AudioOverlayView;
+import com.jalrevex.elviajero2016android.content.overlays.ButtonOverlayView;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
 import com.jalrevex.elviajero2016android.entitlement.EntitlementService;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
@@ -20,7 +23,10 @@ import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
+import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
+import com.jalrevex.elviajero2016android.web.WebViewUtils;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewClient;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewGestureListener;
 import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
@@ -46,6 +52,9 @@ import dagger.Provides;
                 DpsWebViewClient.class,
                 DpsWebViewGestureListener.class,
                 DpsWebViewJavascriptInterface.class,
+                LibraryActivity.class,
+                SettingsActivity.class,
+                WebViewUtils.class,
                 ActivityLifecycleService.class,
                 // got from the graph by the library data (static model lookups) and by tests and runs
                 LibraryModel.class,
@@ -58,6 +67,9 @@ import dagger.Provides;
                 SignInStandIn.class,
                 BillingStandIn.class,
                 AnalyticsStandIn.class,
+                OverlayTracker.class,
+                ButtonOverlayView.class,
+                AudioOverlayView.class,
         },
         library = true,
         complete = false)
