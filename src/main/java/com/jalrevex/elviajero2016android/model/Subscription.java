@@ -41,7 +41,6 @@ public class Subscription {
         getDao().createOrUpdate(this);
     }
 
-    public String getProductId() { return _productId; }
     public Date getEndDate() { return _endDate; }
     public SubscriptionHashKey getHashKey() { return new SubscriptionHashKey(_productId, _orderId); }
     public Signal<List<PropertyChange<Subscription>>> getChangedSignal() { return _changedSignal; }

@@ -20,10 +20,6 @@ public abstract class BaseFolioDownload extends Operation<Void> {
         setOwner(folio);
     }
 
-    public Folio getFolio() {
-        return _folio;
-    }
-
     @Override
     protected final void doWork() throws Throwable {
         if (!_folio.isFree() && Strings.isNullOrEmpty(_folio.getEntitlementType()))

@@ -66,7 +66,7 @@ public abstract class Operation<T> {
         _cancelled = true;
     }
 
-    public boolean isCancelled() {
+    protected boolean isCancelled() {
         return _cancelled;
     }
 

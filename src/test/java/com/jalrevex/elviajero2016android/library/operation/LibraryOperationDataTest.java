@@ -99,6 +99,7 @@ public class LibraryOperationDataTest {
         assertTrue(folio.isInstalled() && folio.isViewable() && !folio.isDownloading());
         assertEquals(2, folio.getInstalledVersion());
         assertEquals("internal", folio.getVolumeId());
+        assertEquals(1, folio.getArticles().size());
         final Folio stored = Folio.getDao().queryForId("f1");
         assertTrue(stored.isInstalled());
         assertEquals(root, stored.getRoot());
