@@ -20,7 +20,7 @@ import com.jalrevex.elviajero2016android.model.PropertyChange;
 import com.jalrevex.elviajero2016android.model.Subscription;
 import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
 import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
-import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import com.jalrevex.elviajero2016android.stubs.BillingStandIn;
 import com.jalrevex.elviajero2016android.stubs.DistributionServer;
 import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
@@ -112,7 +112,7 @@ public class LibraryDataTest {
         stored("gone", "pg", true, false, null);
         stored("goneInstalled", "pi", true, true, null);
         final List<Void> viewModelChanges = new ArrayList<Void>();
-        final LibraryViewModel viewModel = new LibraryViewModel(_model, new com.jalrevex.elviajero2016android.signal.SignalFactory());
+        final LibraryViewModel viewModel = new LibraryViewModel(_model, new SignalFactory());
         viewModel.getChangedSignal().add(viewModelChanges::add);
 
         assertNotNull(_model.update());
