@@ -16,12 +16,11 @@ import com.jalrevex.elviajero2016android.library.operation.SignIn;
 import com.jalrevex.elviajero2016android.library.operation.SignOut;
 import com.jalrevex.elviajero2016android.library.operation.Subscribe;
 import com.jalrevex.elviajero2016android.model.Folio;
-import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.model.PropertyChange;
 import com.jalrevex.elviajero2016android.model.Subscription;
 import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
 import com.jalrevex.elviajero2016android.purchasing.PurchasingService;
-import com.jalrevex.elviajero2016android.signal.Signal;
+import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import com.jalrevex.elviajero2016android.stubs.BillingStandIn;
 import com.jalrevex.elviajero2016android.stubs.DistributionServer;
 import com.jalrevex.elviajero2016android.stubs.SignInStandIn;
@@ -86,7 +85,7 @@ public class LibraryDataTest {
     /** A folio stored directly, as an earlier run of the app would have left it. */
     private Folio stored(String id, String productId, boolean shouldPersist, boolean installed, String entitlementType) throws Exception {
         final ModificationKey key = new ModificationKey();
-        final Folio folio = _graph.get(FolioFactory.class).createFolio(key, id);
+        final Folio folio = _model._folioFactory.createFolio(key, id);
         final FolioDescriptor descriptor = new FolioDescriptor();
         descriptor.productId = productId;
         descriptor.entitlementType = entitlementType;
@@ -113,7 +112,7 @@ public class LibraryDataTest {
         stored("gone", "pg", true, false, null);
         stored("goneInstalled", "pi", true, true, null);
         final List<Void> viewModelChanges = new ArrayList<Void>();
-        final LibraryViewModel viewModel = new LibraryViewModel(_model, new com.jalrevex.elviajero2016android.signal.SignalFactory());
+        final LibraryViewModel viewModel = new LibraryViewModel(_model, new SignalFactory());
         viewModel.getChangedSignal().add(viewModelChanges::add);
 
         assertNotNull(_model.update());
