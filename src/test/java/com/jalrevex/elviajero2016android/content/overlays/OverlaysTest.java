@@ -1,32 +1,57 @@
 package com.jalrevex.elviajero2016android.content.overlays;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.util.Xml;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
 
 import com.jalrevex.elviajero2016android.ApplicationModule;
 import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayBindingActionService;
+import com.jalrevex.elviajero2016android.content.overlays.web.WebOverlayView;
 import com.jalrevex.elviajero2016android.foliomodel.Overlay;
 import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.model.Orientation;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
+import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.shadows.util.DataSource;
 import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.Callable;
 
 import javax.inject.Inject;
 
@@ -38,46 +63,176 @@ public class OverlaysTest {
     static class TestModule {
     }
 
+    static final int RED = 0xffff0000, BLUE = 0xff0000ff;
+
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
     @Inject OverlayFactory _factory;
     @Inject OverlayBindingActionService _bindings;
-    private Article _article;
-    private File _dir;
+    @Inject AnalyticsStandIn _analytics;
+    Context _context = RuntimeEnvironment.getApplication();
+    Article _article;
+    File _dir;
 
     @Before
     public void setUp() throws IOException {
         MainApplication.getApplication().getApplicationGraph().plus(new TestModule()).inject(this);
         _dir = _folder.newFolder("a1");
-        png(new File(_dir, "red.png"));
+        png("red.png", 8, 8, RED);
+        png("blue.png", 8, 8, BLUE);
         _article = new Article("a1", "A", _dir, false, new SignalFactory());
     }
 
-    /** Reads the overlay element and makes its content as the reader does, brought in view and focused. */
-    private IOverlayView show(String xml) throws Exception {
+    /** Reads the overlay element and makes its content as the reader does. */
+    IOverlayView make(String xml) throws Exception {
         XmlPullParser parser = Xml.newPullParser();
         parser.setInput(new StringReader(xml));
         parser.nextTag();
-        IOverlayView view = _factory.contentForOverlay(RuntimeEnvironment.getApplication(), _article, Overlay.read(parser, _dir), _article, Orientation.PORTRAIT);
+        return _factory.contentForOverlay(_context, _article, Overlay.read(parser, _dir), _article, Orientation.PORTRAIT);
+    }
+
+    /** Makes the content and brings it in view, focused. */
+    IOverlayView show(String xml) throws Exception {
+        IOverlayView view = make(xml);
         view.getLifecycleDelegate().onInView();
         view.getLifecycleDelegate().onFocus();
         return view;
     }
 
     @Test
-    public void imageOverlayRendersItsAssetAtItsSize() throws Exception {
-        ImageOverlayView view = (ImageOverlayView) show("<overlay type=\"image\" id=\"i\" portrait=\"10,20,40,30\" portraitAsset=\"red.png\"/>");
-        Bitmap bitmap = ((BitmapDrawable) view.getDrawable()).getBitmap();
-        assertEquals(40, bitmap.getWidth());
-        assertEquals(0xffff0000, bitmap.getPixel(1, 1));
+    public void pdfImageOverlayLayersThumbnailPageAndViewport() throws Exception {
+        Files.write(new File(_dir, "doc.pdf").toPath(), "%PDF-1.4 /Type /Page".getBytes());
+        CrossfadeOverlayView view = (CrossfadeOverlayView) show("<overlay type='image' id='i' portrait='0,0,40,30' portraitAsset='doc.pdf' portraitThumbnail='blue.png'/>");
+        assertEquals(3, view.getChildCount());
+        assertEquals(BLUE, pixel(view.getChildAt(0)));
+        assertEquals(0xffffffff, pixel(view.getChildAt(1)));
+        assertEquals(80, bitmap(view.getChildAt(2)).getWidth());
     }
 
+    @Test
+    public void buttonRunsSequenceOnMultiStateTarget() throws Exception {
+        MultiStateOverlayView states = (MultiStateOverlayView) show("<overlay type='multistate' id='ms' portrait='0,0,40,30'>"
+                + state("red.png") + state("blue.png") + state("red.png") + "</overlay>");
+        ButtonOverlayView button = (ButtonOverlayView) show("<overlay type='button' id='b' portrait='0,0,8,8' portraitNormal='red.png' portraitDown='blue.png'>"
+                + "<binding event='click'><group type='sequence'><action target='ms' do='nextState'/><sleep ms='10'/>"
+                + "<action target='ms' do='nextState'/></group></binding></overlay>");
+        assertEquals(RED, pixel(button));
+        button.performClick();
+        await(() -> Integer.valueOf(2).equals(_article.getOverlayState("ms")));
+        assertEquals(View.VISIBLE, states.getChildAt(2).getVisibility());
+        assertEquals(View.INVISIBLE, states.getChildAt(0).getVisibility());
+        assertTrue(_analytics.getEvents().stream().anyMatch(e -> "overlayStart".equals(e.name) && "b".equals(e.variables.get("overlayId"))));
+    }
 
-    private static void png(File file) throws IOException {
-        Bitmap bitmap = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xffff0000);
-        try (FileOutputStream out = new FileOutputStream(file)) {
+    @Test
+    public void hyperlinkAsksBeforeLeavingTheApp() throws Exception {
+        Robolectric.buildActivity(Activity.class).setup();
+        ButtonOverlayView link = (ButtonOverlayView) show("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/' confirm='true'/>");
+        link.performClick();
+        await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(_context.getString(0x7f090051), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void hiddenWebOverlayLoadsOnTap() throws Exception {
+        WebOverlayView web = (WebOverlayView) show("<overlay type='webview' id='w' portrait='0,0,40,30' src='page.html' background='true'/>");
+        assertEquals(View.INVISIBLE, web.getVisibility());
+        long now = SystemClock.uptimeMillis();
+        web.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        web.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.VISIBLE, web.getVisibility());
+        assertEquals(Uri.fromFile(new File(_dir, "page.html")).toString(), shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void videoAutoStartsOnlyInViewAndFocusedAndPausesOnUnfocus() throws Exception {
+        VideoOverlayView video = (VideoOverlayView) make("<overlay type='video' id='v' portrait='0,0,40,30' src='v.mp4' autoStart='true'/>");
+        video.getLifecycleDelegate().onFocus();
+        assertEquals(-1, shadowOf(video).getCurrentVideoState());
+        video.getLifecycleDelegate().onInView();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
+        video.getLifecycleDelegate().onUnfocus();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void audioPlaysOneAtATimeWithItsNotification() throws Exception {
+        for (String name : new String[] { "a.mp3", "b.mp3" }) {
+            ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, name))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        }
+        AudioOverlayView a = (AudioOverlayView) show("<overlay type='audio' id='a' portrait='0,0,8,8' src='a.mp3' play='red.png' pause='blue.png'/>");
+        AudioOverlayView b = (AudioOverlayView) show("<overlay type='audio' id='b' portrait='0,0,8,8' src='b.mp3'/>");
+        assertEquals(RED, pixel(a));
+        a.performClick();
+        assertTrue(a.isPlaying());
+        assertEquals(BLUE, pixel(a));
+        NotificationManager notifications = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(notifications).size());
+        b.performClick();
+        assertFalse(a.isPlaying());
+        assertTrue(b.isPlaying());
+        assertEquals(RED, pixel(a));
+    }
+
+    @Test
+    public void scrollableFrameScrollsAWideImageAcross() throws Exception {
+        png("wide.png", 40, 10, RED);
+        ScrollableFrameOverlayView frame = (ScrollableFrameOverlayView) show("<overlay type='scrollable_frame' id='s' portrait='0,0,20,20' src='wide.png'/>");
+        HorizontalScrollView scroller = (HorizontalScrollView) frame.getChildAt(0);
+        assertEquals(80, scroller.getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
+    public void imageSequenceShowsItsFramesInTurn() throws Exception {
+        ImageSequenceOverlayView sequence = (ImageSequenceOverlayView) show("<overlay type='image_sequence' id='q' portrait='0,0,8,8' interval='100' autoStart='true'>"
+                + "<frame src='red.png'/><frame src='blue.png'/></overlay>");
+        assertEquals(RED, pixel(sequence));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(BLUE, pixel(sequence));
+    }
+
+    @Test
+    public void imagePanMovesWithADragUpToTheEdge() throws Exception {
+        png("pan.png", 16, 8, RED);
+        ImagePanOverlayView pan = (ImagePanOverlayView) show("<overlay type='image_pan' id='p' portrait='0,0,8,8' src='pan.png'/>");
+        pan.layout(0, 0, 8, 8);
+        long now = SystemClock.uptimeMillis();
+        pan.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 6, 4, 0));
+        pan.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1, 4, 0));
+        pan.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, -20, 4, 0));
+        float[] values = new float[9];
+        pan.getImageMatrix().getValues(values);
+        assertEquals(-8f, values[Matrix.MTRANS_X], 0.01f);
+    }
+
+    static String state(String image) {
+        return "<state><overlay type='image' id='" + image + "' portrait='0,0,40,30' portraitAsset='" + image + "'/></state>";
+    }
+
+    void png(String name, int width, int height, int color) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(new File(_dir, name))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
     }
 
+    static Bitmap bitmap(View view) {
+        ImageView image = (ImageView) view;
+        assertNotNull(image.getDrawable());
+        return ((BitmapDrawable) image.getDrawable().getCurrent()).getBitmap();
+    }
+
+    static int pixel(View view) {
+        return bitmap(view).getPixel(0, 0);
+    }
+
+    /** Runs the main looper until the condition holds, while background tasks go on. */
+    static void await(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue(condition.call());
+    }
 }
