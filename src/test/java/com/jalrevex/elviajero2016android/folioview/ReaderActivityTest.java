@@ -18,6 +18,7 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.jalrevex.elviajero2016android.LibraryActivity;
 import com.jalrevex.elviajero2016android.R;
@@ -131,6 +132,7 @@ public class ReaderActivityTest {
         assertEquals("internal", folio.getVolumeId());
                 // The raster article: its first page in view, its second near, both rendered.
         assertEquals(2, shownAssets(activity).size());
+        assertEquals(View.VISIBLE, ((View) shownAssets(activity).get(0).getParent()).getVisibility());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://a1"));
         shadowOf(Looper.getMainLooper()).idle();
@@ -142,6 +144,8 @@ public class ReaderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         HtmlAssetView html = find(content(activity), HtmlAssetView.class, new ArrayList<>()).get(0);
         assertTrue(shadowOf(html).getLastLoadedUrl().endsWith("a2/p.html#intro"));
+        // Not revealed until the page has finished loading.
+        assertEquals(View.INVISIBLE, html.getVisibility());
     }
 
     @Test
@@ -188,6 +192,12 @@ public class ReaderActivityTest {
         assertTrue(content(activity).isDrawerOpen(Gravity.LEFT));
         activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         assertFalse(content(activity).isDrawerOpen(Gravity.LEFT));
+        activity.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
+        ListView toc = find(content(activity), ListView.class, new ArrayList<>()).get(0);
+        toc.performItemClick(null, 2, 2);
+        assertFalse(content(activity).isDrawerOpen(Gravity.LEFT));
+        assertEquals(2, folio.getScrollPosition().getFocusIndex());
+        toc.performItemClick(null, 0, 0);
 
         RoboMenu menu = new RoboMenu(activity);
         activity.onCreateOptionsMenu(menu);
@@ -245,6 +255,17 @@ public class ReaderActivityTest {
         FolioActivity landscape = open(folio("orientation=\"landscape\"", RASTER)).setup().get();
         assertEquals(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE, landscape.getRequestedOrientation());
         assertEquals(0, ((ViewGroup) landscape.findViewById(android.R.id.content)).getChildCount());
+    }
+
+    @Test
+    public void pausingPersistsTheReadingPosition() throws Exception {
+        ActivityController<FolioActivity> controller = open(folio("orientation=\"both\"", RASTER, RASTER)).setup();
+        awaitParse(controller.get());
+        swipe(content(controller.get()), 250, 20);
+        controller.pause();
+        Folio stored = null;
+        for (int i = 0; i < 200 && stored == null; i++, Thread.sleep(10)) stored = Folio.getDao().queryForId("f1");
+        assertEquals(1, stored.getScrollPosition().getFocusIndex());
     }
 
     @Test
