@@ -18,12 +18,15 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ListView;
 
 import com.jalrevex.elviajero2016android.LibraryActivity;
 import com.jalrevex.elviajero2016android.R;
 import com.jalrevex.elviajero2016android.content.AssetView;
 import com.jalrevex.elviajero2016android.content.HtmlAssetView;
+import com.jalrevex.elviajero2016android.content.delegates.IContentLifecycle.LifecycleState;
+import com.jalrevex.elviajero2016android.content.overlays.IOverlayView;
 import com.jalrevex.elviajero2016android.folioview.view.FolioDrawerLayout;
 import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.model.Folio;
@@ -125,7 +128,8 @@ public class ReaderActivityTest {
 
     @Test
     public void opensAFolderAndShowsRasterPdfAndHtmlPages() throws Exception {
-        FolioActivity activity = open(folio("orientation=\"both\"", RASTER, PDF, HTML)).setup().get();
+        String overlay = "<overlay type=\"image\" id=\"o1\" portrait=\"10,20,40,30\" portraitAsset=\"p.png\"/>";
+        FolioActivity activity = open(folio("orientation=\"both\"", RASTER + overlay, PDF, HTML)).setup().get();
         awaitParse(activity);
         Folio folio = activity._viewModel.getCurrentFolio();
         assertTrue(folio.isInstalled() && folio.isViewable());
@@ -133,6 +137,11 @@ public class ReaderActivityTest {
                 // The raster article: its first page in view, its second near, both rendered.
         assertEquals(2, shownAssets(activity).size());
         assertEquals(View.VISIBLE, ((View) shownAssets(activity).get(0).getParent()).getVisibility());
+        IOverlayView image = find(content(activity), IOverlayView.class, new ArrayList<>()).get(0);
+        FrameLayout.LayoutParams bounds = (FrameLayout.LayoutParams) image.getView().getLayoutParams();
+        assertEquals(20, bounds.topMargin);
+        assertEquals(40, bounds.width);
+        assertEquals(LifecycleState.IN_VIEW, image.getLifecycleDelegate().getState());
 
         activity._navigationController.handleNavToUri(Uri.parse("navto://a1"));
         shadowOf(Looper.getMainLooper()).idle();
