@@ -30,10 +30,6 @@ public class PdfPageRenderer {
         _pageCount = count;
     }
 
-    public int getPageCount() {
-        return _pageCount;
-    }
-
     /** @return the page, or null when there is no such page */
     public Bitmap renderPage(int page, int width, int height) {
         if (page < 0 || page >= _pageCount) return null;

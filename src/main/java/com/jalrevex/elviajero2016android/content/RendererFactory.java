@@ -3,7 +3,9 @@ package com.jalrevex.elviajero2016android.content;
 import android.graphics.Bitmap;
 
 import com.jalrevex.elviajero2016android.foliomodel.Asset;
+import com.jalrevex.elviajero2016android.foliomodel.Dimension;
 import com.jalrevex.elviajero2016android.foliomodel.PdfAsset;
+import com.jalrevex.elviajero2016android.foliomodel.RasterAsset;
 import com.jalrevex.elviajero2016android.image.BitmapFactory;
 import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.pdf.PdfManager;
@@ -39,7 +41,9 @@ public class RendererFactory {
             return rendererForPdfAsset(article, (PdfAsset) asset, false, false);
         }
         final File file = new File(asset.uri.getPath());
-        return (width, height) -> _bitmapFactory.decodeFile(file, width, height);
+        // A raster asset with its own size (a button state sized from its bounds) decodes at that size.
+        final Dimension size = asset instanceof RasterAsset ? ((RasterAsset) asset).dimension : null;
+        return (width, height) -> size == null ? _bitmapFactory.decodeFile(file, width, height) : _bitmapFactory.decodeFile(file, size.width, size.height);
     }
 
     /**

@@ -87,10 +87,6 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
         _isFocused = false;
     }
 
-    public void addVisibilityBlocker(Object owner) {
-        _visibilityBlockers.add(owner);
-    }
-
     @Override
     public boolean removeVisibilityBlocker(Object owner) {
         _visibilityBlockers.remove(owner);
