@@ -26,6 +26,7 @@ import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayBindingActionService;
 import com.jalrevex.elviajero2016android.content.overlays.web.WebOverlayView;
 import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.folioview.FolioActivity;
 import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.model.Orientation;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
@@ -203,6 +205,50 @@ public class OverlaysTest {
         float[] values = new float[9];
         pan.getImageMatrix().getValues(values);
         assertEquals(-8f, values[Matrix.MTRANS_X], 0.01f);
+    }
+
+    @Test
+    public void sequenceWaitsForDoneAndACancelStopsIt() throws Exception {
+        show("<overlay type='multistate' id='ms' portrait='0,0,40,30'>" + state("red.png") + state("blue.png") + "</overlay>");
+        VideoOverlayView video = (VideoOverlayView) show("<overlay type='video' id='v' portrait='0,0,40,30' src='v.mp4'/>");
+        ButtonOverlayView button = (ButtonOverlayView) show("<overlay type='button' id='b' portrait='0,0,8,8'><binding event='click'>"
+                + "<group type='sequence'><action target='v' do='play'/><action target='ms' do='nextState'/></group></binding></overlay>");
+        button.performClick();
+        await(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+        settle();
+        assertEquals(0, _article.getOverlayState("ms"));
+        shadowOf(video).getOnCompletionListener().onCompletion(null);
+        await(() -> Integer.valueOf(1).equals(_article.getOverlayState("ms")));
+        button.performClick();
+        await(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+        video.performClick();
+        settle();
+        assertEquals(1, _article.getOverlayState("ms"));
+    }
+
+    @Test
+    public void delayedAutoStartIsCanceledOnUnfocusAndReaderPause() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, "a.mp3"))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioOverlayView audio = (AudioOverlayView) show("<overlay type='audio' id='a' portrait='0,0,8,8' src='a.mp3' autoStart='true' delay='200'/>");
+        audio.getLifecycleDelegate().onUnfocus();
+        settle();
+        assertFalse(audio.isPlaying());
+        ActivityController<FolioActivity> reader = Robolectric.buildActivity(FolioActivity.class).create();
+        audio.getLifecycleDelegate().onFocus();
+        reader.pause();
+        settle();
+        assertFalse(audio.isPlaying());
+        audio.getLifecycleDelegate().onUnfocus();
+        audio.getLifecycleDelegate().onFocus();
+        await(audio::isPlaying);
+    }
+
+    /** Lets background tasks and the main looper run for a while. */
+    static void settle() throws Exception {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
     }
 
     static String state(String image) {
