@@ -4,7 +4,7 @@ import org.xmlpull.v1.XmlPullParser;
 
 import java.io.File;
 
-/** Attributes: portraitAsset, landscapeAsset, portraitThumbnail, landscapeThumbnail (file names). */
+/** Attributes: portraitAsset, landscapeAsset (image or PDF file names; portraitAssetPage and landscapeAssetPage give a PDF page), portraitThumbnail, landscapeThumbnail. */
 public class ImageOverlay extends Overlay {
     public Asset portraitAsset;
     public Asset landscapeAsset;
