@@ -64,6 +64,8 @@ public class FolioViewController {
     private final List<ContentReadyHandler> _readyHandlers = new ArrayList<>();
     private final Signal.Handler<Article> _parsedHandler;
     private int _articleIndex = -1;
+    /** The page to show once the article is parsed. */
+    private int _pageIndex;
     private boolean _built;
     private final Set<IContent> _focused = new HashSet<>();
 
@@ -92,7 +94,7 @@ public class FolioViewController {
         });
 
         _parsedHandler = article -> _threadUtils.runOnUiThread(() -> {
-            if (_articleIndex >= 0 && !_built && _folio.getArticles().get(_articleIndex) == article) showPosition(_articleIndex, 0);
+            if (_articleIndex >= 0 && !_built && _folio.getArticles().get(_articleIndex) == article) showPosition(_articleIndex, _pageIndex);
         });
         for (Article article : folio.getArticles()) article.getParsedSignal().add(_parsedHandler);
 
@@ -123,6 +125,7 @@ public class FolioViewController {
             _articleIndex = articleIndex;
             saveScrollPosition(articleIndex);
         }
+        _pageIndex = pageIndex;
         Article article = _folio.getArticles().get(articleIndex);
         if (!_built && article.isParsed()) build(article);
         _scrollView.post(() -> {
