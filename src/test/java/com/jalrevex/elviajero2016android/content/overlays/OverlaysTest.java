@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -18,6 +19,7 @@ import android.os.SystemClock;
 import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
@@ -111,18 +113,40 @@ public class OverlaysTest {
     }
 
     @Test
-    public void buttonRunsSequenceOnMultiStateTarget() throws Exception {
-        MultiStateOverlayView states = (MultiStateOverlayView) show("<overlay type='multistate' id='ms' portrait='0,0,40,30'>"
-                + state("red.png") + state("blue.png") + state("red.png") + "</overlay>");
-        ButtonOverlayView button = (ButtonOverlayView) show("<overlay type='button' id='b' portrait='0,0,8,8' portraitNormal='red.png' portraitDown='blue.png'>"
+    public void readerButtonRunsSequenceOnMultiStateTarget() throws Exception {
+        View page = open("<overlay type='multistate' id='ms' portrait='0,0,40,30'>" + state("red.png") + state("blue.png") + state("red.png") + "</overlay>"
+                + "<overlay type='button' id='b' portrait='0,40,8,8' portraitNormal='red.png' portraitDown='blue.png'>"
                 + "<binding event='click'><group type='sequence'><action target='ms' do='nextState'/><sleep ms='10'/>"
                 + "<action target='ms' do='nextState'/></group></binding></overlay>");
+        MultiStateOverlayView states = find(page, MultiStateOverlayView.class);
+        ButtonOverlayView button = find(page, ButtonOverlayView.class);
         assertEquals(RED, pixel(button));
         button.performClick();
-        await(() -> Integer.valueOf(2).equals(_article.getOverlayState("ms")));
-        assertEquals(View.VISIBLE, states.getChildAt(2).getVisibility());
+        await(() -> states.getChildAt(2).getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, states.getChildAt(0).getVisibility());
+        assertEquals(2, states.getArticle().getOverlayState("ms"));
         assertTrue(_analytics.getEvents().stream().anyMatch(e -> "overlayStart".equals(e.name) && "b".equals(e.variables.get("overlayId"))));
+    }
+
+    /** Opens a folio whose one article (folder a1) has a page and these overlays in the reader. */
+    View open(String overlays) throws Exception {
+        File root = _dir.getParentFile();
+        Files.write(new File(root, "Folio.xml").toPath(), "<folio id='f' version='1' title='F' orientation='both'><article id='a1' title='A' folder='a1'/></folio>".getBytes());
+        Files.write(new File(_dir, "Article.xml").toPath(), ("<article><tile type='raster' src='red.png'/>" + overlays + "</article>").getBytes());
+        Intent intent = new Intent(_context, FolioActivity.class).putExtra("folio_dir", root.getAbsolutePath());
+        View page = Robolectric.buildActivity(FolioActivity.class, intent).setup().get().getWindow().getDecorView();
+        await(() -> find(page, IOverlayView.class) != null);
+        return page;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return (T) view;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            T found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null) return found;
+        }
+        return null;
     }
 
     @Test
