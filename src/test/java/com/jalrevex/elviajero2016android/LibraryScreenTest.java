@@ -143,12 +143,12 @@ public class LibraryScreenTest {
         mediator.out("[{event:{type:'BridgeInitialized',bridgeLocation:'window.readerJsBridge'}},"
                 + "{event:{type:'LibraryAPIReady',version:'1.0',id:'banner'}},"
                 + "{event:{type:'LibraryAPIActions',actions:[{action:'call',destination:'authenticationService',data:{method:'displaySignIn'}}]}}]");
+        LibraryModel model = graph(LibraryModel.class);
+        await(() -> model.getCurrentStateChangingOperation() == null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.signInUser)).setText("reader");
         ((EditText) dialog.findViewById(R.id.signInPassword)).setText("reader-password");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-
-        LibraryModel model = graph(LibraryModel.class);
         await(() -> model.isSignedIn() && banner.getVisibility() == View.GONE);
     }
 }
