@@ -66,14 +66,14 @@ public class LibraryActivity extends Activity {
     public void openFolio(Folio folio) {
         if (folio.isInstalled() && folio.isViewable()) {
             startActivity(new Intent(this, FolioActivity.class).putExtra("folioId", folio.getId()));
-        } else if (!folio.isDownloading() && (folio.isFree() || !Strings.isNullOrEmpty(folio.getEntitlementType()))) {
+        } else if (!folio.isFree() && Strings.isNullOrEmpty(folio.getEntitlementType())) {
+            DpsLog.i(DpsLogCategory.ACTIVITY, "Folio %s is neither free nor entitled", folio.getId());
+        } else if (!folio.isDownloading()) {
             try {
                 _operationFactory.createFolioDownload(folio).start(_executor);
             } catch (Operation.DoubleStartException e) {
                 DpsLog.w(DpsLogCategory.ACTIVITY, e, "Unexpected double start");
             }
-        } else {
-            DpsLog.i(DpsLogCategory.ACTIVITY, "Folio %s is neither free nor entitled", folio.getId());
         }
     }
 
