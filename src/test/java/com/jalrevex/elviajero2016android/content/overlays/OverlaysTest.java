@@ -20,6 +20,7 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
@@ -162,9 +163,14 @@ public class OverlaysTest {
     public void hiddenWebOverlayLoadsOnTap() throws Exception {
         WebOverlayView web = (WebOverlayView) show("<overlay type='webview' id='w' portrait='0,0,40,30' src='page.html' background='true'/>");
         assertEquals(View.INVISIBLE, web.getVisibility());
+        FrameLayout page = new FrameLayout(_context);
+        page.addView(web.getView(), new FrameLayout.LayoutParams(40, 30));
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        page.measure(size, size);
+        page.layout(0, 0, 100, 100);
         long now = SystemClock.uptimeMillis();
-        web.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        web.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(Uri.fromFile(new File(_dir, "page.html")).toString(), shadowOf(web).getLastLoadedUrl());

@@ -1,7 +1,9 @@
 package com.jalrevex.elviajero2016android.content.overlays.web;
 
 import android.content.Context;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.FrameLayout;
 
 import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
 import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
@@ -21,13 +23,14 @@ import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
 
 /**
  * A web overlay: loads its uri, with the reading API, when it comes near. A background overlay
- * stays hidden until a tap loads it (DpsWebViewGestureListener).
+ * stays hidden until a tap on its frame loads it (DpsWebViewGestureListener).
  */
 public class WebOverlayView extends DpsAbstractWebView implements IOverlayView {
     private final Article _article;
     private final WebviewOverlay _overlay;
     private final OverlayTracker _tracker;
     private final OverlayLifecycleDelegate _delegate;
+    private final FrameLayout _frame;
 
     public WebOverlayView(Context context, Article article, final WebviewOverlay overlay, IOverlayDataStore dataStore, ActivityLifecycleService activityLifecycleService, SignalFactory signalFactory) {
         super(context, null, overlay.id);
@@ -36,6 +39,15 @@ public class WebOverlayView extends DpsAbstractWebView implements IOverlayView {
         _tracker = new OverlayTracker(overlay.id, OverlayType.WEBVIEW);
         setContentUrl(overlay.uri.toString());
         if (overlay.background) setVisibility(INVISIBLE);
+        // The reader places this frame: a hidden web view gets no touches, so the frame hands them on.
+        _frame = new FrameLayout(context) {
+            @Override
+            public boolean onTouchEvent(MotionEvent event) {
+                WebOverlayView.this.onTouchEvent(event);
+                return true;
+            }
+        };
+        _frame.addView(this, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         _delegate = new OverlayLifecycleDelegate(this, null, signalFactory) {
             @Override
             public void onNear(int from, WindowLocation location) {
@@ -87,7 +99,7 @@ public class WebOverlayView extends DpsAbstractWebView implements IOverlayView {
 
     @Override
     public View getView() {
-        return this;
+        return _frame;
     }
 
     @Override
