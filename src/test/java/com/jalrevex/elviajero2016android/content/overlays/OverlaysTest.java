@@ -151,6 +151,17 @@ public class OverlaysTest {
     }
 
     @Test
+    public void multiStateSlideshowAutoPlaysUntilUnfocused() throws Exception {
+        MultiStateOverlayView states = (MultiStateOverlayView) show("<overlay type='multistate' id='ms' portrait='0,0,40,30' autoStart='true' interval='100'>"
+                + state("red.png") + state("blue.png") + state("red.png") + "</overlay>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, _article.getOverlayState("ms"));
+        states.getLifecycleDelegate().onUnfocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, _article.getOverlayState("ms"));
+    }
+
+    @Test
     public void hyperlinkAsksBeforeLeavingTheApp() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         ButtonOverlayView link = (ButtonOverlayView) show("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/' confirm='true'/>");
@@ -188,7 +199,7 @@ public class OverlaysTest {
     }
 
     @Test
-    public void audioPlaysOneAtATimeWithItsNotification() throws Exception {
+    public void audioPlaysOneAtATimeWithItsNotificationUntilTheReaderCloses() throws Exception {
         for (String name : new String[] { "a.mp3", "b.mp3" }) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, name))), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
@@ -204,6 +215,11 @@ public class OverlaysTest {
         assertFalse(a.isPlaying());
         assertTrue(b.isPlaying());
         assertEquals(RED, pixel(a));
+        ActivityController<FolioActivity> reader = Robolectric.buildActivity(FolioActivity.class).create();
+        reader.get().finish();
+        reader.pause();
+        assertFalse(b.isPlaying());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
