@@ -20,6 +20,7 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
 
@@ -150,6 +151,17 @@ public class OverlaysTest {
     }
 
     @Test
+    public void multiStateSlideshowAutoPlaysUntilUnfocused() throws Exception {
+        MultiStateOverlayView states = (MultiStateOverlayView) show("<overlay type='multistate' id='ms' portrait='0,0,40,30' autoStart='true' interval='100'>"
+                + state("red.png") + state("blue.png") + state("red.png") + "</overlay>");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertEquals(1, _article.getOverlayState("ms"));
+        states.getLifecycleDelegate().onUnfocus();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(1, _article.getOverlayState("ms"));
+    }
+
+    @Test
     public void hyperlinkAsksBeforeLeavingTheApp() throws Exception {
         Robolectric.buildActivity(Activity.class).setup();
         ButtonOverlayView link = (ButtonOverlayView) show("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/' confirm='true'/>");
@@ -162,9 +174,14 @@ public class OverlaysTest {
     public void hiddenWebOverlayLoadsOnTap() throws Exception {
         WebOverlayView web = (WebOverlayView) show("<overlay type='webview' id='w' portrait='0,0,40,30' src='page.html' background='true'/>");
         assertEquals(View.INVISIBLE, web.getVisibility());
+        FrameLayout page = new FrameLayout(_context);
+        page.addView(web.getView(), new FrameLayout.LayoutParams(40, 30));
+        int size = View.MeasureSpec.makeMeasureSpec(100, View.MeasureSpec.EXACTLY);
+        page.measure(size, size);
+        page.layout(0, 0, 100, 100);
         long now = SystemClock.uptimeMillis();
-        web.onTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        web.onTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        page.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(View.VISIBLE, web.getVisibility());
         assertEquals(Uri.fromFile(new File(_dir, "page.html")).toString(), shadowOf(web).getLastLoadedUrl());
@@ -182,7 +199,7 @@ public class OverlaysTest {
     }
 
     @Test
-    public void audioPlaysOneAtATimeWithItsNotification() throws Exception {
+    public void audioPlaysOneAtATimeWithItsNotificationUntilTheReaderCloses() throws Exception {
         for (String name : new String[] { "a.mp3", "b.mp3" }) {
             ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, name))), new ShadowMediaPlayer.MediaInfo(1000, 0));
         }
@@ -198,6 +215,11 @@ public class OverlaysTest {
         assertFalse(a.isPlaying());
         assertTrue(b.isPlaying());
         assertEquals(RED, pixel(a));
+        ActivityController<FolioActivity> reader = Robolectric.buildActivity(FolioActivity.class).create();
+        reader.get().finish();
+        reader.pause();
+        assertFalse(b.isPlaying());
+        assertEquals(0, shadowOf(notifications).size());
     }
 
     @Test
