@@ -30,19 +30,21 @@ import java.util.List;
  */
 public class MultiStateOverlayView extends FrameLayout implements IOverlayView, IOverlayActionTarget {
 
-    /** Makes the slideshow task: it shows the states up to the last one, one interval apart. */
+    /**
+     * Makes the slideshow task: it shows the states up to the last one, one interval apart, then
+     * tells its delegate (null for an auto start) that it is done.
+     */
     public static class PlaySlideshowTaskFactory {
         Runnable createTask(final MultiStateOverlayView view, final ExecutionDelegate delegate) {
             return new Runnable() {
                 @Override
                 public void run() {
-                    if (view._slideshow != this) return;
                     if (view._current < view._states.size() - 1) {
                         view.changeState(view._current + 1);
                         view._handler.postDelayed(this, view._overlay.slideshowInterval);
                     } else {
                         view._slideshow = null;
-                        delegate.done();
+                        if (delegate != null) delegate.done();
                     }
                 }
             };
@@ -71,15 +73,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
         _delegate = new OverlayGroupLifecycleDelegate(this, bindingService, overlay.autoStart, activityLifecycleService, signalFactory) {
             @Override
             public void onAutoStart() {
-                playSlideshow(new ExecutionDelegate() {
-                    @Override
-                    public void done() {
-                    }
-
-                    @Override
-                    public void cancel() {
-                    }
-                });
+                playSlideshow(null);
             }
 
             @Override
@@ -136,7 +130,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
         if (_slideshow != null) {
             _handler.removeCallbacks(_slideshow);
             _slideshow = null;
-            _slideshowDelegate.cancel();
+            if (_slideshowDelegate != null) _slideshowDelegate.cancel();
         }
     }
 
