@@ -24,7 +24,6 @@ import com.jalrevex.elviajero2016android.jsapi.LibraryApiMediator;
 import com.jalrevex.elviajero2016android.jsapi.ReadingApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGridView;
 import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
-import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProviderDependencyFactory;
 import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.utils.ActivityLifecycleService;
@@ -58,6 +57,9 @@ import dagger.Provides;
                 SettingsActivity.class,
                 WebViewUtils.class,
                 ActivityLifecycleService.class,
+                OverlayTracker.class,
+                ButtonOverlayView.class,
+                AudioOverlayView.class,
                 // got from the graph by the library data (static model lookups) and by tests and runs
                 LibraryModel.class,
                 PersistenceManager.class,
@@ -72,10 +74,6 @@ import dagger.Provides;
                 // got from the graph by the library screen's tests
                 FolioFactory.class,
                 FolioPreviewProvider.class,
-                FolioPreviewProviderDependencyFactory.class,
-                OverlayTracker.class,
-                ButtonOverlayView.class,
-                AudioOverlayView.class,
         },
         library = true,
         complete = false)
