@@ -11,10 +11,6 @@ public class FolioPart {
         _folio = folio;
     }
 
-    public boolean isInstalled() {
-        return _installed;
-    }
-
     public void setInstalled(ModificationKey key, boolean installed) {
         _folio.checkKey(key);
         _installed = installed;
