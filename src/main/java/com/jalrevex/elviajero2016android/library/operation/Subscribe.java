@@ -35,8 +35,7 @@ public class Subscribe extends Operation<Void> {
     @Override
     protected void doWork() throws Throwable {
         final PurchasingService purchasingService = _purchasingServiceFactory.getPurchasingService();
-        if (purchasingService == null || _purchaseResponse == null || !_sku.equals(_purchaseResponse.sku)
-                || !purchasingService.isPaid(_purchaseResponse))
+        if (!purchasingService.isPaid(_purchaseResponse) || !_sku.equals(_purchaseResponse.sku))
             throw new IllegalStateException("The purchase of " + _sku + " is not paid");
         final Subscription subscription = new Subscription(_sku, _purchaseResponse.orderId, new Date());
         _libraryModel.addSubscriptions(_key, Collections.singletonList(subscription));
