@@ -54,7 +54,7 @@ public class LibraryViewModel {
     }
 
     public void updateDisplayableFolios() {
-        final List<Folio> folios = new ArrayList<Folio>(_libraryModel.getFolios().clone().values());
+        final List<Folio> folios = new ArrayList<Folio>(_libraryModel.getFolios().values());
         Collections.sort(folios, BY_TITLE);
         synchronized (this) {
             _displayableFolios = Collections.unmodifiableList(folios);
