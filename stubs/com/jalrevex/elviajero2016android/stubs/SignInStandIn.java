@@ -28,7 +28,7 @@ public class SignInStandIn {
 
     @Inject
     public SignInStandIn() {
-        try (InputStream in = new FileInputStream(System.getProperty("signin.accounts", "stubs/signin-accounts.properties"))) {
+        try (InputStream in = new FileInputStream("stubs/signin-accounts.properties")) {
             _accounts.load(in);
         } catch (IOException e) {
             throw new IllegalStateException("The sign-in stand-in has no accounts file", e);
