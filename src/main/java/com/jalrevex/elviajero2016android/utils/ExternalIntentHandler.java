@@ -1,6 +1,5 @@
 package com.jalrevex.elviajero2016android.utils;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -34,11 +33,7 @@ public class ExternalIntentHandler {
         if (!canHandleUri(uri)) {
             return false;
         }
-        try {
-            _context.startActivity(viewIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-        } catch (ActivityNotFoundException e) {
-            return false;
-        }
+        _context.startActivity(viewIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         _trackerService.trackURLClicks(uri.toString(), UrlDestination.IN_DEVICE_BROWSER, overlayId, overlayType);
         return true;
     }
