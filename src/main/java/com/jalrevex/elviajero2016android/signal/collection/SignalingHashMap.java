@@ -76,9 +76,7 @@ public class SignalingHashMap<K, V> extends HashMap<K, V> implements SignalingMa
     @Override
     public SignalingHashMap<K, V> clone() {
         SignalingHashMap<K, V> copy = new SignalingHashMap<K, V>();
-        for (Map.Entry<K, V> entry : entrySet()) {
-            copy.putQuietly(entry.getKey(), entry.getValue(), new ArrayList<V>(), new ArrayList<V>());
-        }
+        copy.putAll(this);
         return copy;
     }
 
