@@ -34,7 +34,6 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
         return _state;
     }
 
-    @Override
     public ReadyState getReadyState() {
         return _readyState;
     }
@@ -46,48 +45,39 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
         }
     }
 
-    @Override
     public void addReadyToDisplayHandler(Signal.Handler<IContent> handler) {
         _readySignal.add(handler);
     }
 
-    @Override
     public void removeReadyToDisplayHandler(Signal.Handler<IContent> handler) {
         _readySignal.remove(handler);
     }
 
-    @Override
     public void onInView() {
         setState(LifecycleState.IN_VIEW);
     }
 
-    @Override
     public void onNear(int from, WindowLocation location) {
         setState(LifecycleState.NEAR);
     }
 
-    @Override
     public void onFar(int from, WindowLocation location) {
         setState(LifecycleState.FAR);
     }
 
-    @Override
     public void onExitFar() {
         setState(LifecycleState.UNLOADED);
         setReadyState(ReadyState.NOT_READY);
     }
 
-    @Override
     public void onFocus() {
         _isFocused = true;
     }
 
-    @Override
     public void onUnfocus() {
         _isFocused = false;
     }
 
-    @Override
     public boolean removeVisibilityBlocker(Object owner) {
         _visibilityBlockers.remove(owner);
         return _visibilityBlockers.isEmpty();
