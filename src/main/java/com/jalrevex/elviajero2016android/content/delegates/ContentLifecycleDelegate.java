@@ -70,6 +70,10 @@ public class ContentLifecycleDelegate implements IContentLifecycle {
         setReadyState(ReadyState.NOT_READY);
     }
 
+    public boolean isFocused() {
+        return _isFocused;
+    }
+
     public void onFocus() {
         _isFocused = true;
     }

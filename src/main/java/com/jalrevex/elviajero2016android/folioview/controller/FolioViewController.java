@@ -37,11 +37,9 @@ import com.jalrevex.elviajero2016android.utils.concurrent.ThreadUtils;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
 
 /**
  * Shows one article of a folio at a time: its tiles as screen-sized pages top to bottom, its
@@ -67,7 +65,6 @@ public class FolioViewController {
     /** The page to show once the article is parsed. */
     private int _pageIndex;
     private boolean _built;
-    private final Set<IContent> _focused = new HashSet<>();
 
     FolioViewController(Activity activity, Folio folio, ContentFactory contentFactory, OverlayFactory overlayFactory, FolioViewModel viewModel,
                         ThreadUtils threadUtils, FolioViewGestureDetector gestureDetector) {
@@ -187,7 +184,7 @@ public class FolioViewController {
         _readyHandlers.clear();
         for (IContent content : _contents.keySet()) {
             ContentLifecycleDelegate delegate = content.getLifecycleDelegate();
-            if (_focused.remove(content)) delegate.onUnfocus();
+            if (delegate.isFocused()) delegate.onUnfocus();
             if (delegate.getState() != LifecycleState.UNLOADED) delegate.onExitFar();
         }
         _contents.clear();
@@ -213,8 +210,8 @@ public class FolioViewController {
             }
             // Content on the page at the middle of the window has the focus.
             boolean focus = bounds.top < focusTop + height && bounds.bottom > focusTop;
-            if (focus && _focused.add(entry.getKey())) delegate.onFocus();
-            else if (!focus && _focused.remove(entry.getKey())) delegate.onUnfocus();
+            if (focus && !delegate.isFocused()) delegate.onFocus();
+            else if (!focus && delegate.isFocused()) delegate.onUnfocus();
         }
     }
 
