@@ -22,18 +22,16 @@ import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
  * content may read other files from its scripts; the page pauses while the activity does.
  */
 public class HtmlAssetView extends DpsAbstractWebView implements IContent {
-    private final String _url;
     private final ActivityLifecycleService _activityLifecycleService;
     private final ContentLifecycleDelegate _delegate;
     private final Signal.Handler<Activity> _pausedHandler = activity -> onPause();
 
     public HtmlAssetView(Context context, HtmlAsset asset, LoadPriority.ContentType contentType, String anchor, boolean trustedContent, SignalFactory signalFactory, ActivityLifecycleService activityLifecycleService) {
         super(context, null, null);
-        _url = anchor == null ? asset.uri.toString() : asset.uri + "#" + anchor;
         _activityLifecycleService = activityLifecycleService;
         getSettings().setAllowFileAccess(true);
         getSettings().setAllowFileAccessFromFileURLs(trustedContent);
-        setContentUrl(_url);
+        setContentUrl(anchor == null ? asset.uri.toString() : asset.uri + "#" + anchor);
         activityLifecycleService.getActivityPausedSignal().add(_pausedHandler);
         _delegate = new ContentLifecycleDelegate(this, contentType, signalFactory) {
             @Override
@@ -53,7 +51,6 @@ public class HtmlAssetView extends DpsAbstractWebView implements IContent {
             public void onExitFar() {
                 _activityLifecycleService.getActivityPausedSignal().remove(_pausedHandler);
                 loadUrl("about:blank");
-                setContentUrl(_url);
                 super.onExitFar();
             }
         };
