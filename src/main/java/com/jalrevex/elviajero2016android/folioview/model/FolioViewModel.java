@@ -40,9 +40,7 @@ public class FolioViewModel {
         Folio old = _currentFolio;
         if (old != folio) {
             _currentFolio = folio;
-            synchronized (_overlayViewModels) {
-                _overlayViewModels.clear();
-            }
+            _overlayViewModels.clear();
             _currentFolioChangedSignal.dispatch(new ChangeSignalMessage<>(old, folio));
         }
     }
@@ -68,13 +66,11 @@ public class FolioViewModel {
     /** The view model of an overlay (one per overlay, kept while the folio is current), or null. */
     public Object getOverlay(Overlay overlay, Article article) {
         if (!(overlay instanceof VideoOverlay)) return null;
-        synchronized (_overlayViewModels) {
-            Object viewModel = _overlayViewModels.get(overlay);
-            if (viewModel == null) {
-                viewModel = new VideoOverlayViewModel((VideoOverlay) overlay, article);
-                _overlayViewModels.put(overlay, viewModel);
-            }
-            return viewModel;
+        Object viewModel = _overlayViewModels.get(overlay);
+        if (viewModel == null) {
+            viewModel = new VideoOverlayViewModel((VideoOverlay) overlay, article);
+            _overlayViewModels.put(overlay, viewModel);
         }
+        return viewModel;
     }
 }
