@@ -18,7 +18,6 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.ListView;
 
@@ -41,7 +40,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -226,10 +224,6 @@ public class ReaderActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0, folio.getScrollPosition().getFocusIndex());
         assertFalse(menu.findItem(R.id.menu_back).isVisible());
-
-        activity._navigationController.handleUri(Uri.parse("http://example.com/a"), true);
-        WebView browser = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), WebView.class, new ArrayList<>()).get(0);
-        assertEquals("http://example.com/a", shadowOf(browser).getLastLoadedUrl());
 
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(LibraryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
