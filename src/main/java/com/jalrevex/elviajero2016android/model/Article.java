@@ -22,7 +22,7 @@ public class Article implements IOverlayDataStore {
     private final File _folder;
     private final boolean _trustedContent;
     private final SignalFactory.SignalImpl<Article> _parsedSignal;
-    private final Map<String, Object> _overlayStates = Collections.synchronizedMap(new HashMap<String, Object>());
+    private final Map<String, Object> _overlayStates = new HashMap<>();
     private volatile List<Tile> _tiles = Collections.emptyList();
     private volatile List<Overlay> _overlays = Collections.emptyList();
     private volatile boolean _parsed;
@@ -80,11 +80,11 @@ public class Article implements IOverlayDataStore {
     }
 
     /** The anchor an HTML page of this article scrolls to when it is next built. */
-    public synchronized void setNamedAnchor(String anchor) {
+    public void setNamedAnchor(String anchor) {
         _namedAnchor = anchor;
     }
 
-    public synchronized String getAndResetNamedAnchor() {
+    public String getAndResetNamedAnchor() {
         String anchor = _namedAnchor;
         _namedAnchor = null;
         return anchor;
