@@ -1,7 +1,7 @@
 package com.jalrevex.elviajero2016android.content;
 
 /**
- * What a piece of content is loaded for; earlier types load first.
+ * What a piece of content is loaded for.
  */
 public class LoadPriority {
     public enum ContentType {
