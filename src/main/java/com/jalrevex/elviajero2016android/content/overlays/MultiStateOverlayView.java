@@ -32,10 +32,10 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
 
     /**
      * Makes the slideshow task: it shows the states up to the last one, one interval apart, then
-     * tells its delegate (null for an auto start) that it is done.
+     * tells the slideshow's delegate (null for an auto start) that it is done.
      */
     public static class PlaySlideshowTaskFactory {
-        Runnable createTask(final MultiStateOverlayView view, final ExecutionDelegate delegate) {
+        Runnable createTask(final MultiStateOverlayView view) {
             return new Runnable() {
                 @Override
                 public void run() {
@@ -44,7 +44,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
                         view._handler.postDelayed(this, view._overlay.slideshowInterval);
                     } else {
                         view._slideshow = null;
-                        if (delegate != null) delegate.done();
+                        if (view._slideshowDelegate != null) view._slideshowDelegate.done();
                     }
                 }
             };
@@ -121,7 +121,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
         stopSlideshow();
         if (_current >= _states.size() - 1) changeState(0);
         _slideshowDelegate = delegate;
-        _slideshow = _slideshowFactory.createTask(this, delegate);
+        _slideshow = _slideshowFactory.createTask(this);
         _handler.postDelayed(_slideshow, _overlay.slideshowInterval);
     }
 
