@@ -30,26 +30,17 @@ public class MediaPlaybackManager {
         });
     }
 
-    /** Pauses the media that was playing, if it is another one. */
+    /** Pauses the media that was playing, if it is another one. Players call in on the UI thread. */
     public void started(Player player) {
-        Player previous;
-        synchronized (this) {
-            previous = _current;
-            _current = player;
-        }
-        if (previous != null && previous != player) previous.pause();
+        if (_current != null && _current != player) _current.pause();
+        _current = player;
     }
 
-    public synchronized void stopped(Player player) {
+    public void stopped(Player player) {
         if (_current == player) _current = null;
     }
 
     private void stop() {
-        Player current;
-        synchronized (this) {
-            current = _current;
-            _current = null;
-        }
-        if (current != null) current.stop();
+        if (_current != null) _current.stop();
     }
 }
