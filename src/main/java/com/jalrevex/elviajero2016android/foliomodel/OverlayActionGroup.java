@@ -9,9 +9,4 @@ public class OverlayActionGroup extends BaseOverlayAction {
     public Type type;
     public List<BaseOverlayAction> actions = new ArrayList<BaseOverlayAction>();
     public int loopCount;
-
-    @Override
-    public String toString() {
-        return type + " group of " + actions.size() + " x" + loopCount;
-    }
 }
