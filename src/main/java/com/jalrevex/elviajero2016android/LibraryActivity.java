@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.common.base.Strings;
 import com.jalrevex.elviajero2016android.debug.log.DpsLog;
 import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
@@ -62,12 +61,10 @@ public class LibraryActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Reads an installed, viewable folio; otherwise downloads it if it is free or entitled. */
+    /** Reads an installed, viewable folio; otherwise downloads it (the download refuses one neither free nor entitled). */
     public void openFolio(Folio folio) {
         if (folio.isInstalled() && folio.isViewable()) {
             startActivity(new Intent(this, FolioActivity.class).putExtra("folioId", folio.getId()));
-        } else if (!folio.isFree() && Strings.isNullOrEmpty(folio.getEntitlementType())) {
-            DpsLog.i(DpsLogCategory.ACTIVITY, "Folio %s is neither free nor entitled", folio.getId());
         } else if (!folio.isDownloading()) {
             try {
                 _operationFactory.createFolioDownload(folio).start(_executor);
