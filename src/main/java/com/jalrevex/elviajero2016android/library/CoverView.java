@@ -1,8 +1,6 @@
 package com.jalrevex.elviajero2016android.library;
 
 import android.app.Activity;
-import android.content.Context;
-import android.content.res.Configuration;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
@@ -17,7 +15,7 @@ import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
 import com.jalrevex.elviajero2016android.library.preview.PreviewDescriptor;
 import com.jalrevex.elviajero2016android.library.preview.PreviewLoadPriority;
 import com.jalrevex.elviajero2016android.model.Folio;
-import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.utils.DeviceUtils;
 
 import java.util.concurrent.ExecutionException;
 
@@ -26,6 +24,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
     private final Activity _activity;
     private final PreviewLoadPriority.PreviewLoadPriorityGenerator _priorityGenerator;
     private final FolioPreviewProvider _previewProvider;
+    private final DeviceUtils _deviceUtils;
     private final ImageView _preview;
     private final TextView _title;
     private Folio _folio;
@@ -38,6 +37,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         _activity = activity;
         _priorityGenerator = priorityGenerator;
         _previewProvider = previewProvider;
+        _deviceUtils = new DeviceUtils(activity);
         setOrientation(VERTICAL);
         _preview = new ImageView(activity);
         _preview.setScaleType(ImageView.ScaleType.FIT_CENTER);
@@ -49,11 +49,6 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         addView(_title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(this);
         showPreview(null);
-    }
-
-    static Orientation orientationOf(Context context) {
-        return context.getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE
-                ? Orientation.LANDSCAPE : Orientation.PORTRAIT;
     }
 
     /** Shows the folio, or nothing for null. */
@@ -78,7 +73,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         _preview.getLayoutParams().height =
-                PreviewDescriptor.heightFor(orientationOf(getContext()), MeasureSpec.getSize(widthMeasureSpec));
+                PreviewDescriptor.heightFor(_deviceUtils.getCurrentOrientation(), MeasureSpec.getSize(widthMeasureSpec));
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
     }
 
@@ -100,7 +95,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
             return;
         }
         final FolioPreviewProvider.RequestFuture request = _previewProvider.getPreviewFuture(
-                new PreviewDescriptor(_folio, orientationOf(getContext()), getWidth()), _priorityGenerator.next());
+                new PreviewDescriptor(_folio, _deviceUtils.getCurrentOrientation(), getWidth()), _priorityGenerator.next());
         _request = request;
         request.getDoneSignal().add(done -> _activity.runOnUiThread(() -> onPreviewLoaded(done)));
         _previewProvider.submit(request);

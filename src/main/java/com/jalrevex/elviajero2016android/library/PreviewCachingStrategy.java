@@ -7,6 +7,7 @@ import android.widget.ListAdapter;
 import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.utils.DeviceUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -18,12 +19,14 @@ import java.util.List;
  */
 public class PreviewCachingStrategy implements AbsListView.OnScrollListener {
     private final FolioPreviewProvider _previewProvider;
+    private final DeviceUtils _deviceUtils;
     private Orientation _orientation;
     private List<Folio> _inMemory;
     private List<Folio> _onDisk;
 
     public PreviewCachingStrategy(CoverGridView coverGridView, FolioPreviewProvider previewProvider) {
         _previewProvider = previewProvider;
+        _deviceUtils = new DeviceUtils(coverGridView.getContext());
         coverGridView.setOnScrollListener(this);
     }
 
@@ -41,7 +44,7 @@ public class PreviewCachingStrategy implements AbsListView.OnScrollListener {
         if (coverWidth == 0) {
             return;
         }
-        Orientation orientation = CoverView.orientationOf(view.getContext());
+        Orientation orientation = _deviceUtils.getCurrentOrientation();
         if (orientation != _orientation) {
             _orientation = orientation;
             _previewProvider.setHighPriorityPrefetchingOrientation(orientation);
