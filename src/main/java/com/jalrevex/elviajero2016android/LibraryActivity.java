@@ -78,12 +78,12 @@ public class LibraryActivity extends Activity {
     public void showAuthentication() {
         final View form = getLayoutInflater().inflate(R.layout.sign_in, null);
         new AlertDialog.Builder(this)
-                .setTitle(R.string.sign_in_title)
+                .setTitle(R.string.sign_in)
                 .setView(form)
                 .setPositiveButton(R.string.sign_in, (dialog, which) -> _libraryModel.signIn(
                         ((EditText) form.findViewById(R.id.signInUser)).getText().toString(),
                         ((EditText) form.findViewById(R.id.signInPassword)).getText().toString()))
-                .setNegativeButton(R.string.sign_in_cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 }
