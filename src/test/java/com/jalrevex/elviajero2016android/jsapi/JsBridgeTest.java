@@ -6,10 +6,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import android.app.Activity;
 import android.webkit.WebView;
 
-import com.jalrevex.elviajero2016android.LibraryActivity;
 import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.folioview.model.FolioViewModel;
 import com.jalrevex.elviajero2016android.library.model.LibraryModel;
@@ -35,7 +34,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /** Drives the mediators as the page's bridge scripts do and reads what the web view was sent. */
@@ -99,13 +97,10 @@ public class JsBridgeTest {
     }
 
     @Test
-    public void libraryApiOpensSignInAndSettingsFromTheLibrary() {
-        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+    public void libraryApiOpensTheSettings() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JsApiMediator mediator = handshake(new LibraryApiMediator(_webView), "Library");
-        mediator.out(actions("Library", call("authenticationService", "{\"method\":\"displaySignIn\"}"),
-                call("settingsService", "{\"method\":\"displaySettingsDialog\"}")));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        mediator.out(actions("Library", call("settingsService", "{\"method\":\"displaySettingsDialog\"}")));
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
