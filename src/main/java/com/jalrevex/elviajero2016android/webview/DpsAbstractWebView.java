@@ -82,8 +82,8 @@ public abstract class DpsAbstractWebView extends WebView implements JavascriptEv
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean claimed = _gestureDetector.onTouchEvent(event);
-        return isUserInteractionEnabled() ? super.onTouchEvent(event) : claimed;
+        _gestureDetector.onTouchEvent(event);
+        return super.onTouchEvent(event);
     }
 
     /** A touch that an element of the page handles ("bubbling") belongs to the web view, others to the folio view. */
