@@ -40,9 +40,4 @@ public class PreviewLoadPriority implements Comparable<PreviewLoadPriority> {
         int byReason = other._reason.compareTo(_reason);
         return byReason != 0 ? byReason : Long.compare(other._sequence, _sequence);
     }
-
-    @Override
-    public String toString() {
-        return _reason + "#" + _sequence;
-    }
 }
