@@ -47,13 +47,9 @@ public class BitmapFactory {
         }
     }
 
-    /** Drops the decode buffers; keepOne leaves one for the decodes that go on (the library's previews). */
+    /** Drops the decode buffers (the reader calls it with false when it finishes). */
     public void releaseResources(boolean keepOne) {
-        byte[] kept = keepOne ? _tempStorage.poll() : null;
         _tempStorage.clear();
-        if (kept != null) {
-            _tempStorage.offer(kept);
-        }
     }
 
     private static int sampleSize(int width, int height, int reqWidth, int reqHeight) {
