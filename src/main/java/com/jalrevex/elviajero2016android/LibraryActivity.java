@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.EditText;
 
-import com.google.common.base.Strings;
 import com.jalrevex.elviajero2016android.debug.log.DpsLog;
 import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
@@ -62,12 +61,10 @@ public class LibraryActivity extends Activity {
         super.onDestroy();
     }
 
-    /** Reads an installed, viewable folio; otherwise downloads it if it is free or entitled. */
+    /** Reads an installed, viewable folio; otherwise downloads it (the download refuses one neither free nor entitled). */
     public void openFolio(Folio folio) {
         if (folio.isInstalled() && folio.isViewable()) {
             startActivity(new Intent(this, FolioActivity.class).putExtra("folioId", folio.getId()));
-        } else if (!folio.isFree() && Strings.isNullOrEmpty(folio.getEntitlementType())) {
-            DpsLog.i(DpsLogCategory.ACTIVITY, "Folio %s is neither free nor entitled", folio.getId());
         } else if (!folio.isDownloading()) {
             try {
                 _operationFactory.createFolioDownload(folio).start(_executor);
@@ -81,12 +78,12 @@ public class LibraryActivity extends Activity {
     public void showAuthentication() {
         final View form = getLayoutInflater().inflate(R.layout.sign_in, null);
         new AlertDialog.Builder(this)
-                .setTitle(R.string.sign_in_title)
+                .setTitle(R.string.sign_in)
                 .setView(form)
                 .setPositiveButton(R.string.sign_in, (dialog, which) -> _libraryModel.signIn(
                         ((EditText) form.findViewById(R.id.signInUser)).getText().toString(),
                         ((EditText) form.findViewById(R.id.signInPassword)).getText().toString()))
-                .setNegativeButton(R.string.sign_in_cancel, null)
+                .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }
 }
