@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
 
@@ -46,6 +48,20 @@ public class LibraryActivity extends Activity {
         grid.setAdapter(_adapter);
         _cachingStrategy = _cachingStrategyFactory.create(grid);
         _libraryModel.update();
+    }
+
+    /** The one menu item signs out; it shows while the user is signed in. */
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
+        if (_libraryModel.isSignedIn()) menu.add(R.string.sign_out);
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        _libraryModel.signOut();
+        return true;
     }
 
     /** Folios may have changed while another screen was in front. */

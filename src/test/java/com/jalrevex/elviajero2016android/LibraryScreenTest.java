@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -32,6 +33,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -131,7 +133,7 @@ public class LibraryScreenTest {
     }
 
     @Test
-    public void bannerSignInOpensTheSignInDialog() throws Exception {
+    public void bannerSignInOpensTheSignInDialogAndTheMenuSignsOut() throws Exception {
         _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
         LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
         await(() -> activity.findViewById(R.id.entitlementBannerView1) != null);
@@ -150,5 +152,12 @@ public class LibraryScreenTest {
         ((EditText) dialog.findViewById(R.id.signInPassword)).setText("reader-password");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> model.isSignedIn() && banner.getVisibility() == View.GONE);
+
+        Menu menu = new RoboMenu(activity);
+        activity.onPrepareOptionsMenu(menu);
+        activity.onOptionsItemSelected(menu.getItem(0));
+        await(() -> !model.isSignedIn() && model.getCurrentStateChangingOperation() == null);
+        activity.onPrepareOptionsMenu(menu);
+        assertEquals(0, menu.size());
     }
 }
