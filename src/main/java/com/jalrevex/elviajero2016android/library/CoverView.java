@@ -48,6 +48,7 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         _title.setEllipsize(TextUtils.TruncateAt.END);
         addView(_title, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
         setOnClickListener(this);
+        setVisibility(INVISIBLE);
         showPreview(null);
     }
 
