@@ -2,6 +2,7 @@ package com.jalrevex.elviajero2016android;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -96,9 +97,13 @@ public class LibraryActivity extends Activity {
         new AlertDialog.Builder(this)
                 .setTitle(R.string.sign_in)
                 .setView(form)
-                .setPositiveButton(R.string.sign_in, (dialog, which) -> _libraryModel.signIn(
-                        ((EditText) form.findViewById(R.id.signInUser)).getText().toString(),
-                        ((EditText) form.findViewById(R.id.signInPassword)).getText().toString()))
+                .setPositiveButton(R.string.sign_in, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        _libraryModel.signIn(((EditText) form.findViewById(R.id.signInUser)).getText().toString(),
+                                ((EditText) form.findViewById(R.id.signInPassword)).getText().toString());
+                    }
+                })
                 .setNegativeButton(android.R.string.cancel, null)
                 .show();
     }

@@ -2,13 +2,14 @@ package com.jalrevex.elviajero2016android.configuration;
 
 import android.content.Context;
 
+import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
 import com.jalrevex.elviajero2016android.debug.log.DpsLog;
 import com.jalrevex.elviajero2016android.debug.log.DpsLogCategory;
 
 import org.json.JSONObject;
 
 import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -24,7 +25,7 @@ public class SettingsService {
     @Inject
     public SettingsService(Context context) {
         try (InputStream in = context.getAssets().open("settings.json")) {
-            final JSONObject json = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8));
+            final JSONObject json = new JSONObject(new String(ByteStreams.toByteArray(in), Charsets.UTF_8));
             for (Iterator<String> names = json.keys(); names.hasNext(); ) {
                 final String name = names.next();
                 _settings.put(name, json.get(name));

@@ -32,7 +32,12 @@ public class CrossfadeView extends FrameLayout implements IContent {
         _foreground = foreground;
         _viewport = viewport;
         _fadeMs = fadeMs < 0 ? DEFAULT_FADE_MS : fadeMs;
-        Signal.Handler<IContent> layerHandler = layer -> updateReadyState();
+        Signal.Handler<IContent> layerHandler = new Signal.Handler<IContent>() {
+            @Override
+            public void onDispatch(IContent layer) {
+                updateReadyState();
+            }
+        };
         for (AssetView layer : new AssetView[] {background, foreground, viewport}) {
             if (layer != null) {
                 addView(layer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));

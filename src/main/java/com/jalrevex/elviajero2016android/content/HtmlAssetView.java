@@ -24,7 +24,12 @@ import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
 public class HtmlAssetView extends DpsAbstractWebView implements IContent {
     private final ActivityLifecycleService _activityLifecycleService;
     private final ContentLifecycleDelegate _delegate;
-    private final Signal.Handler<Activity> _pausedHandler = activity -> onPause();
+    private final Signal.Handler<Activity> _pausedHandler = new Signal.Handler<Activity>() {
+        @Override
+        public void onDispatch(Activity activity) {
+            onPause();
+        }
+    };
 
     public HtmlAssetView(Context context, HtmlAsset asset, LoadPriority.ContentType contentType, String anchor, boolean trustedContent, SignalFactory signalFactory, ActivityLifecycleService activityLifecycleService) {
         super(context, null, null);

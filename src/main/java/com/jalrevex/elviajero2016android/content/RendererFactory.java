@@ -43,7 +43,12 @@ public class RendererFactory {
         final File file = new File(asset.uri.getPath());
         // A raster asset with its own size (a button state sized from its bounds) decodes at that size.
         final Dimension size = asset instanceof RasterAsset ? ((RasterAsset) asset).dimension : null;
-        return (width, height) -> size == null ? _bitmapFactory.decodeFile(file, width, height) : _bitmapFactory.decodeFile(file, size.width, size.height);
+        return new Renderer() {
+            @Override
+            public Bitmap render(int width, int height) {
+                return size == null ? _bitmapFactory.decodeFile(file, width, height) : _bitmapFactory.decodeFile(file, size.width, size.height);
+            }
+        };
     }
 
     /**
@@ -53,7 +58,12 @@ public class RendererFactory {
     public Renderer rendererForPdfAsset(Article article, final PdfAsset asset, boolean forOverlay, boolean viewport) {
         final File file = new File(asset.uri.getPath());
         final int scale = viewport ? 2 : 1;
-        return (width, height) -> _pdfManager.renderPage(file, asset.page, width * scale, height * scale);
+        return new Renderer() {
+            @Override
+            public Bitmap render(int width, int height) {
+                return _pdfManager.renderPage(file, asset.page, width * scale, height * scale);
+            }
+        };
     }
 
     public void releaseResources() {

@@ -1,5 +1,7 @@
 package com.jalrevex.elviajero2016android.distribution;
 
+import com.google.common.base.Charsets;
+import com.google.common.io.ByteStreams;
 import com.jalrevex.elviajero2016android.configuration.SettingsService;
 import com.jalrevex.elviajero2016android.model.Orientation;
 import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
@@ -13,7 +15,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -47,7 +48,7 @@ public class DistributionService {
         catalog.lastModified = connection.getHeaderField("Last-Modified");
         final JSONArray folios;
         try (InputStream in = connection.getInputStream()) {
-            folios = new JSONObject(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getJSONArray("folios");
+            folios = new JSONObject(new String(ByteStreams.toByteArray(in), Charsets.UTF_8)).getJSONArray("folios");
         }
         for (int i = 0; i < folios.length(); i++) {
             final JSONObject json = folios.getJSONObject(i);

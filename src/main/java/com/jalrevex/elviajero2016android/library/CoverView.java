@@ -15,6 +15,7 @@ import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
 import com.jalrevex.elviajero2016android.library.preview.PreviewDescriptor;
 import com.jalrevex.elviajero2016android.library.preview.PreviewLoadPriority;
 import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.utils.DeviceUtils;
 
 import java.util.concurrent.ExecutionException;
@@ -98,7 +99,17 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         final FolioPreviewProvider.RequestFuture request = _previewProvider.getPreviewFuture(
                 new PreviewDescriptor(_folio, _deviceUtils.getCurrentOrientation(), getWidth()), _priorityGenerator.next());
         _request = request;
-        request.getDoneSignal().add(done -> _activity.runOnUiThread(() -> onPreviewLoaded(done)));
+        request.getDoneSignal().add(new Signal.Handler<FolioPreviewProvider.RequestFuture>() {
+            @Override
+            public void onDispatch(final FolioPreviewProvider.RequestFuture done) {
+                _activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onPreviewLoaded(done);
+                    }
+                });
+            }
+        });
         _previewProvider.submit(request);
     }
 

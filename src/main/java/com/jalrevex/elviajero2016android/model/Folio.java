@@ -2,6 +2,7 @@ package com.jalrevex.elviajero2016android.model;
 
 import android.net.Uri;
 
+import com.google.common.base.Objects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -24,7 +25,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.Objects;
 
 /**
  * A folio (issue). Catalog and install state are stored in the database; the articles, orientations
@@ -258,7 +258,7 @@ public class Folio extends ContentImpl {
     }
 
     private void changed(String propertyName, Object oldValue, Object newValue) {
-        if (!Objects.equals(oldValue, newValue))
+        if (!Objects.equal(oldValue, newValue))
             _changedSignal.dispatch(PropertyChange.createList(this, propertyName, oldValue, newValue));
     }
 }

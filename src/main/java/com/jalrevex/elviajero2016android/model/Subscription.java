@@ -1,5 +1,6 @@
 package com.jalrevex.elviajero2016android.model;
 
+import com.google.common.base.Objects;
 import com.j256.ormlite.dao.Dao;
 import com.j256.ormlite.field.DatabaseField;
 import com.j256.ormlite.table.DatabaseTable;
@@ -11,7 +12,6 @@ import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import java.sql.SQLException;
 import java.util.Date;
 import java.util.List;
-import java.util.Objects;
 
 /** A subscription bought for a product; it is active while it has no end date. */
 @DatabaseTable(tableName = "subscriptions")
@@ -57,13 +57,13 @@ public class Subscription {
 
         @Override
         public boolean equals(Object o) {
-            return o instanceof SubscriptionHashKey && Objects.equals(_productId, ((SubscriptionHashKey) o)._productId)
-                    && Objects.equals(_orderId, ((SubscriptionHashKey) o)._orderId);
+            return o instanceof SubscriptionHashKey && Objects.equal(_productId, ((SubscriptionHashKey) o)._productId)
+                    && Objects.equal(_orderId, ((SubscriptionHashKey) o)._orderId);
         }
 
         @Override
         public int hashCode() {
-            return Objects.hash(_productId, _orderId);
+            return Objects.hashCode(_productId, _orderId);
         }
     }
 }

@@ -25,7 +25,7 @@ public class CrossfadeOverlayView extends FrameLayout implements IOverlayView {
         for (ImageOverlayView layer : new ImageOverlayView[] { background, near, viewport }) {
             if (layer != null) {
                 addView(layer, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-                _delegate.children.add(layer);
+                _delegate._children.add(layer);
             }
         }
     }

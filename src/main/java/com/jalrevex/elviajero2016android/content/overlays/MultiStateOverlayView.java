@@ -88,7 +88,7 @@ public class MultiStateOverlayView extends FrameLayout implements IOverlayView, 
             stateView.setVisibility(INVISIBLE);
             addView(stateView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
             _states.add(stateView);
-            _delegate.children.addAll(stateView.contents);
+            _delegate._children.addAll(stateView.contents);
         }
         Object saved = dataStore.getOverlayState(overlay.id);
         showState(saved instanceof Integer ? (Integer) saved : overlay.initialState);

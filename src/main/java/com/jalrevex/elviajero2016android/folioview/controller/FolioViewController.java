@@ -5,6 +5,8 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.FrameLayout;
 import android.widget.ListView;
@@ -77,7 +79,12 @@ public class FolioViewController {
         _page = new FrameLayout(activity);
         _scrollView = new ScrollView(activity);
         _scrollView.addView(_page);
-        _scrollView.getViewTreeObserver().addOnScrollChangedListener(this::updateLifecycles);
+        _scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+            @Override
+            public void onScrollChanged() {
+                updateLifecycles();
+            }
+        });
 
         List<String> titles = new ArrayList<>();
         for (Article article : folio.getArticles()) titles.add(article.getTitle());
@@ -85,21 +92,37 @@ public class FolioViewController {
         toc.setBackgroundColor(Color.rgb(0xEE, 0xEE, 0xEE));
         toc.setAdapter(new ArrayAdapter<>(activity, android.R.layout.simple_list_item_1, titles));
         _root = new FolioDrawerLayout(activity, _scrollView, toc, gestureDetector);
-        toc.setOnItemClickListener((parent, view, position, id) -> {
-            _root.closeDrawer(Gravity.LEFT);
-            showPosition(position, 0);
+        toc.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                _root.closeDrawer(Gravity.LEFT);
+                showPosition(position, 0);
+            }
         });
 
-        _parsedHandler = article -> _threadUtils.runOnUiThread(() -> {
-            if (_articleIndex >= 0 && !_built && _folio.getArticles().get(_articleIndex) == article) showPosition(_articleIndex, _pageIndex);
-        });
+        _parsedHandler = new Signal.Handler<Article>() {
+            @Override
+            public void onDispatch(final Article article) {
+                _threadUtils.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (_articleIndex >= 0 && !_built && _folio.getArticles().get(_articleIndex) == article) showPosition(_articleIndex, _pageIndex);
+                    }
+                });
+            }
+        };
         for (Article article : folio.getArticles()) article.getParsedSignal().add(_parsedHandler);
 
-        int start = folio.getScrollPosition().equals(ScrollPosition.BEGINNING)
+        final int start = folio.getScrollPosition().equals(ScrollPosition.BEGINNING)
                 ? (folio.isRightBinding() ? folio.getArticles().size() - 1 : 0)
                 : folio.getScrollPosition().getFocusIndex();
         // Built once the view is laid out, when its size and the orientation are known.
-        _root.post(() -> showPosition(start, 0));
+        _root.post(new Runnable() {
+            @Override
+            public void run() {
+                showPosition(start, 0);
+            }
+        });
     }
 
     public View getView() {
@@ -115,7 +138,7 @@ public class FolioViewController {
     }
 
     /** Shows a page of an article, building the article if it is not shown yet. */
-    public void showPosition(int articleIndex, int pageIndex) {
+    public void showPosition(int articleIndex, final int pageIndex) {
         if (articleIndex < 0 || articleIndex >= _folio.getArticles().size()) return;
         if (articleIndex != _articleIndex) {
             clear();
@@ -125,9 +148,12 @@ public class FolioViewController {
         _pageIndex = pageIndex;
         Article article = _folio.getArticles().get(articleIndex);
         if (!_built && article.isParsed()) build(article);
-        _scrollView.post(() -> {
-            _scrollView.scrollTo(0, pageIndex * pageHeight());
-            updateLifecycles();
+        _scrollView.post(new Runnable() {
+            @Override
+            public void run() {
+                _scrollView.scrollTo(0, pageIndex * pageHeight());
+                updateLifecycles();
+            }
         });
     }
 

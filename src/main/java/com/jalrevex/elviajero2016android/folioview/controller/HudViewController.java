@@ -13,7 +13,12 @@ public class HudViewController {
 
     private final Activity _activity;
     private final Handler _handler = new Handler(Looper.getMainLooper());
-    private final Runnable _hideRunnable = this::hideHud;
+    private final Runnable _hideRunnable = new Runnable() {
+        @Override
+        public void run() {
+            hideHud();
+        }
+    };
 
     public HudViewController(Activity activity) {
         _activity = activity;

@@ -2,6 +2,7 @@ package com.jalrevex.elviajero2016android.library.operation;
 
 import android.content.Context;
 
+import com.google.common.io.ByteStreams;
 import com.jalrevex.elviajero2016android.distribution.DistributionService;
 
 import java.io.File;
@@ -37,7 +38,7 @@ public class FolioDownload extends BaseFolioDownload {
                 if (!file.getParentFile().isDirectory() && !file.getParentFile().mkdirs())
                     throw new IOException("Cannot create " + file.getParentFile());
                 try (OutputStream out = new FileOutputStream(file)) {
-                    zip.transferTo(out);
+                    ByteStreams.copy(zip, out);
                 }
             }
         }

@@ -78,7 +78,12 @@ public class DiskPreviewCache implements PreviewCache {
         _fileUtils = fileUtils;
         _streamFactory = streamFactory;
         _bitmapFactory = bitmapFactory;
-        executor.execute(this::deleteUnrecordedFiles);
+        executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                deleteUnrecordedFiles();
+            }
+        });
     }
 
     @Override

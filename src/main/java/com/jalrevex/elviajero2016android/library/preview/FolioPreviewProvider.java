@@ -222,7 +222,7 @@ public class FolioPreviewProvider {
                         "[%s] [Preview Provider] [%s] Failed to add future since fulfiller [%s] already finished. Starting over.", 
                         android.os.Process.myTid(),
                         descriptor,
-                        fulfiller);
+                        System.identityHashCode(fulfiller));
                 
                 // unregister and re-loop in order to satisfy the request
                 fulfiller.getDoneSignal().remove(_fulfillerDoneHandler);

@@ -1,10 +1,9 @@
 package com.jalrevex.elviajero2016android.library.preview;
 
+import com.google.common.base.Objects;
 import com.jalrevex.elviajero2016android.foliomodel.Dimension;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.Orientation;
-
-import java.util.Objects;
 
 /** Names one preview: a folio's cover in an orientation at a size. */
 public class PreviewDescriptor {
@@ -35,7 +34,7 @@ public class PreviewDescriptor {
 
     @Override
     public int hashCode() {
-        return Objects.hash(folio.getId(), orientation, dimensions.width);
+        return Objects.hashCode(folio.getId(), orientation, dimensions.width);
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.jalrevex.elviajero2016android.library.preview;
 import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.Orientation;
+import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
 
@@ -47,12 +48,15 @@ public class PreviewPrefetcher {
     }
 
     public void start() {
-        _executor.execute(() -> {
-            try {
-                _cache.trimCache(_folios);
-                fetchNext();
-            } catch (InterruptedException e) {
-                cancel();
+        _executor.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    _cache.trimCache(_folios);
+                    fetchNext();
+                } catch (InterruptedException e) {
+                    cancel();
+                }
             }
         });
     }
@@ -77,18 +81,26 @@ public class PreviewPrefetcher {
             future = _previewProvider.getPreviewFuture(_pending.remove(0), _priorityGenerator.next());
             _current = future;
         }
-        future.getDoneSignal().add(done -> {
-            if (!done.isCancelled()) {
-                try {
-                    RefCountedBitmap bitmap = done.get();
-                    if (bitmap != null) {
-                        bitmap.release();
+        future.getDoneSignal().add(new Signal.Handler<FolioPreviewProvider.RequestFuture>() {
+            @Override
+            public void onDispatch(FolioPreviewProvider.RequestFuture done) {
+                if (!done.isCancelled()) {
+                    try {
+                        RefCountedBitmap bitmap = done.get();
+                        if (bitmap != null) {
+                            bitmap.release();
+                        }
+                    } catch (InterruptedException | ExecutionException e) {
+                        return;
                     }
-                } catch (InterruptedException | ExecutionException e) {
-                    return;
                 }
+                _executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        fetchNext();
+                    }
+                });
             }
-            _executor.execute(this::fetchNext);
         });
         _previewProvider.submit(future);
     }

@@ -78,20 +78,26 @@ public class RequestFulfiller {
         if (bitmap != null) {
             finish(bitmap);
         } else {
-            schedule(_diskScheduler, () -> {
-                RefCountedBitmap fromDisk = load(_diskCache);
-                if (preempted(fromDisk)) {
-                    return;
-                }
-                if (fromDisk != null) {
-                    finish(fromDisk);
-                } else {
-                    schedule(_remoteScheduler, () -> {
-                        RefCountedBitmap fromRemote = load(_remoteProvider);
-                        if (!preempted(fromRemote)) {
-                            finish(fromRemote);
-                        }
-                    });
+            schedule(_diskScheduler, new Runnable() {
+                @Override
+                public void run() {
+                    RefCountedBitmap fromDisk = load(_diskCache);
+                    if (preempted(fromDisk)) {
+                        return;
+                    }
+                    if (fromDisk != null) {
+                        finish(fromDisk);
+                    } else {
+                        schedule(_remoteScheduler, new Runnable() {
+                            @Override
+                            public void run() {
+                                RefCountedBitmap fromRemote = load(_remoteProvider);
+                                if (!preempted(fromRemote)) {
+                                    finish(fromRemote);
+                                }
+                            }
+                        });
+                    }
                 }
             });
         }

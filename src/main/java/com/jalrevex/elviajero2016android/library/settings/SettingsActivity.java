@@ -21,6 +21,11 @@ public class SettingsActivity extends Activity {
         setContentView(R.layout.settings);
         CompoundButton tracking = (CompoundButton) findViewById(R.id.settingsTracking);
         tracking.setChecked(_trackerService.getTrackerEnabled());
-        tracking.setOnCheckedChangeListener((button, isChecked) -> _trackerService.setTrackerEnabled(isChecked));
+        tracking.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton button, boolean isChecked) {
+                _trackerService.setTrackerEnabled(isChecked);
+            }
+        });
     }
 }

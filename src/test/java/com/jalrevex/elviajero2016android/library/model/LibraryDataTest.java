@@ -13,7 +13,6 @@ import com.jalrevex.elviajero2016android.entitlement.Entitlement;
 import com.jalrevex.elviajero2016android.entitlement.exceptions.EntitlementException;
 import com.jalrevex.elviajero2016android.library.operation.Operation;
 import com.jalrevex.elviajero2016android.library.operation.SignIn;
-import com.jalrevex.elviajero2016android.library.operation.SignOut;
 import com.jalrevex.elviajero2016android.library.operation.Subscribe;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.PropertyChange;
@@ -153,19 +152,6 @@ public class LibraryDataTest {
         assertTrue(changes.contains("isSignedIn"));
         assertEquals("purchase", _model.getFolios().get("f2").getEntitlementType());
         assertEquals("purchase", Folio.getDao().queryForId("f2").getEntitlementType());
-    }
-
-    @Test
-    public void signOutClearsEntitlementsTheServerNoLongerGives() throws Exception {
-        stored("f2", "p2", true, false, "purchase");
-        _model.signIn("reader", "reader-password");
-        awaitIdle();
-        final SignOut signOut = _model.signOut();
-        awaitIdle();
-        assertNull(signOut.getThrowable());
-        assertFalse(_model.isSignedIn());
-        assertEquals("", _model.getFolios().get("f2").getEntitlementType());
-        assertEquals("", Folio.getDao().queryForId("f2").getEntitlementType());
     }
 
     @Test

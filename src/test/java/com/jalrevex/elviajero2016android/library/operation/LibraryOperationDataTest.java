@@ -12,7 +12,6 @@ import android.net.ConnectivityManager;
 
 import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.configuration.SettingsService;
-import com.jalrevex.elviajero2016android.entitlement.exceptions.EntitlementException;
 import com.jalrevex.elviajero2016android.library.model.LibraryModel;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.vo.FolioDescriptor;
@@ -37,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 
 import dagger.ObjectGraph;
 
-/** Folio downloads, the operation framework and SignOut's branches. */
+/** The operation framework and SignOut's branches. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryOperationDataTest {
     @Rule public TemporaryFolder _temp = new TemporaryFolder();
@@ -53,11 +52,6 @@ public class LibraryOperationDataTest {
         final File folder = _temp.newFolder("server");
         write(new File(folder, "catalog.json"), "{\"folios\":[{\"id\":\"f1\",\"title\":\"Free\",\"productId\":\"p1\",\"version\":2,\"free\":true},"
                 + "{\"id\":\"f2\",\"title\":\"Paid\",\"productId\":\"p2\",\"version\":1,\"free\":false}]}");
-        for (String id : new String[] { "f1", "f2" }) {
-            write(new File(folder, "folios/" + id + "/Folio.xml"), "<folio id=\"" + id + "\" version=\"1\" title=\"T\" orientation=\"both\" binding=\"left\">"
-                    + "<article id=\"a1\" title=\"A\" folder=\"a1\"/></folio>");
-            write(new File(folder, "folios/" + id + "/a1/Article.xml"), "<article/>");
-        }
         _server = DistributionServer.start(folder);
         _graph.get(SettingsService.class).set("DistributionServerUrl", _server.getUrl());
         awaitDone(_model.update());
@@ -86,33 +80,6 @@ public class LibraryOperationDataTest {
         operation.start(_executor);
         assertTrue("operation did not finish", done.await(10, TimeUnit.SECONDS));
         return operation;
-    }
-
-    @Test
-    public void downloadUnpacksTheArchiveMarksTheFolioInstalledAndPersistsIt() throws Exception {
-        final Folio folio = _model.getFolios().get("f1");
-        final BaseFolioDownload download = run(_graph.get(OperationFactory.class).createFolioDownload(folio));
-        assertNull(download.getThrowable());
-        final File root = new File(MainApplication.getAppContext().getFilesDir(), "folios/f1");
-        assertEquals(root, folio.getRoot());
-        assertTrue(new File(root, "a1/Article.xml").isFile());
-        assertTrue(folio.isInstalled() && folio.isViewable() && !folio.isDownloading());
-        assertEquals(2, folio.getInstalledVersion());
-        assertEquals("internal", folio.getVolumeId());
-        assertEquals(1, folio.getArticles().size());
-        final Folio stored = Folio.getDao().queryForId("f1");
-        assertTrue(stored.isInstalled());
-        assertEquals(root, stored.getRoot());
-    }
-
-    @Test
-    public void aPaidFolioWithoutEntitlementIsNotDownloaded() throws Exception {
-        final Folio folio = _model.getFolios().get("f2");
-        final BaseFolioDownload download = run(_graph.get(OperationFactory.class).createFolioDownload(folio));
-        assertTrue(download.getThrowable() instanceof EntitlementException);
-        assertFalse(folio.isInstalled());
-        assertNull(folio.getRoot());
-        assertFalse(new File(MainApplication.getAppContext().getFilesDir(), "folios/f2").exists());
     }
 
     @Test

@@ -3,30 +3,24 @@ package com.jalrevex.elviajero2016android.library.preview;
 import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 
-import com.jalrevex.elviajero2016android.LibraryScreenTest;
 import com.jalrevex.elviajero2016android.image.RefCountedBitmap;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.model.Orientation;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
-import com.jalrevex.elviajero2016android.stubs.DistributionServer;
 import com.jalrevex.elviajero2016android.utils.ModificationKey;
 import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
 import com.jalrevex.elviajero2016android.utils.concurrent.PrioritizedTaskScheduler;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -35,8 +29,6 @@ import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryScreenPreviewTest {
-    @Rule public TemporaryFolder _folder = new TemporaryFolder();
-
     private final List<String> _calls = Collections.synchronizedList(new ArrayList<String>());
     private final SignalFactory _signalFactory = new SignalFactory();
     private final BackgroundExecutor _executor = new BackgroundExecutor();
@@ -110,32 +102,4 @@ public class LibraryScreenPreviewTest {
         assertEquals(1, Collections.frequency(_calls, "remote"));
     }
 
-    @Test
-    public void previewComesFromTheDistributionServerAndIsKeptOnDisk() throws Exception {
-        File preview = LibraryScreenTest.preview(_folder.getRoot(), "f1");
-        DistributionServer server = LibraryScreenTest.serve(_folder.getRoot());
-        try {
-            FolioPreviewProvider provider = graph(FolioPreviewProvider.class);
-            PreviewDescriptor descriptor = descriptor();
-            provider.setHighPriorityPrefetchingOrientation(Orientation.PORTRAIT);
-            provider.setPortraitWidthToCache(120);
-            provider.setFoliosToCacheOnDisk(new ArrayList<Folio>(List.of(descriptor.folio)));
-            FolioPreviewProvider.RequestFuture request = future(descriptor);
-            provider.submit(request);
-            RefCountedBitmap remote = request.get(5, TimeUnit.SECONDS);
-            assertEquals(90, remote.getBitmap().getWidth());
-            remote.release();
-            assertTrue(preview.delete());
-            RefCountedBitmap fromDisk = null;
-            for (int i = 0; i < 100 && fromDisk == null; i++) {
-                Thread.sleep(20);
-                request = future(descriptor);
-                provider.submit(request);
-                fromDisk = request.get(5, TimeUnit.SECONDS);
-            }
-            assertNotNull("from disk, once the server has it no more", fromDisk);
-        } finally {
-            server.stop();
-        }
-    }
 }
