@@ -14,7 +14,8 @@ import java.util.List;
 /**
  * Loads one preview for every request future of its descriptor: from the memory cache, else from
  * the disk cache (on the disk scheduler), else remotely (on the remote scheduler). It finishes once,
- * when the preview is loaded or every future has gone; then it takes no more futures.
+ * when the preview is loaded or every future has gone; once its done signal has run it takes no more
+ * futures (those that come while it finishes get its result).
  */
 public class RequestFulfiller {
 
@@ -38,6 +39,7 @@ public class RequestFulfiller {
 
     private final List<FolioPreviewProvider.RequestFuture> _futures = new ArrayList<FolioPreviewProvider.RequestFuture>();
     private boolean _started;
+    private boolean _finishing;
     private boolean _finished;
     private Runnable _task;
     private PrioritizedTaskScheduler<PreviewLoadPriority> _taskScheduler;
@@ -109,7 +111,7 @@ public class RequestFulfiller {
         Runnable task;
         PrioritizedTaskScheduler<PreviewLoadPriority> scheduler;
         synchronized (this) {
-            if (!_futures.remove(future) || !_futures.isEmpty() || _finished) {
+            if (!_futures.remove(future) || !_futures.isEmpty() || _finishing) {
                 return;
             }
             task = _task;
@@ -122,7 +124,7 @@ public class RequestFulfiller {
     }
 
     private synchronized void schedule(PrioritizedTaskScheduler<PreviewLoadPriority> scheduler, Runnable task) {
-        if (_finished) {
+        if (_finishing) {
             return;
         }
         PreviewLoadPriority priority = null;
@@ -156,17 +158,34 @@ public class RequestFulfiller {
         }
     }
 
-    /** Hands each future its own reference, tells the done signal, then drops the loader's reference. */
+    /**
+     * Hands each future its own reference and tells the done signal; only then does it refuse futures,
+     * and those that came meanwhile get the result too. Then it drops the loader's reference.
+     */
     private void finish(RefCountedBitmap bitmap) {
-        List<FolioPreviewProvider.RequestFuture> futures;
         synchronized (this) {
-            if (_finished) {
+            if (_finishing) {
                 if (bitmap != null) {
                     bitmap.release();
                 }
                 return;
             }
+            _finishing = true;
+        }
+        serveFutures(bitmap);
+        _doneSignal.dispatch(new Result(this, bitmap));
+        synchronized (this) {
             _finished = true;
+        }
+        serveFutures(bitmap);
+        if (bitmap != null) {
+            bitmap.release();
+        }
+    }
+
+    private void serveFutures(RefCountedBitmap bitmap) {
+        List<FolioPreviewProvider.RequestFuture> futures;
+        synchronized (this) {
             futures = new ArrayList<FolioPreviewProvider.RequestFuture>(_futures);
             _futures.clear();
         }
@@ -178,10 +197,6 @@ public class RequestFulfiller {
             if (bitmap != null && future.isCancelled()) {
                 bitmap.release();
             }
-        }
-        _doneSignal.dispatch(new Result(this, bitmap));
-        if (bitmap != null) {
-            bitmap.release();
         }
     }
 }

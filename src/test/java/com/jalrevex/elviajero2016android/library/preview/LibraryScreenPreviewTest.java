@@ -3,6 +3,7 @@ package com.jalrevex.elviajero2016android.library.preview;
 import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -71,6 +72,8 @@ public class LibraryScreenPreviewTest {
         FolioPreviewProvider.RequestFuture future = future(fulfiller.getDescriptor());
         assertTrue(fulfiller.addRequestFuture(future));
         future.get(5, TimeUnit.SECONDS).release();
+        // It refuses futures once its done signal has run, just after the futures are served.
+        for (int i = 0; i < 100 && fulfiller.addRequestFuture(future(fulfiller.getDescriptor())); i++) Thread.sleep(10);
         assertFalse("a finished fulfiller takes no more futures", fulfiller.addRequestFuture(future(fulfiller.getDescriptor())));
         return new ArrayList<String>(_calls);
     }
@@ -102,4 +105,28 @@ public class LibraryScreenPreviewTest {
         assertEquals(1, Collections.frequency(_calls, "remote"));
     }
 
+    @Test
+    public void aRequestThatMeetsAFinishingFulfillerIsServedAndReturns() throws Exception {
+        FolioPreviewProviderDependencyFactory factory = new FolioPreviewProviderDependencyFactory(null, null, null, null, null, null) {
+            @Override public PreviewCache createMemoryCache() { return new Source("memory", true); }
+            @Override public PreviewCache createDiskCache() { return new Source("disk", false); }
+            @Override public PreviewProvider createRemotePreviewProvider() { return new Source("remote", false); }
+        };
+        FolioPreviewProvider provider = new FolioPreviewProvider(factory, _signalFactory, _executor);
+        FolioPreviewProvider.RequestFuture first = future(descriptor());
+        FolioPreviewProvider.RequestFuture second = future(first.getDescriptor());
+        Thread late = new Thread(() -> provider.submit(second));
+        late.setDaemon(true);
+        // The first future is done while its fulfiller finishes, before the fulfiller's done signal.
+        first.getDoneSignal().add(done -> {
+            late.start();
+            try { late.join(2000); } catch (InterruptedException e) { throw new AssertionError(e); }
+        });
+        provider.submit(first);
+        assertFalse("the late request returned", late.isAlive());
+        assertNotNull(second.get(5, TimeUnit.SECONDS));
+        FolioPreviewProvider.RequestFuture next = future(first.getDescriptor());
+        provider.submit(next);
+        assertNotNull(next.get(5, TimeUnit.SECONDS));
+    }
 }
