@@ -1,5 +1,8 @@
 package com.jalrevex.elviajero2016android.entitlement;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.jalrevex.elviajero2016android.auth.AuthenticationProvider;
 import com.jalrevex.elviajero2016android.entitlement.exceptions.EntitlementException;
 import com.jalrevex.elviajero2016android.signal.Signal;
@@ -11,9 +14,17 @@ import java.util.List;
 import javax.inject.Inject;
 import javax.inject.Singleton;
 
-/** Signs the user in and out of the entitlement service (here its stand-in) and fetches the user's entitlements. */
+/**
+ * Signs the user in and out of the entitlement service (here its stand-in) and fetches the user's entitlements.
+ * The sign-in (token and user name) is kept in the app's private preferences, so it outlives a restart.
+ */
 @Singleton
 public class EntitlementService implements AuthenticationProvider {
+    private static final String PREFERENCES = "signIn";
+    private static final String TOKEN = "token";
+    private static final String USER_NAME = "userName";
+
+    private final SharedPreferences _preferences;
     private final SignInStandIn _server;
     private final SignalFactory.SignalImpl<String> _tokenChangedSignal;
     private final SignalFactory.SignalImpl<Boolean> _authenticationChangedSignal;
@@ -21,7 +32,10 @@ public class EntitlementService implements AuthenticationProvider {
     private String _userName;
 
     @Inject
-    public EntitlementService(SignalFactory signalFactory, SignInStandIn server) {
+    public EntitlementService(Context context, SignalFactory signalFactory, SignInStandIn server) {
+        _preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
+        _token = _preferences.getString(TOKEN, null);
+        _userName = _preferences.getString(USER_NAME, null);
         _server = server;
         _tokenChangedSignal = signalFactory.createSignal();
         _authenticationChangedSignal = signalFactory.createSignal();
@@ -33,6 +47,7 @@ public class EntitlementService implements AuthenticationProvider {
         synchronized (this) {
             _token = token;
             _userName = userName;
+            _preferences.edit().putString(TOKEN, token).putString(USER_NAME, userName).apply();
         }
         _tokenChangedSignal.dispatch(token);
         _authenticationChangedSignal.dispatch(true);
@@ -45,6 +60,7 @@ public class EntitlementService implements AuthenticationProvider {
             token = _token;
             _token = null;
             _userName = null;
+            _preferences.edit().remove(TOKEN).remove(USER_NAME).apply();
         }
         if (token == null) return;
         _server.signOut(token);
