@@ -1,6 +1,8 @@
 package com.jalrevex.elviajero2016android.stubs;
 
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
@@ -9,23 +11,28 @@ import javax.inject.Singleton;
 
 /**
  * Stand-in for the app store's billing service behind PurchasingService. Every purchase it opens
- * answers unpaid; only a test's own call to setPaid marks one as paid.
+ * answers unpaid; only a test's own call to setPaid marks one as paid, and only for the product it was
+ * opened for.
  */
 @Singleton
 public class BillingStandIn {
     private final Set<String> _paidOrders = new HashSet<String>();
+    private final Map<String, String> _productByOrder = new HashMap<String, String>();
 
     @Inject
     public BillingStandIn() {
     }
 
     /** Opens a purchase of the product and returns its order id. */
-    public String purchase(String sku) {
-        return sku + ":" + UUID.randomUUID();
+    public synchronized String purchase(String sku) {
+        final String orderId = sku + ":" + UUID.randomUUID();
+        _productByOrder.put(orderId, sku);
+        return orderId;
     }
 
-    public synchronized boolean isPaid(String orderId) {
-        return _paidOrders.contains(orderId);
+    /** True when the order was paid and opened for the product sku. */
+    public synchronized boolean isPaid(String orderId, String sku) {
+        return _paidOrders.contains(orderId) && sku != null && sku.equals(_productByOrder.get(orderId));
     }
 
     public synchronized void setPaid(String orderId) {

@@ -30,7 +30,8 @@ public class PurchasingService {
         return new PurchaseResponse(sku, _billing.purchase(sku));
     }
 
-    public boolean isPaid(PurchaseResponse response) {
-        return response != null && _billing.isPaid(response.orderId);
+    /** True when the response's order was paid and made for the product sku. */
+    public boolean isPaid(String sku, PurchaseResponse response) {
+        return response != null && _billing.isPaid(response.orderId, sku);
     }
 }

@@ -11,8 +11,9 @@ import java.util.Date;
 import javax.inject.Inject;
 
 /**
- * Records a subscription once the store confirms that its purchase is paid; an unpaid or unconfirmed
- * purchase records nothing and ends with an IllegalStateException as the throwable.
+ * Records a subscription once the store confirms that its purchase is paid for its sku; an unpaid or
+ * unconfirmed purchase, or one paid for another product, records nothing and ends with an
+ * IllegalStateException as the throwable.
  */
 public class Subscribe extends Operation<Void> {
     @Inject PurchasingServiceFactory _purchasingServiceFactory;
@@ -35,7 +36,7 @@ public class Subscribe extends Operation<Void> {
     @Override
     protected void doWork() throws Throwable {
         final PurchasingService purchasingService = _purchasingServiceFactory.getPurchasingService();
-        if (!purchasingService.isPaid(_purchaseResponse) || !_sku.equals(_purchaseResponse.sku))
+        if (!purchasingService.isPaid(_sku, _purchaseResponse))
             throw new IllegalStateException("The purchase of " + _sku + " is not paid");
         final Subscription subscription = new Subscription(_sku, _purchaseResponse.orderId, new Date());
         _libraryModel.addSubscriptions(_key, Collections.singletonList(subscription));
