@@ -156,16 +156,24 @@ public class LibraryDataTest {
     }
 
     @Test
-    public void signOutClearsEntitlementsTheServerNoLongerGives() throws Exception {
+    public void theSignInOutlivesARestartAndSignOutClearsEntitlementsTheServerNoLongerGives() throws Exception {
         stored("f2", "p2", true, false, "purchase");
         _model.signIn("reader", "reader-password");
         awaitIdle();
+        assertTrue(restart().isSignedIn());
         final SignOut signOut = _model.signOut();
         awaitIdle();
         assertNull(signOut.getThrowable());
         assertFalse(_model.isSignedIn());
         assertEquals("", _model.getFolios().get("f2").getEntitlementType());
         assertEquals("", Folio.getDao().queryForId("f2").getEntitlementType());
+        assertFalse(restart().isSignedIn());
+    }
+
+    /** Android restarts the app's process: a new graph over the same preferences and database. */
+    private LibraryModel restart() {
+        MainApplication.getApplication().onCreate();
+        return _model = MainApplication.getApplication().getApplicationGraph().get(LibraryModel.class);
     }
 
     @Test
@@ -180,7 +188,7 @@ public class LibraryDataTest {
     }
 
     @Test
-    public void subscribeRecordsOnlyAPaidPurchase() throws Exception {
+    public void subscribeRecordsOnlyAPurchasePaidForItsProduct() throws Exception {
         final PurchasingService purchasing = _graph.get(PurchasingService.class);
         final PurchasingService.PurchaseResponse unpaid = purchasing.purchase("sub");
         final Subscribe refused = _model.subscribe("sub", unpaid);
@@ -191,6 +199,10 @@ public class LibraryDataTest {
 
         final PurchasingService.PurchaseResponse paid = purchasing.purchase("sub");
         _graph.get(BillingStandIn.class).setPaid(paid.orderId);
+        final Subscribe otherProduct = _model.subscribe("sub-yearly", new PurchasingService.PurchaseResponse("sub-yearly", paid.orderId));
+        awaitIdle();
+        assertNotNull(otherProduct.getThrowable());
+        assertEquals(0, Subscription.getDao().countOf());
         _model.subscribe("sub", paid);
         awaitIdle();
         assertTrue(_model.isCurrentlySubscribed());
