@@ -23,7 +23,11 @@ import com.jalrevex.elviajero2016android.library.operation.Operation;
 import com.jalrevex.elviajero2016android.library.operation.OperationFactory;
 import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
 import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.PropertyChange;
+import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
+
+import java.util.List;
 
 import javax.inject.Inject;
 
@@ -39,6 +43,23 @@ public class LibraryActivity extends Activity {
     private CoverAdapter _adapter;
     private PreviewCachingStrategy _cachingStrategy;
 
+    /** The menu follows the sign-in state. */
+    private final Signal.Handler<List<PropertyChange<LibraryModel>>> _changeHandler = new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
+        @Override
+        public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+            for (PropertyChange<LibraryModel> change : changes) {
+                if (change.getPropertyName().equals("isSignedIn")) {
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            invalidateOptionsMenu();
+                        }
+                    });
+                }
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -48,6 +69,7 @@ public class LibraryActivity extends Activity {
         _adapter = new CoverAdapter(this, _libraryViewModel, _previewProvider, _libraryViewModel.getDisplayableFolios());
         grid.setAdapter(_adapter);
         _cachingStrategy = _cachingStrategyFactory.create(grid);
+        _libraryModel.getChangedSignal().add(_changeHandler);
         _libraryModel.update();
     }
 
@@ -74,6 +96,7 @@ public class LibraryActivity extends Activity {
 
     @Override
     protected void onDestroy() {
+        _libraryModel.getChangedSignal().remove(_changeHandler);
         _cachingStrategy.stop();
         super.onDestroy();
     }

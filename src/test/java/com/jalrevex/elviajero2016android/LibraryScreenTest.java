@@ -17,12 +17,14 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.common.io.ByteStreams;
 import com.jalrevex.elviajero2016android.configuration.SettingsService;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
 import com.jalrevex.elviajero2016android.jsapi.JsApiMediator;
 import com.jalrevex.elviajero2016android.library.CoverGroup;
 import com.jalrevex.elviajero2016android.library.CoverView;
 import com.jalrevex.elviajero2016android.library.model.LibraryModel;
+import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.stubs.DistributionServer;
 import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
 
@@ -33,7 +35,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.awt.image.BufferedImage;
@@ -132,19 +133,28 @@ public class LibraryScreenTest {
         assertFalse(model.getFolios().get("f2").isInstalled());
     }
 
-    @Test
-    public void bannerSignInOpensTheSignInDialogAndTheMenuSignsOut() throws Exception {
-        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
-        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+    /** The banner's library API mediator, the bridge and the API set up as the banner page does. */
+    private static JsApiMediator bannerMediator(LibraryActivity activity) throws Exception {
         await(() -> activity.findViewById(R.id.entitlementBannerView1) != null);
-        View banner = activity.findViewById(R.id.entitlementBannerView1);
-        assertEquals(View.VISIBLE, banner.getVisibility());
-
-        JsApiMediator mediator = (JsApiMediator) shadowOf((DpsAbstractWebView) banner)
+        JsApiMediator mediator = (JsApiMediator) shadowOf((DpsAbstractWebView) activity.findViewById(R.id.entitlementBannerView1))
                 .getJavascriptInterface(DpsAbstractWebView.MEDIATOR_INTERFACE);
         mediator.out("[{event:{type:'BridgeInitialized',bridgeLocation:'window.readerJsBridge'}},"
-                + "{event:{type:'LibraryAPIReady',version:'1.0',id:'banner'}},"
-                + "{event:{type:'LibraryAPIActions',actions:[{action:'call',destination:'authenticationService',data:{method:'displaySignIn'}}]}}]");
+                + "{event:{type:'LibraryAPIReady',version:'1.0',id:'banner'}}]");
+        return mediator;
+    }
+
+    private static String call(String service, String method) {
+        return "[{event:{type:'LibraryAPIActions',actions:[{action:'call',destination:'" + service + "',data:{method:'" + method + "'}}]}}]";
+    }
+
+    @Test
+    public void bannerSignInOpensTheSignInDialogAndTheMenuFollowsTheSignIn() throws Exception {
+        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        JsApiMediator mediator = bannerMediator(activity);
+        View banner = activity.findViewById(R.id.entitlementBannerView1);
+        assertEquals(View.VISIBLE, banner.getVisibility());
+        mediator.out(call("authenticationService", "displaySignIn"));
         LibraryModel model = graph(LibraryModel.class);
         await(() -> model.getCurrentStateChangingOperation() == null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -153,11 +163,32 @@ public class LibraryScreenTest {
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         await(() -> model.isSignedIn() && banner.getVisibility() == View.GONE);
 
-        Menu menu = new RoboMenu(activity);
-        activity.onPrepareOptionsMenu(menu);
-        activity.onOptionsItemSelected(menu.getItem(0));
-        await(() -> !model.isSignedIn() && model.getCurrentStateChangingOperation() == null);
-        activity.onPrepareOptionsMenu(menu);
-        assertEquals(0, menu.size());
+        await(() -> shadowOf(activity).getOptionsMenu().size() == 1);
+        Menu menu = shadowOf(activity).getOptionsMenu();
+        assertTrue(activity.onOptionsItemSelected(menu.getItem(0)));
+        await(() -> !model.isSignedIn() && menu.size() == 0);
+    }
+
+    @Test
+    public void aRenameInTheCatalogReachesTheCoverOnScreen() throws Exception {
+        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[{\"id\":\"f1\",\"title\":\"Andes\"}]}");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        await(() -> covers(activity).size() == 1);
+        TextView title = (TextView) covers(activity).get(0).getChildAt(1);
+        assertEquals("Andes", title.getText().toString());
+        Files.writeString(new File(_folder.getRoot(), "catalog.json").toPath(), "{\"folios\":[{\"id\":\"f1\",\"title\":\"Andes 2016\"}]}");
+        graph(LibraryModel.class).update();
+        await(() -> title.getText().toString().equals("Andes 2016"));
+    }
+
+    @Test
+    public void theBannerSettingsButtonOpensTheSettings() throws Exception {
+        _server = serve(_folder.getRoot(), "catalog.json", "{\"folios\":[]}");
+        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class).setup().get();
+        String page = new String(ByteStreams.toByteArray(activity.getAssets().open("banner/banner.html")), "UTF-8");
+        assertTrue(page.contains("readerApi.call('settingsService', 'displaySettingsDialog')"));
+        bannerMediator(activity).out(call("settingsService", "displaySettingsDialog"));
+        await(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(SettingsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }

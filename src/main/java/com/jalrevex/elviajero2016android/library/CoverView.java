@@ -15,9 +15,11 @@ import com.jalrevex.elviajero2016android.library.preview.FolioPreviewProvider;
 import com.jalrevex.elviajero2016android.library.preview.PreviewDescriptor;
 import com.jalrevex.elviajero2016android.library.preview.PreviewLoadPriority;
 import com.jalrevex.elviajero2016android.model.Folio;
+import com.jalrevex.elviajero2016android.model.PropertyChange;
 import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.utils.DeviceUtils;
 
+import java.util.List;
 import java.util.concurrent.ExecutionException;
 
 /** One folio's cover: its preview (placeholder art until it loads) above its title. A tap opens the folio. */
@@ -31,6 +33,23 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
     private Folio _folio;
     private FolioPreviewProvider.RequestFuture _request;
     private RefCountedBitmap _bitmap;
+
+    /** A library update that renames the shown folio shows its new title. */
+    private final Signal.Handler<List<PropertyChange<Folio>>> _folioChangedHandler = new Signal.Handler<List<PropertyChange<Folio>>>() {
+        @Override
+        public void onDispatch(final List<PropertyChange<Folio>> changes) {
+            _activity.runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    for (PropertyChange<Folio> change : changes) {
+                        if (change.getOwner() == _folio && change.getPropertyName().equals("title")) {
+                            _title.setText(_folio.getTitle());
+                        }
+                    }
+                }
+            });
+        }
+    };
 
     CoverView(Activity activity, PreviewLoadPriority.PreviewLoadPriorityGenerator priorityGenerator,
             FolioPreviewProvider previewProvider) {
@@ -58,7 +77,13 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         if (folio == _folio) {
             return;
         }
+        if (_folio != null) {
+            _folio.getChangedSignal().remove(_folioChangedHandler);
+        }
         _folio = folio;
+        if (folio != null) {
+            folio.getChangedSignal().add(_folioChangedHandler);
+        }
         setVisibility(folio == null ? INVISIBLE : VISIBLE);
         _title.setText(folio == null ? null : folio.getTitle());
         showPreview(null);
@@ -70,6 +95,22 @@ public class CoverView extends LinearLayout implements View.OnClickListener {
         if (_folio != null) {
             ((LibraryActivity) _activity).openFolio(_folio);
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (_folio != null) {
+            _folio.getChangedSignal().add(_folioChangedHandler);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (_folio != null) {
+            _folio.getChangedSignal().remove(_folioChangedHandler);
+        }
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -6,13 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.webkit.WebView;
 
 import com.jalrevex.elviajero2016android.MainApplication;
 import com.jalrevex.elviajero2016android.folioview.model.FolioViewModel;
 import com.jalrevex.elviajero2016android.library.model.LibraryModel;
-import com.jalrevex.elviajero2016android.library.settings.SettingsActivity;
 import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.model.FolioFactory;
 import com.jalrevex.elviajero2016android.utils.ModificationKey;
@@ -31,7 +29,6 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -94,15 +91,6 @@ public class JsBridgeTest {
 
         _libraryModel.getFolios().remove("f1");
         assertEquals("f1", sent("_update").getJSONObject(0).getJSONArray("remove").getString(0));
-    }
-
-    @Test
-    public void libraryApiOpensTheSettings() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
-        JsApiMediator mediator = handshake(new LibraryApiMediator(_webView), "Library");
-        mediator.out(actions("Library", call("settingsService", "{\"method\":\"displaySettingsDialog\"}")));
-        assertEquals(SettingsActivity.class.getName(),
-                shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
