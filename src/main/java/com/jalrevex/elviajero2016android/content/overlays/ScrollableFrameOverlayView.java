@@ -61,6 +61,7 @@ public class ScrollableFrameOverlayView extends FrameLayout implements IOverlayV
         int width = _bounds.width(), height = _bounds.height();
         ImageView image = new ImageView(getContext());
         image.setScaleType(ImageView.ScaleType.FIT_XY);
+        image.setAdjustViewBounds(true);
         image.setImageBitmap(bitmap);
         FrameLayout scroller;
         if ((long) bitmap.getWidth() * height > (long) bitmap.getHeight() * width) {

@@ -23,6 +23,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.jalrevex.elviajero2016android.ApplicationModule;
 import com.jalrevex.elviajero2016android.MainApplication;
@@ -228,6 +229,17 @@ public class OverlaysTest {
         ScrollableFrameOverlayView frame = (ScrollableFrameOverlayView) show("<overlay type='scrollable_frame' id='s' portrait='0,0,20,20' src='wide.png'/>");
         HorizontalScrollView scroller = (HorizontalScrollView) frame.getChildAt(0);
         assertEquals(80, scroller.getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
+    public void scrollableFrameInTheReaderScrollsATallImageDown() throws Exception {
+        png("tall.png", 25, 100, RED);
+        View page = open("<overlay type='scrollable_frame' id='s' portrait='0,0,100,80' src='tall.png'/>");
+        ScrollableFrameOverlayView frame = find(page, ScrollableFrameOverlayView.class);
+        await(() -> frame.getChildCount() > 0 && frame.getChildAt(0).getHeight() > 0);
+        ScrollView scroller = (ScrollView) frame.getChildAt(0);
+        scroller.scrollTo(0, 400);
+        assertEquals(400 - 80, scroller.getScrollY());
     }
 
     @Test
