@@ -1,5 +1,6 @@
 package com.jalrevex.elviajero2016android.utils.concurrent;
 
+import java.util.concurrent.CancellationException;
 import java.util.concurrent.Executor;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.SynchronousQueue;
@@ -31,8 +32,18 @@ public class BackgroundExecutor implements Executor {
                 });
     }
 
+    /** A task that throws CancellationException (its action was cancelled) ends quietly. */
     @Override
-    public void execute(Runnable task) {
-        _pool.execute(task);
+    public void execute(final Runnable task) {
+        _pool.execute(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    task.run();
+                } catch (CancellationException e) {
+                    // Just stop
+                }
+            }
+        });
     }
 }

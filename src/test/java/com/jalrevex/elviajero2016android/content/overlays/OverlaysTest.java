@@ -57,7 +57,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -240,6 +243,22 @@ public class OverlaysTest {
         ScrollView scroller = (ScrollView) frame.getChildAt(0);
         scroller.scrollTo(0, 400);
         assertEquals(400 - 80, scroller.getScrollY());
+    }
+
+    @Test
+    public void pausingAudioThatAParallelGroupStartedLeavesTheAppRunning() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, "a.mp3"))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        View page = open("<overlay type='audio' id='a' portrait='0,0,8,8' src='a.mp3'/><overlay type='button' id='b' portrait='0,40,8,8'>"
+                + "<binding event='click'><group type='parallel'><action target='a' do='play'/><sleep ms='10'/></group></binding></overlay>");
+        AudioOverlayView audio = find(page, AudioOverlayView.class);
+        find(page, ButtonOverlayView.class).performClick();
+        await(audio::isPlaying);
+        audio.performClick();
+        settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
     }
 
     @Test
