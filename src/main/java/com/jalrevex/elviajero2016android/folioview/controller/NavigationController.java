@@ -15,6 +15,7 @@ import com.jalrevex.elviajero2016android.model.Folio;
 import com.jalrevex.elviajero2016android.signal.Signal;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import com.jalrevex.elviajero2016android.utils.ExternalIntentHandler;
+import com.jalrevex.elviajero2016android.utils.concurrent.ThreadUtils;
 import com.jalrevex.elviajero2016android.webview.InAppBrowserClient;
 
 import java.util.ArrayDeque;
@@ -34,15 +35,17 @@ public class NavigationController {
     private final SignalFactory.SignalImpl<Void> _newPositionSavedSignal;
     private final SignalFactory.SignalImpl<Void> _navigatedBackSignal;
     private final ExternalIntentHandler _externalIntentHandler;
+    private final ThreadUtils _threadUtils;
     private final Deque<int[]> _backStack = new ArrayDeque<>();
     private Folio _folio;
     private FolioViewController _folioViewController;
 
     @Inject
-    public NavigationController(SignalFactory signalFactory, ExternalIntentHandler externalIntentHandler) {
+    public NavigationController(SignalFactory signalFactory, ExternalIntentHandler externalIntentHandler, ThreadUtils threadUtils) {
         _newPositionSavedSignal = signalFactory.createSignal();
         _navigatedBackSignal = signalFactory.createSignal();
         _externalIntentHandler = externalIntentHandler;
+        _threadUtils = threadUtils;
     }
 
     public void setCurrentFolio(Folio folio) {
@@ -101,19 +104,24 @@ public class NavigationController {
         }
     }
 
-    /** Opens a link in an in-app browser, or else in another app. */
-    public void handleUri(Uri uri, boolean inApp) {
-        if (inApp) {
-            Activity activity = MainApplication.getCurrentActivity();
-            WebView browser = new WebView(activity);
-            browser.setWebViewClient(new InAppBrowserClient());
-            browser.loadUrl(uri.toString());
-            Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
-            dialog.setContentView(browser);
-            dialog.show();
-        } else if (!_externalIntentHandler.handleUriWithAnalytics(uri, null, null)) {
-            DpsLog.e(DpsLogCategory.FOLIO_CONTROLLER, "No app opens %s", uri);
-        }
+    /** Opens a link, on the UI thread, in an in-app browser or else in another app. */
+    public void handleUri(final Uri uri, final boolean inApp) {
+        _threadUtils.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                if (inApp) {
+                    Activity activity = MainApplication.getCurrentActivity();
+                    WebView browser = new WebView(activity);
+                    browser.setWebViewClient(new InAppBrowserClient());
+                    browser.loadUrl(uri.toString());
+                    Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+                    dialog.setContentView(browser);
+                    dialog.show();
+                } else if (!_externalIntentHandler.handleUriWithAnalytics(uri, null, null)) {
+                    DpsLog.e(DpsLogCategory.FOLIO_CONTROLLER, "No app opens %s", uri);
+                }
+            }
+        });
     }
 
     private void goTo(String articleId, String fragment) {

@@ -20,6 +20,7 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
@@ -35,6 +36,8 @@ import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.model.Orientation;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
+import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
+import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -46,6 +49,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -259,6 +263,18 @@ public class OverlaysTest {
         settle();
         Thread.setDefaultUncaughtExceptionHandler(null);
         assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void webOverlayWindowOpenFromTheBridgeThreadOpensTheInAppBrowser() throws Exception {
+        WebOverlayView web = find(open("<overlay type='webview' id='w' portrait='0,0,40,30' src='page.html'/>"), WebOverlayView.class);
+        Thread bridge = new Thread(() -> ((DpsWebViewJavascriptInterface) shadowOf(web).getJavascriptInterface(DpsAbstractWebView.WEBVIEW_INTERFACE))
+                .openInNewWindow("http://example.com/new.html"));
+        bridge.start();
+        bridge.join();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals("http://example.com/new.html", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
     }
 
     @Test
