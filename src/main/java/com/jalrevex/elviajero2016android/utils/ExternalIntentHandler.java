@@ -28,12 +28,20 @@ public class ExternalIntentHandler {
         return _context.getPackageManager().resolveActivity(viewIntent(uri), 0) != null;
     }
 
-    /** Starts an app that views the URI and tracks the click; false when no app takes it. */
-    public boolean handleUriWithAnalytics(Uri uri, String overlayId, OverlayType overlayType) {
+    /** Starts an app that views the URI; false when no app takes it. */
+    public boolean handleUri(Uri uri) {
         if (!canHandleUri(uri)) {
             return false;
         }
         _context.startActivity(viewIntent(uri).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        return true;
+    }
+
+    /** Starts an app that views the URI and tracks the click; false when no app takes it. */
+    public boolean handleUriWithAnalytics(Uri uri, String overlayId, OverlayType overlayType) {
+        if (!handleUri(uri)) {
+            return false;
+        }
         _trackerService.trackURLClicks(uri.toString(), UrlDestination.IN_DEVICE_BROWSER, overlayId, overlayType);
         return true;
     }

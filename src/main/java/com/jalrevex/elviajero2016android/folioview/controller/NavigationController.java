@@ -104,7 +104,7 @@ public class NavigationController {
         }
     }
 
-    /** Opens a link, on the UI thread, in an in-app browser or else in another app. */
+    /** Opens a link, on the UI thread, in an in-app browser or else in another app (the caller records the click). */
     public void handleUri(final Uri uri, final boolean inApp) {
         _threadUtils.runOnUiThread(new Runnable() {
             @Override
@@ -117,7 +117,7 @@ public class NavigationController {
                     Dialog dialog = new Dialog(activity, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
                     dialog.setContentView(browser);
                     dialog.show();
-                } else if (!_externalIntentHandler.handleUriWithAnalytics(uri, null, null)) {
+                } else if (!_externalIntentHandler.handleUri(uri)) {
                     DpsLog.e(DpsLogCategory.FOLIO_CONTROLLER, "No app opens %s", uri);
                 }
             }

@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -275,6 +277,18 @@ public class OverlaysTest {
         await(() -> ShadowDialog.getLatestDialog() != null);
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         assertEquals("http://example.com/new.html", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hyperlinkOpenedOutsideTheAppIsRecordedOnce() throws Exception {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(_context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/")), browser);
+        find(open("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/'/>"), ButtonOverlayView.class).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1, _analytics.getEvents().stream().filter(e -> "urlClick".equals(e.name)).count());
     }
 
     @Test
