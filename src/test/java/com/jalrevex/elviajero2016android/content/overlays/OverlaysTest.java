@@ -10,6 +10,8 @@ import android.app.Activity;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
@@ -20,9 +22,11 @@ import android.util.Xml;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
 import android.widget.FrameLayout;
 import android.widget.HorizontalScrollView;
 import android.widget.ImageView;
+import android.widget.ScrollView;
 
 import com.jalrevex.elviajero2016android.ApplicationModule;
 import com.jalrevex.elviajero2016android.MainApplication;
@@ -34,6 +38,8 @@ import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.model.Orientation;
 import com.jalrevex.elviajero2016android.signal.SignalFactory;
 import com.jalrevex.elviajero2016android.stubs.AnalyticsStandIn;
+import com.jalrevex.elviajero2016android.webview.DpsAbstractWebView;
+import com.jalrevex.elviajero2016android.webview.DpsWebViewJavascriptInterface;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -45,6 +51,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
@@ -56,7 +63,10 @@ import java.io.IOException;
 import java.io.StringReader;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.inject.Inject;
 
@@ -228,6 +238,57 @@ public class OverlaysTest {
         ScrollableFrameOverlayView frame = (ScrollableFrameOverlayView) show("<overlay type='scrollable_frame' id='s' portrait='0,0,20,20' src='wide.png'/>");
         HorizontalScrollView scroller = (HorizontalScrollView) frame.getChildAt(0);
         assertEquals(80, scroller.getChildAt(0).getLayoutParams().width);
+    }
+
+    @Test
+    public void scrollableFrameInTheReaderScrollsATallImageDown() throws Exception {
+        png("tall.png", 25, 100, RED);
+        View page = open("<overlay type='scrollable_frame' id='s' portrait='0,0,100,80' src='tall.png'/>");
+        ScrollableFrameOverlayView frame = find(page, ScrollableFrameOverlayView.class);
+        await(() -> frame.getChildCount() > 0 && frame.getChildAt(0).getHeight() > 0);
+        ScrollView scroller = (ScrollView) frame.getChildAt(0);
+        scroller.scrollTo(0, 400);
+        assertEquals(400 - 80, scroller.getScrollY());
+    }
+
+    @Test
+    public void pausingAudioThatAParallelGroupStartedLeavesTheAppRunning() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, "a.mp3"))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        List<Throwable> crashes = new CopyOnWriteArrayList<>();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        View page = open("<overlay type='audio' id='a' portrait='0,0,8,8' src='a.mp3'/><overlay type='button' id='b' portrait='0,40,8,8'>"
+                + "<binding event='click'><group type='parallel'><action target='a' do='play'/><sleep ms='10'/></group></binding></overlay>");
+        AudioOverlayView audio = find(page, AudioOverlayView.class);
+        find(page, ButtonOverlayView.class).performClick();
+        await(audio::isPlaying);
+        audio.performClick();
+        settle();
+        Thread.setDefaultUncaughtExceptionHandler(null);
+        assertEquals(Collections.emptyList(), crashes);
+    }
+
+    @Test
+    public void webOverlayWindowOpenFromTheBridgeThreadOpensTheInAppBrowser() throws Exception {
+        WebOverlayView web = find(open("<overlay type='webview' id='w' portrait='0,0,40,30' src='page.html'/>"), WebOverlayView.class);
+        Thread bridge = new Thread(() -> ((DpsWebViewJavascriptInterface) shadowOf(web).getJavascriptInterface(DpsAbstractWebView.WEBVIEW_INTERFACE))
+                .openInNewWindow("http://example.com/new.html"));
+        bridge.start();
+        bridge.join();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        assertEquals("http://example.com/new.html", shadowOf((WebView) content.getChildAt(0)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void hyperlinkOpenedOutsideTheAppIsRecordedOnce() throws Exception {
+        ResolveInfo browser = new ResolveInfo();
+        browser.activityInfo = new ActivityInfo();
+        browser.activityInfo.packageName = "browser";
+        browser.activityInfo.name = "browser.Main";
+        shadowOf(_context.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("http://example.com/")), browser);
+        find(open("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/'/>"), ButtonOverlayView.class).performClick();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
+        assertEquals(1, _analytics.getEvents().stream().filter(e -> "urlClick".equals(e.name)).count());
     }
 
     @Test
