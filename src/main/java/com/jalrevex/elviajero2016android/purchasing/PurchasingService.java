@@ -10,11 +10,9 @@ import javax.inject.Singleton;
 public class PurchasingService {
     /** The store's answer to a purchase of one product. */
     public static class PurchaseResponse {
-        public final String sku;
         public final String orderId;
 
-        public PurchaseResponse(String sku, String orderId) {
-            this.sku = sku;
+        public PurchaseResponse(String orderId) {
             this.orderId = orderId;
         }
     }
@@ -27,7 +25,7 @@ public class PurchasingService {
     }
 
     public PurchaseResponse purchase(String sku) {
-        return new PurchaseResponse(sku, _billing.purchase(sku));
+        return new PurchaseResponse(_billing.purchase(sku));
     }
 
     /** True when the response's order was paid and made for the product sku. */

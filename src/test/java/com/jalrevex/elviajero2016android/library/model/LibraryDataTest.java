@@ -199,7 +199,7 @@ public class LibraryDataTest {
 
         final PurchasingService.PurchaseResponse paid = purchasing.purchase("sub");
         _graph.get(BillingStandIn.class).setPaid(paid.orderId);
-        final Subscribe otherProduct = _model.subscribe("sub-yearly", new PurchasingService.PurchaseResponse("sub-yearly", paid.orderId));
+        final Subscribe otherProduct = _model.subscribe("sub-yearly", paid);
         awaitIdle();
         assertNotNull(otherProduct.getThrowable());
         assertEquals(0, Subscription.getDao().countOf());
