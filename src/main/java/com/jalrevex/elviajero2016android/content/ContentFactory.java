@@ -93,9 +93,10 @@ public class ContentFactory {
                                                  PdfAsset pdfAsset,
                                                  RasterAsset screenSizedBackground,
                                                  Context context) {
-        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), screenSizedBackground.uri.toString());
+        DpsLog.d(DpsLogCategory.FOLIO_VIEW, "%s -- %s", pdfAsset.uri.toString(), screenSizedBackground == null ? null : screenSizedBackground.uri);
 
-        AssetView background = new AssetView(context,
+        // As for raster tiles, no raster thumbnail means a null background.
+        AssetView background = screenSizedBackground == null ? null : new AssetView(context,
                 screenSizedBackground,
                 _rendererFactory.rendererForAsset(article, screenSizedBackground),
                 LoadPriority.ContentType.TILE_BACKGROUND,

@@ -600,8 +600,8 @@ public class FolioActivity extends DpsActivity
         final Folio folio = getFolioFromExtras(extras);
         // The activity is recreated only for a different folio object or an explicit reset; the
         // same folio keeps its current state. The new intent is stored first so that onCreate
-        // reads its extras.
-        final boolean isResetActivity = extras.getBoolean("isResetActivity", false);
+        // reads its extras. An intent without extras changes nothing.
+        final boolean isResetActivity = extras != null && extras.getBoolean("isResetActivity", false);
 
         if ((folio != null && folio != _viewModel.getCurrentFolio()) || isResetActivity)
         {
@@ -618,7 +618,7 @@ public class FolioActivity extends DpsActivity
             @Override
             public void run()
             {
-                DpsLog.toast(FOLIO_VIEW, getString(R.string.folio_invalid_orientation));
+                DpsLog.toast(FOLIO_VIEW, getString(R.string.folio_cannot_be_viewed));
                 finish();
             }
         });
@@ -688,7 +688,7 @@ public class FolioActivity extends DpsActivity
                 public void run()
                 {
                     //This is executed on UI thread
-                    if (!_navigationController.canGoToPreviousReadingPosition())
+                    if (_backButton != null && !_navigationController.canGoToPreviousReadingPosition())
                     {
                         _backButton.setVisible(false);
                     }

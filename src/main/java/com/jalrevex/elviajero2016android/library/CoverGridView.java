@@ -90,12 +90,13 @@ public class CoverGridView extends ListView {
                 if (change.getPropertyName().equals("isSignedIn")) {
                     // Update the entitlement banner visibility
                     if (canShowEntitlementBanner() != isShowingEntitlementBanner()) {
-                        // Visibility is changed on the view's thread; the runnable flips the
-                        // current state rather than recomputing it.
+                        // Visibility is changed on the view's thread; the runnable sets the state
+                        // that sign-in and auto-hide allow when it runs, so runnables posted
+                        // together agree.
                         CoverGridView.this.post(new Runnable() {
                             @Override
                             public void run() {
-                                if (isShowingEntitlementBanner()) {
+                                if (!canShowEntitlementBanner()) {
                                     _entitlementBanner.setVisibility(View.GONE);
                                 } else {
                                     _entitlementBanner.setVisibility(View.VISIBLE);
@@ -225,7 +226,7 @@ public class CoverGridView extends ListView {
         if (entitlementBannerConfigured()) {
             LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // Inflated with no parent, as addHeaderView supplies one.
-            View view = inflater.inflate(2130903058, null);
+            View view = inflater.inflate(R.layout.entitlement_banner_header, null);
             _entitlementBanner = (EntitlementBannerView) view.findViewById(R.id.entitlementBannerView1);
             // Hidden first, then shown only if sign-in state and auto-hide allow it.
             _entitlementBanner.setVisibility(GONE);

@@ -129,7 +129,7 @@ public class ReaderActivityTest {
     @Test
     public void opensAFolderAndShowsRasterPdfAndHtmlPages() throws Exception {
         String overlay = "<overlay type=\"image\" id=\"o1\" portrait=\"10,20,40,30\" portraitAsset=\"p.png\"/>";
-        FolioActivity activity = open(folio("orientation=\"both\"", RASTER + overlay, PDF, HTML)).setup().get();
+        FolioActivity activity = open(folio("orientation=\"both\"", RASTER + overlay, PDF, HTML, PDF.replace(" thumbnail=\"p.png\"", ""))).setup().get();
         awaitParse(activity);
         Folio folio = activity._viewModel.getCurrentFolio();
         assertTrue(folio.isInstalled() && folio.isViewable());
@@ -155,6 +155,12 @@ public class ReaderActivityTest {
         assertTrue(shadowOf(html).getLastLoadedUrl().endsWith("a2/p.html#intro"));
         // Not revealed until the page has finished loading.
         assertEquals(View.INVISIBLE, html.getVisibility());
+
+        // A PDF page without a thumbnail is drawn all the same.
+        activity._navigationController.handleNavToUri(Uri.parse("navto://a3"));
+        shadowOf(Looper.getMainLooper()).idle();
+        pdf = shownAssets(activity);
+        assertEquals(page.getWidth(), ((BitmapDrawable) pdf.get(pdf.size() - 1).getDrawable()).getBitmap().getWidth());
     }
 
     @Test
@@ -171,6 +177,9 @@ public class ReaderActivityTest {
         awaitParse(activity);
         assertFalse(activity.isFinishing());
         assertEquals(2, shownAssets(activity).size());
+        // A new intent without extras keeps the reader as it is.
+        controller.newIntent(new Intent());
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -184,7 +193,7 @@ public class ReaderActivityTest {
         awaitParse(activity);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
-        assertEquals(activity.getString(R.string.folio_invalid_orientation), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.folio_cannot_be_viewed), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -228,6 +237,17 @@ public class ReaderActivityTest {
         activity.onOptionsItemSelected(new RoboMenuItem(android.R.id.home));
         assertEquals(LibraryActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void goingBackBeforeTheMenuIsMadeKeepsTheReaderRunning() throws Exception {
+        FolioActivity activity = open(folio("orientation=\"both\"", RASTER, RASTER)).create().get();
+        awaitParse(activity);
+        activity._navigationController.handleNavToUri(Uri.parse("navto://a1"));
+        activity._navigationController.goToLastSavedPosition();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(activity._navigationController.canGoToPreviousReadingPosition());
+        assertFalse(activity.isFinishing());
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.R;
 import com.jalrevex.elviajero2016android.analytics.overlays.OverlayTracker;
 import com.jalrevex.elviajero2016android.content.LoadPriority;
 import com.jalrevex.elviajero2016android.content.MediaPlaybackManager;
@@ -275,9 +276,9 @@ public class OverlayFactory {
 
     RemoteViews getViewForAudioNotification()
     {
-        // The integer is the layout resource id passed to RemoteViews. It must name a layout
-        // packaged with this app, because the package name comes from the application context.
-        return new RemoteViews(MainApplication.getAppContext().getPackageName(), 2130903054);
+        // The layout must be packaged with this app, because the package name comes from the
+        // application context.
+        return new RemoteViews(MainApplication.getAppContext().getPackageName(), R.layout.audio_notification);
     }
 
     NotificationCompat.Builder getBuilderForAudioNotification(Context c){

@@ -148,8 +148,10 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
     @Override
     public boolean removeVisibilityBlocker(Object owner)
     {
-        // Removing a blocker may make canAutoStart true, so auto start is retried.
+        // Removing a blocker may make canAutoStart true, so auto start is retried. A starter that
+        // a blocker held back has not fired, so it is dropped first.
         boolean isEmpty = super.removeVisibilityBlocker(owner);
+        cancelAutoStart();
         autoStart();
         return isEmpty;
     }
@@ -181,8 +183,8 @@ public class OverlayLifecycleDelegate extends ContentLifecycleDelegate
                 try { wait(_delay); } catch (InterruptedException e) { /* no-op */ }
             }
 
-            // Visibility blockers are not rechecked at fire time.
-            if (!_canceled && _state == IContentLifecycle.LifecycleState.IN_VIEW && _isFocused)
+            // State, focus and visibility blockers are checked again at fire time.
+            if (!_canceled && canAutoStart())
             {
                 _hasStarted = true;
                 onAutoStart();

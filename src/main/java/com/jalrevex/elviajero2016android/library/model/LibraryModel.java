@@ -427,13 +427,14 @@ public class LibraryModel implements OperationOwner {
 			for (final Subscription subscription : allSubscriptions.values()) {
 				if (subscription.getEndDate() == null) {
 					if (_activeSubscription != subscription) {
+						// Moving from one open subscription to another leaves the state as it was.
+						changedCurrentSubscribedState = _activeSubscription == null;
 						if (_activeSubscription != null) {
 							_activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
 						}
 						_activeSubscription = subscription;
 						_activeSubscription.getChangedSignal().add(_subscriptionChangedHandler);
 						currentlySubscribed = true;
-						changedCurrentSubscribedState = true;
 					} else {
 						currentlySubscribed = true;
 					}
@@ -442,9 +443,11 @@ public class LibraryModel implements OperationOwner {
 				}
 			}
 			
-			// If no subscription lacks an end date, any previous active one is dropped.
+			// If no subscription lacks an end date, any previous active one is dropped, with its
+			// handler.
 			if (!currentlySubscribed) {
 				if (_activeSubscription != null) {
+					_activeSubscription.getChangedSignal().remove(_subscriptionChangedHandler);
 					_activeSubscription = null;
 					changedCurrentSubscribedState = true;
 				}

@@ -30,9 +30,14 @@ import android.widget.ScrollView;
 
 import com.jalrevex.elviajero2016android.ApplicationModule;
 import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
+import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayBindingActionService;
 import com.jalrevex.elviajero2016android.content.overlays.web.WebOverlayView;
+import com.jalrevex.elviajero2016android.foliomodel.OnEventOverlayBinding;
+import com.jalrevex.elviajero2016android.foliomodel.OpenLinkAction;
 import com.jalrevex.elviajero2016android.foliomodel.Overlay;
+import com.jalrevex.elviajero2016android.foliomodel.OverlayActionGroup;
 import com.jalrevex.elviajero2016android.folioview.FolioActivity;
 import com.jalrevex.elviajero2016android.model.Article;
 import com.jalrevex.elviajero2016android.model.Orientation;
@@ -61,12 +66,16 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.StringReader;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.inject.Inject;
 
@@ -280,7 +289,7 @@ public class OverlaysTest {
     }
 
     @Test
-    public void hyperlinkOpenedOutsideTheAppIsRecordedOnce() throws Exception {
+    public void hyperlinkClickIsRecordedOnceWithWhereItOpens() throws Exception {
         ResolveInfo browser = new ResolveInfo();
         browser.activityInfo = new ActivityInfo();
         browser.activityInfo.packageName = "browser";
@@ -289,6 +298,10 @@ public class OverlaysTest {
         find(open("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/'/>"), ButtonOverlayView.class).performClick();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity() != null);
         assertEquals(1, _analytics.getEvents().stream().filter(e -> "urlClick".equals(e.name)).count());
+        show("<overlay type='hyperlink' id='in' portrait='0,0,8,8' uri='http://example.com/' inApp='true'/>").getView().performClick();
+        await(() -> _analytics.getEvents().stream().filter(e -> "urlClick".equals(e.name)).count() == 2);
+        assertEquals(Arrays.asList("IN_DEVICE_BROWSER", "IN_WEB_VIEWER"),
+                _analytics.getEvents().stream().filter(e -> "urlClick".equals(e.name)).map(e -> e.variables.get("destination")).collect(Collectors.toList()));
     }
 
     @Test
@@ -331,6 +344,45 @@ public class OverlaysTest {
         video.performClick();
         settle();
         assertEquals(1, _article.getOverlayState("ms"));
+    }
+
+    @Test
+    public void loopingParallelGroupWaitsForEachRoundAndACancelStopsIt() throws Exception {
+        VideoOverlayView video = (VideoOverlayView) show("<overlay type='video' id='v' portrait='0,0,40,30' src='v.mp4'/>");
+        ButtonOverlayView button = (ButtonOverlayView) show("<overlay type='button' id='b' portrait='0,0,8,8'><binding event='click'>"
+                + "<group type='parallel' loop='-1'><action target='v' do='play'/><sleep ms='1'/></group></binding></overlay>");
+        button.performClick();
+        await(() -> shadowOf(video).getCurrentVideoState() == ShadowVideoView.START);
+        video.performClick();
+        settle();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(video).getCurrentVideoState());
+    }
+
+    @Test
+    public void groupWithoutActionsAndLinkWithoutUriDoNothing() throws Exception {
+        IOverlayView button = show("<overlay type='button' id='b' portrait='0,0,8,8'/>");
+        OverlayActionGroup group = new OverlayActionGroup();
+        group.type = OverlayActionGroup.Type.PARALLEL;
+        group.actions = null;
+        OverlayActionTasks.createTaskForAction(group, button, "b", OnEventOverlayBinding.Type.CLICK, _bindings).run();
+        OverlayActionTasks.createTaskForAction(new OpenLinkAction(null, false, false), button, "b", OnEventOverlayBinding.Type.CLICK, _bindings).run();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Collections.emptyList(), _analytics.getEvents());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void visibilityBlockerHoldsBackADelayedAutoStartUntilRemoved() throws Exception {
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(_context, Uri.fromFile(new File(_dir, "a.mp3"))), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        AudioOverlayView audio = (AudioOverlayView) show("<overlay type='audio' id='a' portrait='0,0,8,8' src='a.mp3' autoStart='true' delay='200'/>");
+        Field blockers = ContentLifecycleDelegate.class.getDeclaredField("_visibilityBlockers");
+        blockers.setAccessible(true);
+        ((Set<Object>) blockers.get(audio.getLifecycleDelegate())).add(this);
+        Thread.sleep(400);
+        settle();
+        assertFalse(audio.isPlaying());
+        audio.getLifecycleDelegate().removeVisibilityBlocker(this);
+        await(audio::isPlaying);
     }
 
     @Test

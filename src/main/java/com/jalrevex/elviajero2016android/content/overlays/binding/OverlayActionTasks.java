@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.view.View;
 
 import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.R;
 import com.jalrevex.elviajero2016android.analytics.TrackerService;
 import com.jalrevex.elviajero2016android.analytics.UrlDestination;
 import com.jalrevex.elviajero2016android.content.overlays.IOverlayView;
@@ -26,12 +27,15 @@ import com.jalrevex.elviajero2016android.utils.FileUtils;
 import com.jalrevex.elviajero2016android.utils.UriUtils;
 import com.jalrevex.elviajero2016android.utils.concurrent.BackgroundExecutor;
 import com.jalrevex.elviajero2016android.utils.concurrent.ThreadUtils;
+import com.google.common.base.MoreObjects;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CancellationException;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import javax.inject.Inject;
 
@@ -91,8 +95,8 @@ public class OverlayActionTasks {
 	}
 	
 	/**
-	 * Each round submits every child to the background executor and moves on. run() returns once
-	 * the rounds are submitted, not when the children finish.
+	 * Each round submits every child to the background executor and waits for them all, so run()
+	 * returns when the last round's children finish.
 	 */
 	public static class ParallelActionTask implements Runnable {
 		
@@ -108,7 +112,8 @@ public class OverlayActionTasks {
 			MainApplication.getApplication().getApplicationGraph().inject(this);
 			
 			_group = group;
-			for (BaseOverlayAction action : _group.actions) {
+			// A null action list gives a group with no children, which runs nothing.
+			for (BaseOverlayAction action : MoreObjects.firstNonNull(_group.actions, Collections.<BaseOverlayAction>emptyList())) {
 				Runnable task = OverlayActionTasks.internalCreateTaskForAction(action, sender, overlayId, event, bindingService, true);
 				if (task != null) {
 					_tasks.add(task);
@@ -120,8 +125,8 @@ public class OverlayActionTasks {
 		public void run() {
 			if (!_tasks.isEmpty()) {
 				try {
-					// A negative loopCount repeats until a CancellationException. Zero runs
-					// nothing, and n runs n rounds.
+					// A negative loopCount repeats until a child is canceled or the wait is
+					// interrupted. Zero runs nothing, and n runs n rounds.
 					if (_group.loopCount < 0) {
 						while (true) {
 							runActions();
@@ -139,14 +144,31 @@ public class OverlayActionTasks {
 		}
 		
 		private void runActions() throws CancellationException {
+			final CountDownLatch finished = new CountDownLatch(_tasks.size());
+			final AtomicBoolean canceled = new AtomicBoolean(false);
 			for (final Runnable task : _tasks) {
 				_backgroundExecutor.execute(new Runnable() {
 
 					@Override
 					public void run() {
-						task.run();
+						try {
+							task.run();
+						} catch (CancellationException ce) {
+							canceled.set(true);
+						} finally {
+							finished.countDown();
+						}
 					}
 				});
+			}
+			// The round ends when all its children have; a canceled child ends the group.
+			try {
+				finished.await();
+			} catch (InterruptedException e) {
+				throw new CancellationException();
+			}
+			if (canceled.get()) {
+				throw new CancellationException();
 			}
 		}
 	}
@@ -162,7 +184,7 @@ public class OverlayActionTasks {
 		
 		SequenceActionTask(OverlayActionGroup group, IOverlayView sender, String overlayId, Type event, OverlayBindingActionService bindingService) {
 			_group = group;
-			for (BaseOverlayAction action : _group.actions) {
+			for (BaseOverlayAction action : MoreObjects.firstNonNull(_group.actions, Collections.<BaseOverlayAction>emptyList())) {
 				Runnable task = OverlayActionTasks.internalCreateTaskForAction(action, sender, overlayId, event, bindingService, true);
 				if (task != null) {
 					_tasks.add(task);
@@ -246,7 +268,7 @@ public class OverlayActionTasks {
 			_threadUtils.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					String scheme = _uri.getScheme();
+					String scheme = _uri == null ? null : _uri.getScheme();
 					if (scheme == null) {
 						DpsLog.e(DpsLogCategory.ACTIVITY, "Cannot activate link because uri scheme is null.");
 					} else {
@@ -260,10 +282,11 @@ public class OverlayActionTasks {
 							_navigationController.handleGoToUri(_uri);
 						} else {
 							_trackerService.trackFolioOverlayStartedAtCurrentPosition(_overlayId, OverlayType.HYPERLINK);
-							// HTTP links are counted as browser clicks here, before any
-							// confirmation. The count stands even if the user declines.
+							// HTTP links are counted as clicks here, in the web viewer or the
+							// device browser, before any confirmation. The count stands even if
+							// the user declines.
 							if (UriUtils.isHttpUri(_uri)) {
-								_trackerService.trackURLClicks(_uri.toString(), UrlDestination.IN_DEVICE_BROWSER, _overlayId, OverlayType.HYPERLINK);
+								_trackerService.trackURLClicks(_uri.toString(), _openInApp ? UrlDestination.IN_WEB_VIEWER : UrlDestination.IN_DEVICE_BROWSER, _overlayId, OverlayType.HYPERLINK);
 							}
 							// Confirmation is asked only for links opened outside the app. The
 							// negative button has no listener, so declining just closes the
@@ -272,16 +295,16 @@ public class OverlayActionTasks {
 								Activity currentActivity = MainApplication.getCurrentActivity();
 								if (currentActivity != null) {
 									AlertDialog.Builder builder = new AlertDialog.Builder(currentActivity);
-									builder.setTitle(2131296337);
-									builder.setMessage(2131296338);
-									builder.setPositiveButton(2131296262, new DialogInterface.OnClickListener() {
+									builder.setTitle(R.string.open_link_title);
+									builder.setMessage(R.string.open_link_message);
+									builder.setPositiveButton(R.string.open_link_positive, new DialogInterface.OnClickListener() {
 										
 										@Override
 										public void onClick(DialogInterface dialog, int which) {
 											openUri();
 										}
 									});
-									builder.setNegativeButton(2131296263, null);
+									builder.setNegativeButton(R.string.open_link_negative, null);
 									
 									builder.create().show();
 								} else {
