@@ -84,17 +84,17 @@ public final class ContentFactory$$InjectAdapter extends Binding<ContentFactory>
      * Converges this and all dependent adapters
      */
     @Override
-    public void getDependencies(Set<Binding<?>> injectableBindings,
-            Set<Binding<?>> dependencies) {
+    public void getDependencies(Set<Binding<?>> getBindings,
+            Set<Binding<?>> injectMembersBindings) {
         // Every binding requested in attach is listed here so the linker resolves it before get or
         // injectMembers runs.
-        dependencies.add(_rendererFactory);
-        dependencies.add(_folioViewUtils);
-        dependencies.add(_bitmapFactory);
-        dependencies.add(_pdfManager);
-        dependencies.add(_folioViewModel);
-        dependencies.add(_signalFactory);
-        dependencies.add(_activityLifecycleService);
+        injectMembersBindings.add(_rendererFactory);
+        injectMembersBindings.add(_folioViewUtils);
+        injectMembersBindings.add(_bitmapFactory);
+        injectMembersBindings.add(_pdfManager);
+        injectMembersBindings.add(_folioViewModel);
+        injectMembersBindings.add(_signalFactory);
+        injectMembersBindings.add(_activityLifecycleService);
     }
 
     /**

@@ -76,6 +76,6 @@ public class EntitlementService implements AuthenticationProvider {
     public synchronized String getToken() { return _token; }
     public synchronized String getUserName() { return _userName; }
     @Override public synchronized boolean isAuthenticated() { return _token != null; }
-    public Signal<String> getTokenChangedChangedSignal() { return _tokenChangedSignal; }
+    public Signal<String> getTokenChangedSignal() { return _tokenChangedSignal; }
     @Override public Signal<Boolean> getAuthenticationChangedSignal() { return _authenticationChangedSignal; }
 }

@@ -769,7 +769,7 @@ public class FolioActivity extends DpsActivity
     {
         final PowerManager powerManager = (PowerManager) this.getSystemService(POWER_SERVICE);
 
-        return !isActivityPaused()                                   &&
+        return !isKeyguardRestrictingInput()                     &&
                 powerManager.isScreenOn()                        &&
                 !isDisplayedFolioOrientationMatchDeviceOrientation();
     }
@@ -791,15 +791,12 @@ public class FolioActivity extends DpsActivity
         );
     }
 
-    /**
-     * "Paused" here means the keyguard is restricting input, not the activity lifecycle state.
-     */
-    private boolean isActivityPaused()
+    private boolean isKeyguardRestrictingInput()
     {
         final Context context = MainApplication.getAppContext();
-        final KeyguardManager myKM = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
+        final KeyguardManager keyguardManager = (KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE);
 
-        return myKM.inKeyguardRestrictedInputMode();
+        return keyguardManager.inKeyguardRestrictedInputMode();
     }
 
     private Signal.Handler<Void> _storageChangedHandler = null;

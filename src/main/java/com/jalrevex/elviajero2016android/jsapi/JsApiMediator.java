@@ -22,7 +22,7 @@ import org.json.JSONTokener;
 
 /**
  * First, it sends to each <code>JsApiService</code> that's it's connected (some could be available to all <code>JsApiMediator</code>s
- * and some other not) it's <em>activate()</em> method. This could generate an <code>Init</code> _action
+ * and some other not) it's <em>activate()</em> method. This could generate an <code>Init</code> action
  * in the service that has to be processed.
  * <code>JsApiMediator</code> can also receive events. Right now, only the event <code>BridgeInitialized</code>
  * is processed here. All the others can be delegated to an specific <code>JsApiMediator</code>.

@@ -76,8 +76,8 @@ public class ReadingApi extends FolioApiService {
         return _folioViewModel.getCurrentFolio();
     }
 
-    private void onCurrentFolioChanged(Folio folio, Folio newFolio) {
-        removeFolioSignals(folio);
+    private void onCurrentFolioChanged(Folio oldFolio, Folio newFolio) {
+        removeFolioSignals(oldFolio);
 
         if (newFolio != null) {
             addFolioSignals(newFolio);

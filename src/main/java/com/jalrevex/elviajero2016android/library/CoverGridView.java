@@ -85,8 +85,8 @@ public class CoverGridView extends ListView {
      */
     private final Signal.Handler<List<PropertyChange<LibraryModel>>> _changeHandler = new Signal.Handler<List<PropertyChange<LibraryModel>>>() {
         @Override
-        public void onDispatch(List<PropertyChange<LibraryModel>> arg) {
-            for (PropertyChange<LibraryModel> change : arg) {
+        public void onDispatch(List<PropertyChange<LibraryModel>> changes) {
+            for (PropertyChange<LibraryModel> change : changes) {
                 if (change.getPropertyName().equals("isSignedIn")) {
                     // Update the entitlement banner visibility
                     if (canShowEntitlementBanner() != isShowingEntitlementBanner()) {

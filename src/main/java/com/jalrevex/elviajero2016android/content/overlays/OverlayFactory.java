@@ -139,54 +139,52 @@ public class OverlayFactory {
     private IOverlayView contentForImageOverlay(Context context, Article article, ImageOverlay overlay, Orientation orientation)
     {
         IOverlayView content = null;
-        // Both variables hold assets of the requested orientation: portraitAsset is the main asset
-        // and landscapeAsset is its PDF thumbnail.
-        Asset portraitAsset, landscapeAsset;
+        Asset asset, thumbnailAsset;
 
         if (orientation == Orientation.PORTRAIT)
         {
-            portraitAsset = overlay.portraitAsset;
-            landscapeAsset = overlay.portraitPdfThumbnail;
+            asset = overlay.portraitAsset;
+            thumbnailAsset = overlay.portraitPdfThumbnail;
         }
         else
         {
-            portraitAsset = overlay.landscapeAsset;
-            landscapeAsset = overlay.landscapePdfThumbnail;
+            asset = overlay.landscapeAsset;
+            thumbnailAsset = overlay.landscapePdfThumbnail;
         }
 
-        if (portraitAsset != null)
+        if (asset != null)
         {
             // PDF pages are not drawn from the near bitmap. They get a separate viewport layer
             // below.
-            boolean usesNearBitmap = !(portraitAsset instanceof PdfAsset);
-            ImageOverlayView landscapeView = null;
+            boolean usesNearBitmap = !(asset instanceof PdfAsset);
+            ImageOverlayView backgroundView = null;
 
             // For a PDF main asset, the background layer renders the thumbnail; otherwise it
             // renders the main asset itself.
-            if (landscapeAsset != null)
+            if (thumbnailAsset != null)
             {
-                landscapeView = new ImageOverlayView(context, article, overlay, landscapeAsset, orientation,
-                        (portraitAsset instanceof PdfAsset) ? _rendererFactory.rendererForAsset(article, landscapeAsset) : _rendererFactory.rendererForAsset(article, portraitAsset),
+                backgroundView = new ImageOverlayView(context, article, overlay, thumbnailAsset, orientation,
+                        (asset instanceof PdfAsset) ? _rendererFactory.rendererForAsset(article, thumbnailAsset) : _rendererFactory.rendererForAsset(article, asset),
                         LoadPriority.ContentType.OVERLAY_BACKGROUND, _signalFactory, usesNearBitmap);
             }
 
-            ImageOverlayView nearView = new ImageOverlayView(context, article, overlay, portraitAsset, orientation,
-                    (portraitAsset instanceof PdfAsset) ? _rendererFactory.rendererForPdfAsset(article, (PdfAsset) portraitAsset, true, false) : _rendererFactory.rendererForAsset(article, portraitAsset),
+            ImageOverlayView nearView = new ImageOverlayView(context, article, overlay, asset, orientation,
+                    (asset instanceof PdfAsset) ? _rendererFactory.rendererForPdfAsset(article, (PdfAsset) asset, true, false) : _rendererFactory.rendererForAsset(article, asset),
                     LoadPriority.ContentType.OVERLAY, _signalFactory, usesNearBitmap);
             ImageOverlayView viewportView = null;
 
             // Only PDF assets get the viewport layer. It is rendered with the last flag true,
             // where the near layer passes false.
-            if (portraitAsset instanceof PdfAsset)
+            if (asset instanceof PdfAsset)
             {
-                PdfAsset pdfAsset = ((PdfAsset) portraitAsset);
+                PdfAsset pdfAsset = ((PdfAsset) asset);
 
                 viewportView = new ImageOverlayView(context, article, overlay, pdfAsset, orientation, _rendererFactory.rendererForPdfAsset(article, pdfAsset, true, true), LoadPriority.ContentType.OVERLAY_VIEWPORT, _signalFactory, false);
             }
 
-            if (viewportView != null || landscapeView != null)
+            if (viewportView != null || backgroundView != null)
             {
-                content = new CrossfadeOverlayView(context, LoadPriority.ContentType.OVERLAY, landscapeView, nearView, viewportView, _signalFactory, article, overlay, -1);
+                content = new CrossfadeOverlayView(context, LoadPriority.ContentType.OVERLAY, backgroundView, nearView, viewportView, _signalFactory, article, overlay, -1);
             }
             else
             {

@@ -65,7 +65,7 @@ public class LibraryModel implements OperationOwner {
 	 */
 	private final Signal.Handler<Operation<Void>> _chainedSignOutHandler = new Signal.Handler<Operation<Void>>() {
 		@Override
-		public void onDispatch(Operation<Void> signedOutOperation) {
+		public void onDispatch(Operation<Void> removedUpdate) {
 			_signOut();
 		}
 	};

@@ -97,10 +97,10 @@ public class FolioPreviewProviderDependencyFactory {
             int portraitWidthToCache,
             int landscapeWidthToCache, 
             List<Folio> folios, 
-            Orientation primaryDimension) {
+            Orientation primaryOrientation) {
         
         return new PreviewPrefetcher(cache, previewProvider, priorityGenerator, 
-                portraitWidthToCache, landscapeWidthToCache, folios, primaryDimension, 
+                portraitWidthToCache, landscapeWidthToCache, folios, primaryOrientation, 
                 _signalFactory,
                 _executor);
     }

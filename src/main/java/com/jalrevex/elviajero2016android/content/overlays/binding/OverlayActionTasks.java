@@ -249,8 +249,8 @@ public class OverlayActionTasks {
 			
 			if (action.uri != null && action.uri.getScheme() == null) {
 				File root = _folioViewModel.getCurrentFolio().getRoot();
-				File HTMLResources = _fileUtils.appendPathToFile(root, "HTMLResources");
-				_uri = Uri.parse(action.uri.getPath().replaceFirst("HTMLResources", "file://" + HTMLResources.getAbsolutePath()));
+				File htmlResources = _fileUtils.appendPathToFile(root, "HTMLResources");
+				_uri = Uri.parse(action.uri.getPath().replaceFirst("HTMLResources", "file://" + htmlResources.getAbsolutePath()));
 			} else {
 				_uri = action.uri;
 			}
