@@ -58,8 +58,7 @@ public class ContentFactory {
             if (tile.content instanceof RasterAsset) {
                 container = contentForRasterAsset(article, (RasterAsset) tile.content, screenSizedBackground, context);
             } else if (tile.content instanceof PdfAsset) {
-                PdfAsset pdfAsset = (PdfAsset) tile.content;
-                container = contentForPdfAsset(article, pdfAsset, screenSizedBackground, context);
+                container = contentForPdfAsset(article, (PdfAsset) tile.content, screenSizedBackground, context);
             } else if(tile.content instanceof HtmlAsset){
                 container = contentForHtmlAsset(article, (HtmlAsset) tile.content, screenSizedBackground, context);
             }

@@ -83,7 +83,6 @@ public class ContentReadyHandler implements Signal.Handler<IContent> {
      * of the passed {@link IContent} instances passed to the constructor.
      * @param enabled if true, the handler will monitor the state of {@link IContent} instances.
      */
-    @SuppressWarnings({"unused"})
     public void setEnabled(boolean enabled) {
         // Nothing happens when the value is unchanged, so the handler is never registered twice
         // with the same content.

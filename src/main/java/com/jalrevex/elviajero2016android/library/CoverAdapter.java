@@ -113,8 +113,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
     public int getCount() {
         // Rows, not Folios: 7 Folios in 3 columns give ceil(7/3) = 3 rows, the last holding one
         // cover.
-        int count = (_folioList == null) ? (0) : ((int) Math.ceil((double)_folioList.size() / _numColumns));
-        return count;
+        return (_folioList == null) ? 0 : (int) Math.ceil((double) _folioList.size() / _numColumns);
     }
 
     /*
@@ -132,8 +131,7 @@ public class CoverAdapter extends BaseAdapter implements Filterable {
         int fromIndex = _numColumns * position;
         // The last row may be short: row 2 with 3 columns and 7 Folios gives subList(6, 7).
         int toIndex = Math.min(fromIndex + _numColumns, _folioList.size());
-        Object item = (_folioList == null) ? (null) : (_folioList.subList(fromIndex, toIndex));
-        return item;
+        return (_folioList == null) ? null : _folioList.subList(fromIndex, toIndex);
     }
 
     /*

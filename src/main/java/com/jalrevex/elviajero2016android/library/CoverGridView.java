@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
+import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -59,7 +60,7 @@ public class CoverGridView extends ListView {
 
         Resources resources = getResources();
         // Pixels per dp along x: with xdpi 320 the multiplier is 2, so a 1080 px width is 540 dp.
-        _dpiMultiplier = (float) (resources.getDisplayMetrics().xdpi / 160);
+        _dpiMultiplier = resources.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
         // Field initializers run before this body, so _changeHandler is already set when added.
         _libraryModel.getChangedSignal().add(_changeHandler);
@@ -74,7 +75,7 @@ public class CoverGridView extends ListView {
         processAttributes();
 
         Resources resources = getResources();
-        _dpiMultiplier = (float) (resources.getDisplayMetrics().xdpi / 160);
+        _dpiMultiplier = resources.getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
 
         _libraryModel.getChangedSignal().add(_changeHandler);
     }
@@ -142,9 +143,9 @@ public class CoverGridView extends ListView {
         _bannerAvailable = _assetUtils.evaluateBannerAvailability();
 
         TypedArray a = _context.obtainStyledAttributes(_attrs, R.styleable.CoverGridView);
-        // Index 0 is read as horizontal and 1 as vertical spacing; both default to 0 px.
-        _horizontalSpacing = a.getDimensionPixelOffset(0, 0);
-        _verticalSpacing = a.getDimensionPixelOffset(1, 0);
+        // Both spacings default to 0 px.
+        _horizontalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_horizontalSpacing, 0);
+        _verticalSpacing = a.getDimensionPixelOffset(R.styleable.CoverGridView_verticalSpacing, 0);
 
         // The spacer header's height comes from _verticalSpacing, so the attributes must be read
         // first.

@@ -32,11 +32,10 @@ public class DpsWebViewClient extends WebViewClient {
     NetworkUtils _networkUtils;
 
     /**
-     * Fields are injected here from the application graph, so the application context must be a
-     * MainApplication whose graph is already built.
+     * Fields are injected here from the application graph, so that graph must already be built.
      */
     public DpsWebViewClient() {
-        ((MainApplication) MainApplication.getAppContext()).getApplicationGraph().inject(this);
+        MainApplication.getApplication().getApplicationGraph().inject(this);
     }
 
     /**
