@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -30,6 +31,7 @@ import android.widget.ScrollView;
 
 import com.jalrevex.elviajero2016android.ApplicationModule;
 import com.jalrevex.elviajero2016android.MainApplication;
+import com.jalrevex.elviajero2016android.R;
 import com.jalrevex.elviajero2016android.content.delegates.ContentLifecycleDelegate;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayActionTasks;
 import com.jalrevex.elviajero2016android.content.overlays.binding.OverlayBindingActionService;
@@ -87,7 +89,7 @@ public class OverlaysTest {
     static class TestModule {
     }
 
-    static final int RED = 0xffff0000, BLUE = 0xff0000ff;
+    static final int RED = Color.RED, BLUE = Color.BLUE;
 
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
     @Inject OverlayFactory _factory;
@@ -128,7 +130,7 @@ public class OverlaysTest {
         CrossfadeOverlayView view = (CrossfadeOverlayView) show("<overlay type='image' id='i' portrait='0,0,40,30' portraitAsset='doc.pdf' portraitThumbnail='blue.png'/>");
         assertEquals(3, view.getChildCount());
         assertEquals(BLUE, pixel(view.getChildAt(0)));
-        assertEquals(0xffffffff, pixel(view.getChildAt(1)));
+        assertEquals(Color.WHITE, pixel(view.getChildAt(1)));
         assertEquals(80, bitmap(view.getChildAt(2)).getWidth());
     }
 
@@ -186,7 +188,7 @@ public class OverlaysTest {
         ButtonOverlayView link = (ButtonOverlayView) show("<overlay type='hyperlink' id='h' portrait='0,0,8,8' uri='http://example.com/' confirm='true'/>");
         link.performClick();
         await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-        assertEquals(_context.getString(0x7f090051), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+        assertEquals(_context.getString(R.string.open_link_title), shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test

@@ -24,7 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
-public class FoundationUtilsTest {
+public class UtilsTest {
 
     @Test
     public void versionsCompareNumericallyByMajorThenMinor() {

@@ -1,6 +1,6 @@
 package com.jalrevex.elviajero2016android.library.settings;
 
-import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
+import static com.jalrevex.elviajero2016android.LibraryActivityTest.graph;
 import static org.junit.Assert.assertEquals;
 
 import android.widget.CompoundButton;
@@ -14,7 +14,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryScreenSettingsTest {
+public class SettingsActivityTest {
     @Test
     public void trackingSwitchFollowsAndSetsTheTracker() {
         TrackerService tracker = graph(TrackerService.class);

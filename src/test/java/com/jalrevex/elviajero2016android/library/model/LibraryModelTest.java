@@ -45,7 +45,7 @@ import dagger.ObjectGraph;
 
 /** The library jobs as the app runs them through LibraryModel, against the stubs/ servers. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryDataTest {
+public class LibraryModelTest {
     @Rule public TemporaryFolder _temp = new TemporaryFolder();
     private ObjectGraph _graph;
     private LibraryModel _model;

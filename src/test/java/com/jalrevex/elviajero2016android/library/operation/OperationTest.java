@@ -38,7 +38,7 @@ import dagger.ObjectGraph;
 
 /** The operation framework and SignOut's branches. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryOperationDataTest {
+public class OperationTest {
     @Rule public TemporaryFolder _temp = new TemporaryFolder();
     private ObjectGraph _graph;
     private LibraryModel _model;

@@ -8,7 +8,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-public class FoundationSignalTest {
+public class SignalTest {
 
     private final SignalFactory.SignalImpl<String> _signal = new SignalFactory().createSignal();
     private final List<String> _calls = new ArrayList<String>();

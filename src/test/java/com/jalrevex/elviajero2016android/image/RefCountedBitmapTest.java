@@ -11,7 +11,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryScreenBitmapTest {
+public class RefCountedBitmapTest {
     @Test
     public void refCountedBitmapIsRecycledWhenTheLastHolderReleases() {
         RefCountedBitmap shared = new RefCountedBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));

@@ -1,6 +1,6 @@
 package com.jalrevex.elviajero2016android.library.preview;
 
-import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
+import static com.jalrevex.elviajero2016android.LibraryActivityTest.graph;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -29,7 +29,7 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
-public class LibraryScreenPreviewTest {
+public class FolioPreviewProviderTest {
     private final List<String> _calls = Collections.synchronizedList(new ArrayList<String>());
     private final SignalFactory _signalFactory = new SignalFactory();
     private final BackgroundExecutor _executor = new BackgroundExecutor();

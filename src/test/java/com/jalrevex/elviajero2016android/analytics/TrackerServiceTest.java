@@ -18,7 +18,7 @@ import java.util.List;
 import dagger.ObjectGraph;
 
 @RunWith(RobolectricTestRunner.class)
-public class TrackerDataTest {
+public class TrackerServiceTest {
     @Test
     public void trackingSendsEventsUntilTurnedOffAndTheChoiceIsKept() {
         final ObjectGraph graph = MainApplication.getApplication().getApplicationGraph();

@@ -52,7 +52,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderActivityTest {
+public class FolioActivityTest {
     @Rule public TemporaryFolder _temp = new TemporaryFolder();
 
     private static final String RASTER = "<tile type=\"raster\" src=\"p.png\"/><tile type=\"raster\" src=\"p.png\"/>";

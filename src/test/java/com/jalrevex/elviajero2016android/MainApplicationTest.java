@@ -11,7 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
-public class FoundationStartTest {
+public class MainApplicationTest {
 
     @Test
     public void appBuildsItsGraphAndStartsTheLibrary() {

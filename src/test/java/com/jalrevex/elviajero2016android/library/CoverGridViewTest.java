@@ -1,13 +1,14 @@
 package com.jalrevex.elviajero2016android.library;
 
-import static com.jalrevex.elviajero2016android.LibraryScreenTest.graph;
-import static com.jalrevex.elviajero2016android.LibraryScreenTest.await;
-import static com.jalrevex.elviajero2016android.LibraryScreenTest.serve;
+import static com.jalrevex.elviajero2016android.LibraryActivityTest.graph;
+import static com.jalrevex.elviajero2016android.LibraryActivityTest.await;
+import static com.jalrevex.elviajero2016android.LibraryActivityTest.serve;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.View.MeasureSpec;
 import android.widget.HeaderViewListAdapter;
@@ -32,7 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /** CoverGridView's rules: columns by width and orientation, and when the entitlement banner shows. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryScreenGridTest {
+public class CoverGridViewTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
     private DistributionServer _server;
 
@@ -42,9 +43,9 @@ public class LibraryScreenGridTest {
     }
 
     private static void assertRows(CoverGridView grid, CoverAdapter adapter, int[][] widthsAndRows) {
-        float dpi = grid.getResources().getDisplayMetrics().xdpi / 160;
+        float dpiMultiplier = grid.getResources().getDisplayMetrics().xdpi / DisplayMetrics.DENSITY_DEFAULT;
         for (int[] widthAndRows : widthsAndRows) {
-            grid.measure(MeasureSpec.makeMeasureSpec(Math.round(widthAndRows[0] * dpi), MeasureSpec.EXACTLY),
+            grid.measure(MeasureSpec.makeMeasureSpec(Math.round(widthAndRows[0] * dpiMultiplier), MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(800, MeasureSpec.EXACTLY));
             assertEquals(widthAndRows[1], adapter.getCount());
         }

@@ -49,7 +49,7 @@ import javax.imageio.ImageIO;
 
 /** The library screen's jobs, as the app starts them, against the stubs/ distribution server. */
 @RunWith(RobolectricTestRunner.class)
-public class LibraryScreenTest {
+public class LibraryActivityTest {
     @Rule public TemporaryFolder _folder = new TemporaryFolder();
     private DistributionServer _server;
 

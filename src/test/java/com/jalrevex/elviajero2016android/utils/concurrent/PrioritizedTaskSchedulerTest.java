@@ -13,7 +13,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
-public class FoundationSchedulerTest {
+public class PrioritizedTaskSchedulerTest {
 
     private final List<String> _log = new CopyOnWriteArrayList<String>();
 

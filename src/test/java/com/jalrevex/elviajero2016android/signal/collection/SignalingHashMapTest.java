@@ -11,12 +11,12 @@ import java.util.Map;
 
 import org.junit.Test;
 
-public class FoundationSignalingMapTest {
+public class SignalingHashMapTest {
 
     private final SignalingHashMap<String, String> _map = new SignalingHashMap<String, String>();
     private final List<String> _events = new ArrayList<String>();
 
-    public FoundationSignalingMapTest() {
+    public SignalingHashMapTest() {
         _map.getAddSignal().add(recorder("add", _events));
         _map.getRemoveSignal().add(recorder("remove", _events));
     }

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import dagger.ObjectGraph;
 
 @RunWith(RobolectricTestRunner.class)
-public class ReaderFolioParseTest {
+public class FolioParseTest {
     @Rule public TemporaryFolder _temp = new TemporaryFolder();
 
     @Test
