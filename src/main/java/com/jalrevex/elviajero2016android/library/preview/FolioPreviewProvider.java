@@ -21,7 +21,7 @@ import javax.inject.Inject;
 import javax.inject.Singleton;
 
 /**
- * Provides Folio previews. Requests are handed to a {RequestFulfiller} per {PreviewDescriptor},
+ * Provides Folio previews. Requests are handed to a {@link RequestFulfiller} per {@link PreviewDescriptor},
  * which loads the preview from the memory cache, the disk cache or remotely. Previews of the folios
  * set for caching are prefetched into the memory and disk caches.
  */
@@ -136,7 +136,7 @@ public class FolioPreviewProvider {
     }
     
     /**
-     * Creates a request future for a preview. The future has to be passed to {submit()} to be fulfilled.
+     * Creates a request future for a preview. The future has to be passed to {@link #submit} to be fulfilled.
      * 
      * @param descriptor The descriptor of the requested preview.
      * @param priority The priority with which the preview is to be loaded.
@@ -271,7 +271,7 @@ public class FolioPreviewProvider {
     }
     
     /**
-     * Sets the {folios} that the prefetcher should cache in memory.
+     * Sets the {@code folios} that the prefetcher should cache in memory.
      * 
      * @param folios The folios to be cached in memory.
      */
@@ -284,7 +284,7 @@ public class FolioPreviewProvider {
     }
     
     /**
-     * Sets the {folios} that the prefetcher should cache on disk.
+     * Sets the {@code folios} that the prefetcher should cache on disk.
      * 
      * @param folios The folios to be cached on disk.
      */
@@ -311,7 +311,6 @@ public class FolioPreviewProvider {
         
         // Since no folios are set to be cached in memory, trim cache to 0.
         try {
-        // Trimming against an empty folio list evicts everything.
         _memoryCache.trimCache(_foliosToCacheInMemory);
         }
         catch (InterruptedException ex) {
