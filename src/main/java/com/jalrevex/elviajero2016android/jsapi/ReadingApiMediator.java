@@ -22,13 +22,13 @@ public class ReadingApiMediator extends JsApiMediator {
         super(webView);
         // Each service goes in under the name it reports, so the page must address it by that
         // exact string.
-        this._services.put(this._readingApi.getName(), _readingApi);
-        this._services.put(this._transactionApi.getName(), _transactionApi);
-        this._services.put(this._dialogApi.getName(), _dialogApi);
-        this._services.put(this._deviceApi.getName(), _deviceApi);
-        this._services.put(this._configurationApi.getName(), _configurationApi);
-        this._services.put(this._analyticsApi.getName(), _analyticsApi);
-        this._services.put(this._folioDataApi.getName(), _folioDataApi);
+        _services.put(_readingApi.getName(), _readingApi);
+        _services.put(_transactionApi.getName(), _transactionApi);
+        _services.put(_dialogApi.getName(), _dialogApi);
+        _services.put(_deviceApi.getName(), _deviceApi);
+        _services.put(_configurationApi.getName(), _configurationApi);
+        _services.put(_analyticsApi.getName(), _analyticsApi);
+        _services.put(_folioDataApi.getName(), _folioDataApi);
     }
 
     /**
